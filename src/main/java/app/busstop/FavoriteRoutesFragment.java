@@ -1,0 +1,742 @@
+package app.busstop;
+
+import app.api.BusApi;
+import app.api.BusDataManager;
+import app.api.RouteCalculator;
+import app.model.ArrivalInfo;
+import app.model.BusRoute;
+import app.model.RouteDetails;
+import app.model.Station;
+import app.model.Stop;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.hotaru.tashtrans.MapMainActivity;
+import com.example.hotaru.tashtrans.NewFavoriteActivity;
+import com.example.hotaru.tashtrans.SessionActivity;
+import com.example.hotaru.tashtrans.TimerActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public class FavoriteRoutesFragment extends Fragment
+{
+  private RecyclerView recyclerView;
+  private Button timerButton;
+  private BusDataManager db;
+  private ProgressBar progressBar;
+  private TextView emptyView;
+  private ImageView favoriteButton;
+
+  private List routes = new ArrayList();
+  private List allRoutes = new ArrayList();
+  private HashMap routeInfos = new HashMap();
+  private boolean loaded = false;
+  private Boolean empty = Boolean.valueOf(false);
+  private String favoriteId;
+  private BusRoute favorite;
+  private int routeCount = 0;
+  private AsyncTask loadTask;
+  private boolean showAll;
+  private Button showAllButton;
+  private Handler handler;
+  private Runnable refreshTask;
+  private boolean active;
+
+  public static FavoriteRoutesFragment newInstance(String paramString)
+  {
+    Bundle localBundle = new Bundle();
+    localBundle.putSerializable("favorite_id", paramString);
+    FavoriteRoutesFragment localFavoriteRoutesFragment = new FavoriteRoutesFragment();
+    localFavoriteRoutesFragment.g1(localBundle);
+    return localFavoriteRoutesFragment;
+  }
+
+  private void startRefresh(BusRoute paramBusRoute)
+  {
+    this.handler = new Handler();
+    this.refreshTask = new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        if (FavoriteRoutesFragment.this.active)
+        {
+          if (FavoriteRoutesFragment.this.loadTask != null)
+            FavoriteRoutesFragment.this.loadTask.cancel(true);
+          FavoriteRoutesFragment.this.loadTask = new FavoriteRoutesFragment.LoadRoutesTask().execute(new String[0]);
+          if (FavoriteRoutesFragment.this.favorite.isFavorite())
+            FavoriteRoutesFragment.this.handler.postDelayed(this, 8000L);
+          else if (FavoriteRoutesFragment.this.db.isLocationEnabled())
+            FavoriteRoutesFragment.this.handler.postDelayed(this, 8000L);
+          else
+            FavoriteRoutesFragment.this.handler.postDelayed(this, 8000L);
+        }
+      }
+    };
+    this.handler.post(this.refreshTask);
+  }
+
+  private void updateList()
+  {
+    if (N())
+    {
+      if (this.routes.size() == 0)
+      {
+        this.recyclerView.setVisibility(8);
+        this.emptyView.setVisibility(0);
+        if (this.empty.booleanValue())
+          this.emptyView.setText(getResources().getString(2131755159));
+      }
+      else
+      {
+        this.recyclerView.setVisibility(0);
+        this.emptyView.setVisibility(8);
+      }
+
+      this.recyclerView.setAdapter(new RouteAdapter(this.routes));
+    }
+  }
+
+  private void updateTitle()
+  {
+    AppCompatActivity localActivity = (AppCompatActivity)f();
+    ActionBar localActionBar = null;
+    if (localActivity != null)
+      localActionBar = localActivity.getSupportActionBar();
+    String str;
+    if (this.favorite.getCode() != null)
+      str = "\"" + this.favorite.getCode() + "\"";
+    else
+      str = getResources().getString(2131755086);
+    if (localActionBar != null)
+      localActionBar.w(str);
+  }
+
+  @Override
+  public void a0(Bundle paramBundle)
+  {
+    super.a0(paramBundle);
+    o1(true);
+    h1(true);
+    this.db = BusDataManager.getInstance(f());
+    this.active = true;
+    this.db.isNotifyEnabled();
+    this.loaded = false;
+    this.favoriteId = ((String)l().getSerializable("favorite_id"));
+    if (!this.loaded)
+      new LoadFavoriteTask().execute(new String[0]);
+  }
+
+  @Override
+  public void d0(Menu paramMenu, MenuInflater paramMenuInflater)
+  {
+    super.d0(paramMenu, paramMenuInflater);
+    paramMenuInflater.inflate(2131558404, paramMenu);
+  }
+
+  @Override
+  public View e0(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    View localView = paramLayoutInflater.inflate(2131492943, paramViewGroup, false);
+    this.recyclerView = ((RecyclerView)localView.findViewById(2131296460));
+    this.recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+    Spinner localSpinner = (Spinner)localView.findViewById(2131296611);
+    localSpinner.setVisibility(8);
+    this.emptyView = ((TextView)localView.findViewById(2131296433));
+    this.showAllButton = ((Button)localView.findViewById(2131296380));
+    this.showAllButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        FavoriteRoutesFragment.this.showAll = true;
+        new FavoriteRoutesFragment.LoadRoutesTask().execute(new String[0]);
+        FavoriteRoutesFragment.this.recyclerView.setVisibility(8);
+        FavoriteRoutesFragment.this.emptyView.setVisibility(0);
+        FavoriteRoutesFragment.this.showAllButton.setVisibility(8);
+      }
+    });
+    this.timerButton = ((Button)localView.findViewById(2131296379));
+    this.timerButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        Intent localIntent  = TimerActivity.createFavoriteIntent(FavoriteRoutesFragment.this.f(),FavoriteRoutesFragment.this.favoriteId);
+        FavoriteRoutesFragment.this.startActivity(localIntent);
+      }
+    });
+    this.favoriteButton = ((ImageView)localView.findViewById(2131296497));
+    this.favoriteButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        Intent localIntent = NewFavoriteActivity.createFavoriteIntent(FavoriteRoutesFragment.this.f(), true, FavoriteRoutesFragment.this.favoriteId);
+        FavoriteRoutesFragment.this.startActivity(localIntent);
+      }
+    });
+    this.progressBar = ((ProgressBar)localView.findViewById(2131296564));
+    this.progressBar.setIndeterminate(true);
+    this.progressBar.setVisibility(4);
+    updateList();
+    Toast localToast;
+    if (this.loaded)
+    {
+      localToast = Toast.makeText(n(), "К сожалению в данный момент приложение работает в режиме ограниченной функциональности, в данный момент избранное недоступно, пожалуйста, попробуйте позже", Toast.LENGTH_LONG);
+      localToast.show();
+    }
+    return localView;
+  }
+
+  @Override
+  public boolean o0(MenuItem paramMenuItem)
+  {
+    int i = paramMenuItem.getItemId();
+
+    boolean bool;
+
+    switch(i)
+    {
+    default:
+      bool = super.o0(paramMenuItem);
+      break;
+
+    case 2131296522:
+      Toast.makeText(n(),getResources().getString(2131755179),Toast.LENGTH_SHORT).show();
+      new LoadRoutesTask().execute(new String[0]);
+      this.recyclerView.setVisibility(8);
+      this.emptyView.setVisibility(0);
+      bool = true;
+      break;
+    case 2131296528:
+      Intent localIntent2 = SessionActivity.createIntent(f());
+      startActivity(localIntent2);
+      bool = true;
+      break;
+    case 2131296524:
+      Intent localIntent1 = NewFavoriteActivity.createFavoriteIntent(f(), true, this.favoriteId);
+      startActivity(localIntent1);
+      bool = true;
+      break;
+    }
+    return bool;
+  }
+
+  @Override
+  public void q0()
+  {
+    super.q0();
+    this.active = false;
+  }
+
+  @Override
+  public void v0()
+  {
+    super.v0();
+    this.favoriteId = ((String)l().getSerializable("favorite_id"));
+    if (!this.active)
+    {
+      if ((this.handler != null) && (this.refreshTask != null))
+        this.handler.removeCallbacks(this.refreshTask);
+      if (!this.loaded)
+        new LoadFavoriteTask().execute(new String[0]);
+    }
+    this.active = true;
+  }
+
+  private class LoadFavoriteTask extends AsyncTask<String, Integer, BusRoute>
+  {
+    private LoadFavoriteTask()
+    {
+    }
+
+    protected BusRoute loadFavorite(String[] paramArrayOfString)
+    {
+      int i = paramArrayOfString.length;
+      FavoriteRoutesFragment.this.favorite = FavoriteRoutesFragment.this.db.getFavorite(FavoriteRoutesFragment.this.favoriteId);
+      FavoriteRoutesFragment.this.routeCount = FavoriteRoutesFragment.this.favorite.parseStops().size();
+      return FavoriteRoutesFragment.this.favorite;
+    }
+
+    protected void onFavoriteLoaded(BusRoute paramBusRoute)
+    {
+      FavoriteRoutesFragment.this.startRefresh(paramBusRoute);
+      FavoriteRoutesFragment.this.updateTitle();
+    }
+
+    @Override
+    protected BusRoute doInBackground(String... paramArrayOfString)
+    {
+      return loadFavorite(paramArrayOfString);
+    }
+
+    @Override
+    protected void onPostExecute(BusRoute paramBusRoute)
+    {
+      onFavoriteLoaded(paramBusRoute);
+    }
+  }
+
+  private class LoadRoutesTask extends AsyncTask<String, Integer, List<ArrivalInfo>>
+  {
+    private LoadRoutesTask()
+    {
+    }
+
+    protected List<ArrivalInfo> loadRoutes(String[] paramArrayOfString)
+    {
+      if (paramArrayOfString.length != 0)
+      {
+        String str1 = paramArrayOfString[0];
+        String str2 = paramArrayOfString[1];
+      }
+
+      if (FavoriteRoutesFragment.this.favorite.getStops() == null)
+      {
+        List localArrayList5 = FavoriteRoutesFragment.this.favorite.parseStops();
+        ArrayList localArrayList6 = new ArrayList();
+        Iterator localIterator1 = localArrayList5.iterator();
+        while (localIterator1.hasNext())
+        {
+          Stop localStop = (Stop)localIterator1.next();
+          Stop localStop1 = FavoriteRoutesFragment.this.db.resolveRoute(localStop);
+          if (localStop1 != null)
+            localArrayList6.add(localStop1);
+        }
+        FavoriteRoutesFragment.this.favorite.setStops(localArrayList6);
+        Iterator localIterator2 = FavoriteRoutesFragment.this.favorite.getStops().iterator();
+        while (localIterator2.hasNext())
+        {
+          Stop localStop2 = (Stop)localIterator2.next();
+          Stop localStop3 = FavoriteRoutesFragment.this.db.resolveRoute(localStop2);
+          if (localStop3 != null)
+          {
+            RouteDetails localRouteDetails = BusApi.buildRouteGeometry(localStop3);
+            FavoriteRoutesFragment.this.db.isLocationEnabled();
+            localRouteDetails.setTitle(localStop3.getStationId());
+            ArrayList localArrayList9 = new ArrayList();
+            if (FavoriteRoutesFragment.this.db.containsStation(localStop3.getStationId(), FavoriteRoutesFragment.this.favorite.getTitle()))
+            {
+              localStop3.setLines(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "0"));
+              localStop3.setStops(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "1"));
+              localArrayList9.addAll(localStop3.getLines());
+              localArrayList9.addAll(localStop3.getStops());
+              localRouteDetails.setSchedules(localStop3.getLines());
+              localRouteDetails.setNotices(localStop3.getStops());
+            }
+            else
+            {
+              localStop3.setLines(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "1"));
+              localStop3.setStops(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "0"));
+              localArrayList9.addAll(localStop3.getLines());
+              localArrayList9.addAll(localStop3.getStops());
+              localRouteDetails.setSchedules(localStop3.getLines());
+              localRouteDetails.setNotices(localStop3.getStops());
+            }
+            Collections.sort(localRouteDetails.getSchedules(), new Comparator<Station>()
+            {
+              public int compareDistance(Station paramAnonymousStation1, Station paramAnonymousStation2)
+              {
+                Double localDouble1 = Double.valueOf(paramAnonymousStation1.getDistance());
+                Double localDouble2 = Double.valueOf(paramAnonymousStation2.getDistance());
+                int i;
+                if (localDouble1.doubleValue() < localDouble2.doubleValue())
+                  i = -1;
+                else if (localDouble1.doubleValue() > localDouble2.doubleValue())
+                  i = 1;
+                else
+                  i = 0;
+                return i;
+              }
+
+              @Override
+              public int compare(Station paramAnonymousStation1, Station paramAnonymousStation2)
+              {
+                return compareDistance(paramAnonymousStation1, paramAnonymousStation2);
+              }
+            });
+            Collections.sort(localRouteDetails.getNotices(), new Comparator<Station>()
+            {
+              public int compareDistance(Station paramAnonymousStation1, Station paramAnonymousStation2)
+              {
+                Double localDouble1 = Double.valueOf(paramAnonymousStation1.getDistance());
+                Double localDouble2 = Double.valueOf(paramAnonymousStation2.getDistance());
+                int i;
+                if (localDouble1.doubleValue() < localDouble2.doubleValue())
+                  i = -1;
+                else if (localDouble1.doubleValue() > localDouble2.doubleValue())
+                  i = 1;
+                else
+                  i = 0;
+                return i;
+              }
+
+              @Override
+              public int compare(Station paramAnonymousStation1, Station paramAnonymousStation2)
+              {
+                return compareDistance(paramAnonymousStation1, paramAnonymousStation2);
+              }
+            });
+            localRouteDetails.setTransfers(localArrayList9);
+            FavoriteRoutesFragment.this.routeInfos.put(localStop3.getStationId(), localRouteDetails);
+            if (FavoriteRoutesFragment.this.db.containsStation(localStop3.getStationId(), FavoriteRoutesFragment.this.favorite.getTitle()))
+            {
+              localStop3.setLines(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "0"));
+              localStop3.setStops(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "1"));
+              localStop3.setVisited(true);
+            }
+            else
+            {
+              localStop3.setLines(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "1"));
+              localStop3.setStops(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "0"));
+              localStop3.setVisited(false);
+            }
+          }
+        }
+      }
+
+      ArrayList localArrayList1 = new ArrayList();
+      Iterator localIterator3 = FavoriteRoutesFragment.this.favorite.getStops().iterator();
+      while (localIterator3.hasNext())
+      {
+        Stop localStop4 = (Stop)localIterator3.next();
+        localArrayList1.add(localStop4.getStationId());
+      }
+
+      String str3 = FavoriteRoutesFragment.this.db.getSessionId();
+      boolean bool = FavoriteRoutesFragment.this.db.isLocationEnabled();
+      List localArrayList4 = new BusApi(str3, bool).fetchBusesInfo(localArrayList1, FavoriteRoutesFragment.this.db.isSortEnabled());
+      ArrayList localArrayList3 = new ArrayList();
+      int i = 0;
+      Iterator localIterator4 = FavoriteRoutesFragment.this.favorite.getStops().iterator();
+      while (localIterator4.hasNext())
+      {
+        Stop localStop5 = (Stop)localIterator4.next();
+        List localArrayList2 = new ArrayList();
+        Iterator localIterator5 = localArrayList4.iterator();
+        while (localIterator5.hasNext())
+        {
+          ArrivalInfo localArrivalInfo2 = (ArrivalInfo)localIterator5.next();
+          if (localArrivalInfo2.getTimeLabel().equals(localStop5.getStationId()))
+            localArrayList2.add(localArrivalInfo2);
+        }
+        i++;
+        Integer[] arrayOfInteger4 = new Integer[1];
+        arrayOfInteger4[0] = Integer.valueOf(i);
+        publishProgress(arrayOfInteger4);
+        Object localObject3 = "1";
+        if (localStop5.isVisited())
+          localObject3 = "0";
+        RouteDetails localRouteDetails1 = (RouteDetails)FavoriteRoutesFragment.this.routeInfos.get(localStop5.getStationId());
+        if (localRouteDetails1 != null)
+          localArrayList2 = RouteCalculator.computeArrivals(localArrayList2, localRouteDetails1.getPlatforms(), localRouteDetails1.getStops(), FavoriteRoutesFragment.this.favorite.getTitle(), localRouteDetails1.getSchedules(), localRouteDetails1.getNotices(), (String)localObject3);
+        if (!FavoriteRoutesFragment.this.showAll)
+        {
+          if (localArrayList2.size() != 0)
+          {
+            ArrivalInfo localArrivalInfo3 = (ArrivalInfo)localArrayList2.get(0);
+            localArrivalInfo3.setPlate(localStop5.getStopCode());
+            localArrayList3.add(localArrivalInfo3);
+          }
+        }
+        else
+          for (Iterator localIterator6 = localArrayList2.iterator(); localIterator6.hasNext(); )
+          {
+            ArrivalInfo localArrivalInfo = (ArrivalInfo)localIterator6.next();
+            localArrivalInfo.setPlate(localStop5.getStopCode());
+            localArrayList3.add(localArrivalInfo);
+          }
+      }
+      return localArrayList3;
+    }
+
+    protected void showRoutes(List<ArrivalInfo> paramList)
+    {
+      if (this.isCancelled()) return;
+      FavoriteRoutesFragment.this.routes = new ArrayList();
+
+      Collections.sort(paramList, new Comparator<ArrivalInfo>() {
+          public int compareEta(ArrivalInfo paramAnonymousArrivalInfo1, ArrivalInfo paramAnonymousArrivalInfo2)
+          {
+            Double localDouble1 = new Double(paramAnonymousArrivalInfo1.getEta().doubleValue());
+            Double localDouble2 = new Double(paramAnonymousArrivalInfo2.getEta().doubleValue());
+            int i;
+            if (localDouble1.doubleValue() > localDouble2.doubleValue())
+              i = 1;
+            else if (localDouble1.doubleValue() < localDouble2.doubleValue())
+              i = -1;
+            else
+              i = 0;
+            return i;
+          }
+
+          @Override
+          public int compare(ArrivalInfo paramAnonymousArrivalInfo1, ArrivalInfo paramAnonymousArrivalInfo2)
+          {
+            return compareEta(paramAnonymousArrivalInfo1, paramAnonymousArrivalInfo2);
+          }
+        });
+      if (FavoriteRoutesFragment.this.progressBar != null)
+        FavoriteRoutesFragment.this.progressBar.setVisibility(4);
+      Iterator localIterator = paramList.iterator();
+      while (localIterator.hasNext())
+      {
+        ArrivalInfo localArrivalInfo = (ArrivalInfo)localIterator.next();
+        FavoriteRoutesFragment.this.routes.add(localArrivalInfo);
+      }
+      if (FavoriteRoutesFragment.this.routes.size() == 0)
+        FavoriteRoutesFragment.this.empty = Boolean.valueOf(true);
+      FavoriteRoutesFragment.this.updateList();
+    }
+
+    public void updateProgress(Integer[] paramArrayOfInteger)
+    {
+      int i = paramArrayOfInteger[0];
+      FavoriteRoutesFragment.this.progressBar.setProgress(i);
+    }
+
+    @Override
+    protected List<ArrivalInfo> doInBackground(String... paramArrayOfString)
+    {
+      return loadRoutes(paramArrayOfString);
+    }
+
+    @Override
+    protected void onPostExecute(List<ArrivalInfo> paramList)
+    {
+      showRoutes(paramList);
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+      if (FavoriteRoutesFragment.this.progressBar != null)
+      {
+        FavoriteRoutesFragment.this.progressBar.setVisibility(0);
+        FavoriteRoutesFragment.this.progressBar.setIndeterminate(false);
+        FavoriteRoutesFragment.this.progressBar.setMax(FavoriteRoutesFragment.this.routeCount);
+        FavoriteRoutesFragment.this.progressBar.setProgress(0);
+      }
+    }
+
+    @Override
+    public void onProgressUpdate(Integer... paramArrayOfInteger)
+    {
+      updateProgress(paramArrayOfInteger);
+    }
+  }
+
+  private class RouteViewHolder extends RecyclerView.ViewHolder
+  implements View.OnClickListener
+  {
+    private ArrivalInfo trip;
+    private TextView nameView;
+    private TextView lineView;
+    private TextView priceView;
+    private TextView distanceView;
+    private TextView numberView;
+    private TextView statusView;
+    private ImageView iconView;
+    private ImageView typeIconView;
+    private ImageView acView;
+    private View itemView;
+    private CardView cardView;
+    private View badgeView;
+    private String routeId;
+    private String stopId;
+
+    public RouteViewHolder(View paramView)
+    {
+      super(paramView);
+      this.itemView = paramView;
+      paramView.setOnClickListener(this);
+      this.distanceView = ((TextView)paramView.findViewById(2131296339));
+      this.nameView = ((TextView)paramView.findViewById(2131296349));
+      this.statusView = ((TextView)paramView.findViewById(2131296552));
+      this.lineView = ((TextView)paramView.findViewById(2131296342));
+      this.priceView = ((TextView)paramView.findViewById(2131296351));
+      this.numberView = ((TextView)paramView.findViewById(2131296346));
+      this.iconView = ((ImageView)paramView.findViewById(2131296344));
+      this.typeIconView = ((ImageView)paramView.findViewById(2131296338));
+      this.cardView = ((CardView)paramView.findViewById(2131296390));
+      this.badgeView = ((ImageView)paramView.findViewById(2131296340));
+      this.acView = ((ImageView)paramView.findViewById(2131296619));
+    }
+
+    public void bind(ArrivalInfo paramArrivalInfo)
+    {
+      if (paramArrivalInfo == null)
+          return;
+
+      this.trip = paramArrivalInfo;
+
+      Double.valueOf(paramArrivalInfo.getLimit());
+      Iterator localIterator = FavoriteRoutesFragment.this.favorite.getStops().iterator();
+      while (localIterator.hasNext())
+      {
+        Stop localStop = (Stop)localIterator.next();
+        if (this.trip.getPlate().equals(localStop.getStopCode()))
+        {
+          this.stopId = localStop.getStationId();
+          break;
+        }
+      }
+
+      paramArrivalInfo.getRank();
+      new Station();
+
+      Double double3 = paramArrivalInfo.getEta();
+
+      this.priceView.setText(ArrivalInfo.formatEta(double3));
+
+      if (double3.doubleValue() < 2.0D)
+        this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(2131099685));
+      else
+        if (double3.doubleValue() < 8.0D){
+          this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(2131099686));
+        }
+        else {
+          this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(2131099687));
+        }
+
+      if (paramArrivalInfo.isActive())
+        this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(2131099702));
+
+      String s3 = paramArrivalInfo.formatDistanceTrimmed(String.valueOf(double3));
+
+      String s4 = "0 м";
+
+      if (s3.equals(s4))
+        this.distanceView.setText(FavoriteRoutesFragment.this.getResources().getString(2131755172));
+      else
+        this.distanceView.setText(FavoriteRoutesFragment.this.getResources().getString(2131755096) + paramArrivalInfo.formatDistanceTrimmed(String.valueOf(double3)));
+
+      if (paramArrivalInfo.isElectro()){
+          this.badgeView.setVisibility(0);
+      }else {
+        this.badgeView.setVisibility(8);
+      }
+      this.nameView.setText(paramArrivalInfo.formatSpeed());
+      String s5 = this.trip.formatSpeed();
+      this.nameView.setText(s5);
+      String s6 = FavoriteRoutesFragment.this.getResources().getString(2131755156);
+      this.statusView.setText(s6);
+
+      if (FavoriteRoutesFragment.this.db.stationCodes.containsKey(paramArrivalInfo.getDirection()))
+      {
+        String s7 = (String)FavoriteRoutesFragment.this.db.stationCodes.get(paramArrivalInfo.getDirection());
+        this.lineView.setText(s7 + " | " + paramArrivalInfo.getDirection());
+      }
+      else
+      {
+        this.lineView.setText(paramArrivalInfo.getDirection());
+      }
+
+      this.iconView.setImageResource(paramArrivalInfo.getModelIcon());
+      this.statusView.setText(paramArrivalInfo.getStatus());
+      this.typeIconView.setImageResource(paramArrivalInfo.getSelectionIcon());
+
+      this.iconView.setContentDescription(this.trip.getModel());
+      this.numberView.setText(paramArrivalInfo.getPlate());
+
+      if (this.acView != null)
+          this.acView.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View paramAnonymousView){
+              Toast localToast = Toast.makeText(FavoriteRoutesFragment.this.n(),"Автобус оборудован кондиционером",Toast.LENGTH_SHORT);
+              localToast.show();
+            }
+          });
+
+      if ((paramArrivalInfo.getDirection()!= null) && (paramArrivalInfo.getDirection().split("\\|").length > 0))
+        paramArrivalInfo.getDirection().split("\\|")[0].trim();
+
+      if (paramArrivalInfo.getCapacity().intValue() == 1)
+        this.acView.setVisibility(0);
+      else {
+        this.acView.setVisibility(8);
+      }
+
+      this.typeIconView.setContentDescription(FavoriteRoutesFragment.this.getResources().getString(2131755205));
+
+      this.iconView.setOnClickListener(new View.OnClickListener(){
+        @Override
+        public void onClick(View paramAnonymousView){
+          Toast localToast = Toast.makeText(FavoriteRoutesFragment.this.n(),RouteViewHolder.this.trip.getModel(),Toast.LENGTH_SHORT);
+          localToast.show();
+        }
+      });
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+      Intent localIntent = MapMainActivity.createIntent(FavoriteRoutesFragment.this.f(), this.stopId, FavoriteRoutesFragment.this.favorite.getTitle(), this.routeId, this.trip.getCode(), this.trip.getDestination(), this.trip.getStopName());
+      FavoriteRoutesFragment.this.startActivity(localIntent);
+    }
+  }
+
+  private class RouteAdapter extends RecyclerView.Adapter
+  {
+    private List items;
+
+    public RouteAdapter(List paramList)
+    {
+      this.items = paramList;
+    }
+
+    @Override
+    public int getItemCount()
+    {
+      return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    {
+      bindItem((FavoriteRoutesFragment.RouteViewHolder)paramViewHolder, paramInt);
+    }
+
+    public void bindItem(FavoriteRoutesFragment.RouteViewHolder paramRouteViewHolder, int paramInt)
+    {
+      ArrivalInfo localArrivalInfo = (ArrivalInfo)this.items.get(paramInt);
+      paramRouteViewHolder.bind(localArrivalInfo);
+    }
+
+    @Override
+    public FavoriteRoutesFragment.RouteViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    {
+      LayoutInflater localLayoutInflater = LayoutInflater.from(FavoriteRoutesFragment.this.f());
+      View localView = localLayoutInflater.inflate(2131492958, paramViewGroup, false);
+      return new FavoriteRoutesFragment.RouteViewHolder(localView);
+    }
+  }
+}

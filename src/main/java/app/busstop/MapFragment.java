@@ -1,0 +1,123 @@
+package app.busstop;
+
+import app.api.BusDataManager;
+import app.api.PlaceCatalog;
+import app.basemap.BaseMapFragment;
+import app.basemap.MapHandle;
+import app.basemap.MapReadyListener;
+import app.markers.CircleOptions;
+import app.markers.MarkerIcons;
+import app.markers.MarkerOptions;
+import app.model.RouteInfo;
+import app.play.PlayServices;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class MapFragment extends BaseMapFragment
+{
+  private List stations = new ArrayList();
+  private List routeLines = new ArrayList();
+  private List markers = new ArrayList();
+  private int minZoom = -1;
+  private int maxZoom = -1;
+  private BusDataManager db;
+  private List polylines = new ArrayList();
+  private List circles = new ArrayList();
+  private List overlays = new ArrayList();
+  private List zones = new ArrayList();
+  private boolean myLocationEnabled = true;
+  private boolean compassEnabled = false;
+  private boolean trafficEnabled = false;
+  private boolean zoomEnabled = true;
+  private MapHandle map;
+
+
+  private void addMarkers()
+  {
+    Iterator localIterator = PlaceCatalog.getPlaces().iterator();
+
+    while(localIterator.hasNext()){
+    RouteInfo localRouteInfo = (RouteInfo)localIterator.next();
+    LatLng localLatLng = new LatLng(new Double(localRouteInfo.getName()), new Double(localRouteInfo.getCode()));
+    CircleOptions localCircleOptions = new CircleOptions().center(localLatLng).radius(new Double(localRouteInfo.getIds())).fillColor(0).strokeColor(268435456).strokeWidth(5.0F);
+    this.map.addCircle(localCircleOptions);
+    MarkerOptions localMarkerOptions = new MarkerOptions().position(localLatLng).icon(MarkerIcons.fromResource(2131230816)).anchor(0.5F, 0.5F).title(localRouteInfo.getDirection());
+    this.map.addMarker(localMarkerOptions);
+    }
+  }
+
+  public static MapFragment newInstance()
+  {
+    Double localDouble1 = new Double(41.280402);
+    Double localDouble2 = new Double(69.241692);
+    GoogleMapOptions localGoogleMapOptions = new GoogleMapOptions();
+    CameraPosition localCameraPosition = CameraPosition.fromLatLngZoom(new LatLng(localDouble1, localDouble2), 15.0F);
+    localGoogleMapOptions.n(1).d(false).camera(localCameraPosition);
+    CameraPosition.builder().target(new LatLng(localDouble1, localDouble2));
+    Bundle localBundle = new Bundle();
+    localBundle.putParcelable("MapOptions", localGoogleMapOptions);
+    MapFragment localMapFragment = new MapFragment();
+    localMapFragment.g1(localBundle);
+    return localMapFragment;
+  }
+
+  @Override
+  public void a0(Bundle paramBundle)
+  {
+    super.a0(paramBundle);
+    h1(true);
+    this.db = BusDataManager.getInstance(f());
+    getMapAsync(new MapReadyListener()
+    {
+      @Override
+      public void onMapReady(MapHandle paramAnonymousMapHandle)
+      {
+        MapFragment.this.map = paramAnonymousMapHandle;
+        MapFragment.this.addMarkers();
+      }
+    });
+  }
+
+  @Override
+  public void v0()
+  {
+    super.v0();
+    final int i = PlayServices.getAvailability(f());
+    if (i != 0)
+    {
+      this.zoomEnabled = false;
+      Dialog localDialog = PlayServices.getErrorDialog(i, f(), 0, new DialogInterface.OnCancelListener()
+      {
+        @Override
+        public void onCancel(DialogInterface paramAnonymousDialogInterface)
+        {
+        }
+      });
+
+      localDialog.show();
+    }
+  }
+
+  @Override
+  public void x0()
+  {
+    super.x0();
+    f().invalidateOptionsMenu();
+  }
+
+  @Override
+  public void y0()
+  {
+    super.y0();
+  }
+}

@@ -1,0 +1,828 @@
+package com.example.hotaru.tashtrans;
+
+import api.AppPrefs;
+import app.api.BusApi;
+import app.api.BusDataManager;
+import app.model.ArrivalInfo;
+import app.model.RouteDetails;
+import app.model.Stop;
+import app.model.Station;
+import app.model.Trip;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ActivityCompat;
+import client.GoogleApiClient;
+import common.GooglePlayServicesUtil;
+import content.ContextCompat;
+import location.LocationListener;
+import location.LocationServices;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import maps.CameraUpdate;
+import maps.CameraUpdateFactory;
+import maps.GoogleMap;
+import maps.OnMapReadyCallback;
+import maps.SupportMapFragment;
+
+import markers.BitmapDescriptorFactory;
+import markers.Marker;
+import markers.MarkerOptions;
+import markers.Polyline;
+import markers.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class BusMapFragment extends SupportMapFragment {
+    private BusDataManager dataManager;
+    private GoogleMap map;
+    Polyline outboundLine;
+    private Marker selectedMarker;
+    Polyline inboundLine;
+    private boolean active;
+    private List busMarkers;
+    private Handler handler;
+    private MapCallback listener;
+    private Location lastLocation;
+    private GoogleApiClient locationClient;
+    private int mode;
+    private boolean refreshing;
+    private RouteDetails routeData;
+    private Station selectedRoute;
+    private String selectedStopId;
+    private String selectedStopName;
+    private List stopMarkers;
+    private List stops;
+    private Map iconIndexes;
+    private Runnable refreshTask;
+    private boolean autoRefresh;
+    private static Boolean firstLoad = Boolean.TRUE;
+    private List nearbyBuses;
+    private List extraMarkers;
+    private List pendingMarkers;
+
+
+public BusMapFragment() {
+    active = true;
+    selectedStopId = "";
+    iconIndexes = new HashMap();
+    stops = new ArrayList();
+    stopMarkers = new ArrayList();
+    busMarkers = new ArrayList();
+    autoRefresh = true;
+    selectedStopName = "";
+    nearbyBuses = new ArrayList();
+    mode = 1;
+    extraMarkers = new ArrayList();
+    pendingMarkers = new ArrayList();
+}
+private BitmapDrawable makeStopIcon(int resourceId, String text, int textSize){
+    Bitmap bitmap_orig =  BitmapFactory.decodeResource(getResources(), resourceId);
+    Bitmap bitmap = bitmap_orig.copy(Bitmap.Config.ARGB_8888, true);
+
+    Typeface font = Typeface.create("Roboto", Typeface.BOLD);
+    int baseColor = Color.BLACK;
+    Paint paint = new Paint();
+    paint.setStyle(Paint.Style.FILL);
+    paint.setColor(baseColor);
+    paint.setTypeface(font);
+    paint.setTextAlign(Paint.Align.CENTER);
+    paint.setTextSize(dpToPx(getContext(), 12));
+    Rect textRect = new Rect();
+    paint.getTextBounds(text, 0, text.length(), textRect);
+    //If the text is bigger than the canvas , reduce the font size
+    Canvas canvas = new Canvas(bitmap);
+    if(textRect.width() >= (canvas.getWidth() - 4))
+        paint.setTextSize(dpToPx(getContext(), 8));
+    int xPos = (canvas.getWidth() / 2) - 2;
+    //"- ((paint.descent() + paint.ascent()) / 2)" is the distance from the baseline to the center.
+    int yPos = (int) ((canvas.getHeight() / 2) - 5 - ((paint.descent() + paint.ascent()) / 2)) + 4 ;
+    canvas.drawText(text, xPos, yPos, paint);
+    return new BitmapDrawable(getResources(), bitmap);
+}
+    public static int dpToPx(Context context, int dp) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        int px = (int) (dp * (displayMetrics.density) + 0.5f);
+        return px;
+    }
+
+private void showRouteOnMap()
+{
+    if (outboundLine != null) { outboundLine.a(); }
+    if (inboundLine != null) { inboundLine.a(); }
+    if (busMarkers != null)
+    {
+        Iterator iterator = busMarkers.iterator();
+        for (; iterator.hasNext(); ((Marker)iterator.next()).c());
+    }
+
+    Iterator iterator1 = routeData.getStops().iterator();
+    do
+    {
+        if (!iterator1.hasNext())
+            break;
+        Stop stop = (Stop)iterator1.next();
+
+        Double latitude = Double.valueOf(stop.getLatitude());
+        Double longtitude = Double.valueOf(stop.getLongitude());
+
+        if(stop.getType().equals("1")) {
+            Marker marker = map.addMarker((new MarkerOptions())
+                    .position(new LatLng(latitude, longtitude))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.station_icon))
+                    .c(0.5F, 0.5F)
+                    .b(0.7F)
+                    .x(1.0F)
+                    .e(true)
+                    .v(stop.getName())
+            );
+            marker.setTag(stop);
+            busMarkers.add(marker);
+        }
+        else {
+            Marker marker = map.addMarker((new MarkerOptions())
+                    .position(new LatLng(latitude, longtitude))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_marker))
+                    .c(0.5F, 0.5F)
+                    .b(0.7F)
+                    .x(1.0F)
+                    .e(true)
+                    .v(stop.getName())
+            );
+            marker.setTag(stop);
+            busMarkers.add(marker);
+        }
+        }
+    while (true);
+    PolylineOptions polylineoptions = new PolylineOptions();
+    polylineoptions.c(getResources().getColor(R.color.outboundTrip));
+    polylineoptions.o(12F);
+    PolylineOptions polylineoptions1 = new PolylineOptions();
+    polylineoptions1.c(getResources().getColor(R.color.inboundTrip));
+    polylineoptions1.o(12F);
+    Iterator iterator2 = routeData.getOutboundPoints().iterator();
+
+    Trip trip;
+    do
+    {
+        if (!iterator2.hasNext())
+        {
+            break;
+        }
+
+        trip = (Trip)iterator2.next();
+
+        try
+        {
+            Double d;
+            Double d1;
+
+            d = Double.valueOf(trip.getLatitude());
+            d1 = Double.valueOf(trip.getLongitude());
+            polylineoptions.add(new LatLng(d, d1));
+        }
+        catch (NumberFormatException numberformatexception)
+        {
+            System.out.println(numberformatexception);
+        }
+    }
+    while (true);
+
+    iterator2 = routeData.getInboundPoints().iterator();
+
+    do
+    {
+        if (!iterator2.hasNext())
+        {
+            break;
+        }
+        trip = (Trip)iterator2.next();
+
+        try
+        {
+            Double d, d1;
+            d = Double.valueOf(trip.getLatitude());
+            d1 = Double.valueOf(trip.getLongitude());
+            polylineoptions1.add(new LatLng(d, d1));
+        }
+        catch (NumberFormatException numberformatexception1)
+        {
+            System.out.println(numberformatexception1);
+        }
+    }
+    while (true);
+    outboundLine = map.addPolyline(polylineoptions);
+    inboundLine = map.addPolyline(polylineoptions1);
+}
+private void requestLocation(){
+    int requestCode = 115;
+    LocationRequest locationRequest = LocationRequest.b();
+    locationRequest.f(100);
+    locationRequest.e(1);
+    locationRequest.d(0L);
+    if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+            != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+            getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+            != PackageManager.PERMISSION_GRANTED) {
+        ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, requestCode);
+    } else {
+        Toast.makeText(
+                getActivity(),
+                getResources().getString(R.string.location_requested),
+                Toast.LENGTH_SHORT).show();
+        LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, new LocationListener() {
+            @Override
+            public final void onLocationChanged(Location location) {
+                String s = String.valueOf(location.getLatitude());
+                String s1 = String.valueOf(location.getLongitude());
+                Toast.makeText(getActivity(),
+                        "Ваше местоположение "+location.getLatitude()+" "+location.getLongitude(),
+                        Toast.LENGTH_SHORT).show();
+                lastLocation = location;
+            }
+        });
+    }
+}
+
+    public static BusMapFragment newInstance()
+    {
+        GoogleMapOptions googlemapoptions = new GoogleMapOptions();
+        Double latitude = new Double("41.26465");
+        Double longtitude = new Double("69.21627");
+        CameraPosition cameraposition = CameraPosition.fromLatLngZoom(new LatLng(latitude, longtitude), 15.5F);
+        googlemapoptions.n(1).d(false).camera(cameraposition);
+        CameraPosition.b().target(new LatLng(latitude, longtitude));
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("MapOptions", googlemapoptions);
+        BusMapFragment busmapfragment = new BusMapFragment();
+        busmapfragment.setArguments(bundle);
+        return busmapfragment;
+    }
+    private void setSelectedMarker(Marker marker)
+    {
+        if(selectedMarker != null)
+        {
+            selectedMarker.c();
+        }
+
+        selectedMarker = marker;
+    }
+
+    private void startPeriodicRefresh()
+    {
+
+        handler = new Handler();
+            refreshTask = new Runnable() {
+                @Override
+                public void run() {
+                    if(refreshing) {
+                        (new LoadStopsTask()).execute(new String[0]);
+                        handler.postDelayed(this, 6000);
+                    }
+                }
+
+            };
+            handler.post(refreshTask);
+
+
+    }
+
+    private void refreshBuses()
+    {
+            (new LoadStopsTask()).execute(new String[0]);
+    }
+    private void drawStops(List list)
+    {if(!active) return;
+        Marker marker;
+        for(Iterator iterator =  stopMarkers.iterator(); iterator.hasNext(); marker.c()) {
+            marker = (Marker)iterator.next();
+        }
+        ArrivalInfo arrivalinfo;
+        for(Iterator iterator1 = list.iterator(); iterator1.hasNext();)
+        {
+            arrivalinfo = (ArrivalInfo)iterator1.next();
+            Double stopLatitude = Double.valueOf(arrivalinfo.getLatitude()),
+        stopLogtitude = Double.valueOf(arrivalinfo.getLongitude());
+        String daysOfWeek = arrivalinfo.getDaysOfWeek();
+            if(!active) break;
+            if (!isAdded())
+                continue;
+
+            int mResId = 1;
+
+            if(iconIndexes.containsKey(arrivalinfo.getRouteId()))
+            {
+                mResId = (Integer) iconIndexes.get(arrivalinfo.getRouteId());
+            }
+
+            if(arrivalinfo.getLabel() != null && arrivalinfo.getTextSize() != null ) {
+                BitmapDrawable busIcon = makeStopIcon(arrivalinfo.getIconResource(mResId), arrivalinfo.getLabel(), Integer.valueOf(arrivalinfo.getTextSize()));
+
+                MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(stopLatitude, stopLogtitude)).icon(BitmapDescriptorFactory.fromBitmap(busIcon.getBitmap())).c(0.5F, 0.5F).e(true).x(2.0F).v(arrivalinfo.getLabel());
+                Marker marker1 = map.addMarker(markerOptions);
+                marker1.setTag(arrivalinfo);
+                stopMarkers.add(marker1);
+            }else{
+                System.out.println("Wr Bus is "+arrivalinfo.getCode());
+            }
+        }
+
+    }
+
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        listener = (MapCallback)activity;
+    }
+
+    public void assignIconIndexes(List list)
+    {
+        Iterator iterator = list.iterator();
+
+        do
+        {
+            if(!iterator.hasNext())
+            {
+                return;
+            }
+            ArrivalInfo arrivalinfo = (ArrivalInfo)iterator.next();
+            if(!iconIndexes.containsKey(arrivalinfo.getRouteId()))
+            {
+                // random icon variant from 1 to 5 for each route
+                int indx = (int) (Math.random() * 5 + 1);
+                iconIndexes.put(arrivalinfo.getRouteId(), indx);
+            }
+        } while(true);
+    }
+
+    public void clearSelection()
+    {
+        mode = 1;
+        (new LoadStopsTask()).execute(new String[0]);
+        if (map != null)
+        {
+            if (outboundLine != null) { outboundLine.a(); }
+            if (inboundLine != null) { inboundLine.a(); }
+            if (busMarkers != null)
+            {
+                Iterator iterator = busMarkers.iterator();
+                for (; iterator.hasNext(); ((Marker)iterator.next()).c());
+            }
+        }
+        if (selectedMarker != null)
+        {
+            selectedMarker.c();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        refreshing = true;
+        dataManager = BusDataManager.getInstance(getActivity());
+        locationClient = (new GoogleApiClient.Builder(getActivity()))
+                .addApi(LocationServices.API)
+                .b();
+        getMapAsync(new OnMapReadyCallback(){
+
+            @Override
+            public void onMapReady(final GoogleMap googleMap)
+            {
+                map = googleMap;
+                map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                    @Override
+                    public boolean onMarkerClick(final Marker marker) {
+                        Object tag = marker.b();
+                        if (tag != null) {
+                            if (tag instanceof ArrivalInfo) {
+                                findBus:
+                                {
+                                    ArrivalInfo arrivalinfo = (ArrivalInfo) marker.b();
+                                    Iterator iterator = stops.iterator();
+                                    ArrivalInfo arrivalinfo1;
+                                    do {
+                                        if (!iterator.hasNext()) {
+                                            break findBus;
+                                        }
+                                        arrivalinfo1 = (ArrivalInfo) iterator.next();
+                                    } while (!arrivalinfo.getName().equals(arrivalinfo1.getName()));
+                                    if (listener != null) {
+                                        listener.onStopSelected(arrivalinfo1);
+                                    }
+                                    selectedStopName = arrivalinfo1.getName();
+                                    (new LoadRouteTask()).execute(new String[]{arrivalinfo1.getRouteId()});
+                                }
+                            }
+
+                            if (tag instanceof Stop) {
+                                Stop stop = (Stop) marker.b();
+                                marker.i(stop.getName());
+                                marker.l();
+
+
+                                listener.onBusSelected(stop);
+                                Marker marker1 = map.addMarker((new MarkerOptions())
+                                        .position(new LatLng(
+                                                        Double.valueOf(stop.getLatitude()),
+                                                        Double.valueOf(stop.getLongitude())
+                                                )
+                                        )
+                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.selected_station_marker))
+                                        .c(0.5F, 0.5F)
+                                        .b(0.7F)
+                                        .e(true)
+                                        .x(1.2F)
+                                        .v(stop.getName())
+                                );
+                                marker1.setTag(stop);
+                                setSelectedMarker(marker1);
+                            }
+                        }
+                        return true;
+                    }
+                });
+                map.i(new GoogleMap.b_2() { @Override public void p() {}});
+                String stop_id_arr = AppPrefs.getSavedLatitude(getActivity());
+                String stop_id_coord = AppPrefs.getSavedLongitude(getActivity());
+                int numberOfVisits = AppPrefs.getLaunchCount(getContext());
+
+                if(numberOfVisits < 3){
+                    showWarningDialog("");
+                    AppPrefs.setLaunchCount(getContext(), ++numberOfVisits);
+                }
+                if(numberOfVisits > 3 && numberOfVisits < 8){
+                    Toast.makeText(getActivity(), getResources().getString(R.string.bus_visited_times), Toast.LENGTH_LONG).show();
+                    AppPrefs.setLaunchCount(getContext(), ++numberOfVisits);
+                }
+                Double latitude = stop_id_arr == null ? new Double("41.26465") : Double.valueOf(stop_id_arr);
+                Double longtitude =stop_id_coord == null ? new Double("69.21627") : Double.valueOf(stop_id_coord);
+                                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(latitude, longtitude));
+                map.d(cameraUpdate);
+                map.h(new GoogleMap.a_2() {
+                    @Override
+                    public void q() {
+                        if (autoRefresh) {
+                            refreshBuses();
+                        }
+                    }
+                });
+                map.j(new GoogleMap.c_3() {
+                    @Override
+                    public void m(LatLng latlng) {
+
+                        clearSelection();
+                        if (listener != null) {
+                            listener.onMapCleared();
+                        }
+                    }
+                });
+                startPeriodicRefresh();
+
+                
+            }
+        });
+
+    }
+
+    public void showWarningDialog(String stop_name){
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        dialog.o(R.layout.dialog_warning_app);
+        dialog.n("Обратите внимание!");
+        dialog.k("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+            }
+        });
+        dialog.p();
+    }
+    
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        listener = null;
+        refreshing = false;
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        refreshing = false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, strings, grantResults);
+        if(requestCode == 115) {
+            boolean granted = ((grantResults.length > 0)
+                    && (grantResults[0] == PackageManager.PERMISSION_GRANTED));
+            if (granted) {
+                Toast.makeText(
+                        getActivity(),
+                        getResources().getString(R.string.location_permission_allowed),
+                        Toast.LENGTH_LONG)
+                        .show();
+                requestLocation();
+            } else {
+                Toast.makeText(
+                        getActivity(),
+                        getResources().getString(R.string.location_permission_denied),
+                        Toast.LENGTH_LONG)
+                        .show();
+            }
+
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        int statusCode = GooglePlayServicesUtil.e(
+                getActivity()
+        );
+        if (statusCode != 0)
+            // If Google Play Services is not available
+        {
+            active = false;
+            Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode,
+                    getActivity(), 0,
+                    new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                        }
+                    });
+            dialog.show();
+        }
+
+        if (!refreshing && !firstLoad)
+        {
+            if (handler != null && refreshTask != null) {
+                handler.removeCallbacks(refreshTask);
+            }
+            startPeriodicRefresh();
+        }
+        refreshing = true;
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        locationClient.d();
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        locationClient.f();
+    }
+
+    public void selectStop(String stopId, Stop stop)
+    {
+        (new LoadRouteTask()).execute(new String[] {
+                stopId
+        });
+        if (map != null && stop != null) {
+            CameraUpdate camupd = CameraUpdateFactory.newLatLng(new LatLng(Double.valueOf(stop.getLatitude()), Double.valueOf(stop.getLongitude())));
+            map.d(camupd);
+        }
+        mode = 2;
+        selectedStopId = stopId;
+        (new LoadStopsTask()).execute(new String[0]);
+        if (stop != null)
+        {
+            Marker selectedStop = map.addMarker(new MarkerOptions()
+                    .position(new LatLng(
+                                    Double.valueOf(stop.getLatitude()),
+                                    Double.valueOf(stop.getLongitude())
+                            )
+                    )
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.selected_station_marker))
+                    .c(0.5F, 0.5F)
+                    .b(0.7F)
+                    .e(true)
+                    .x(1.2F)
+                    .v(stop.getName())
+            );
+            selectedStop.setTag(stop);
+            setSelectedMarker(selectedStop);
+        }
+    }
+
+    public static interface MapCallback
+    {
+
+        public abstract void onStopSelected(ArrivalInfo busstop);
+        public abstract void onBusSelected(Stop station);
+        public abstract void onMapCleared();
+
+    }
+
+    private class LoadRouteTask extends AsyncTask
+    {
+        protected final RouteDetails loadRouteInBackground(String routes[])
+        {
+            String route = routes.length != 0 ? routes[0] : "";
+            boolean sorted = dataManager.isSortEnabled();
+            if (dataManager == null)
+            {
+                return null;
+            }
+            selectedRoute = dataManager.findRouteById(route);
+            RouteDetails routedetails = BusApi.buildRouteGeometry(selectedRoute);
+            if (routedetails == null)
+            {
+                return null;
+            } else
+            {
+                List stationList = new ArrayList();
+
+                selectedRoute.setLines(dataManager.getStations(selectedRoute.getId(), "0"));
+                    selectedRoute.setStops(dataManager.getStations(selectedRoute.getId(), "1"));
+
+                stationList.addAll(selectedRoute.getLines());
+                stationList.addAll(selectedRoute.getStops());
+                routedetails.setTransfers(stationList);
+                return routedetails;
+            }
+        }
+        protected final void onRouteLoaded(RouteDetails routedetails)
+        {
+            if (routedetails == null)
+            {
+                return;
+            } else
+            {
+                routeData = routedetails;
+                showRouteOnMap();
+
+            }
+        }
+
+        protected final Object doInBackground(Object aobj[])
+        {
+            return loadRouteInBackground((String[])aobj);
+        }
+
+        protected final void onPostExecute(Object obj)
+        {
+
+            onRouteLoaded((RouteDetails)obj);
+        }
+
+        private LoadRouteTask()
+        {
+        }
+
+    }
+
+    private class LoadStopsTask extends AsyncTask
+    {
+        LatLng position;
+
+        protected final List loadStopsInBackground(String aparams[])
+        {
+            String sessionId = dataManager.getSessionId();
+            boolean sorted = dataManager.isSortEnabled();
+            String stop_lat = String.valueOf(position.latitude);
+            String stop_long = String.valueOf(position.longitude);
+            List buses = new ArrayList();
+            List bs = new ArrayList();
+            if(mode == 1)
+            {
+                buses = new BusApi(sessionId, sorted).fetchBusesOnMap(stop_lat, stop_long, "2500", dataManager.isShowAll(), dataManager.isDetailedMode());
+                List st_buses = dataManager.getStationsWithinRadius(stop_lat, stop_long, 1000.0D);
+                if (st_buses != null)
+                {
+                    nearbyBuses = st_buses;
+                }
+                
+
+                for (ArrivalInfo arrivalData : (List<ArrivalInfo>) buses) {
+                    Station routeDetail = dataManager.findRouteById(arrivalData.getRouteId());
+                    if(routeDetail == null || routeDetail.getPlate() == null) continue;
+                    arrivalData.setPlate(routeDetail.getPlate());
+                }
+            }else {
+                buses = (new BusApi(dataManager.getSessionId(), sorted))
+                        .fetchBusInfo(selectedStopId,
+                            null, true,
+                                dataManager.isDetailedMode());
+                for (ArrivalInfo arrivalData : (List<ArrivalInfo>) buses) {
+                    Station routeDetail = dataManager.findRouteById(selectedStopId);
+                    if(routeDetail == null || routeDetail.getPlate() == null) continue;
+                    arrivalData.setPlate(routeDetail.getPlate());
+                }
+            }
+            return buses;
+
+        }
+
+        protected final void onStopsLoaded(List data)
+        {
+            assignIconIndexes(data);
+            if(data == null) return;
+            if(selectedStopName != null && !selectedStopName.equals(""))
+            {
+                Iterator iterator1 = data.iterator();
+                do
+                {
+                    if(!iterator1.hasNext())
+                    {
+                        break;
+                    }
+                    ArrivalInfo arrivalinfo1 = (ArrivalInfo)iterator1.next();
+                    if(arrivalinfo1.getName().equals(selectedStopName))
+                    {
+                        if(listener != null){
+                            listener.onStopSelected(arrivalinfo1);
+                        }
+                        break;
+                    }
+                } while(true);
+            }
+            drawStops(data);
+            stops = data;
+            autoRefresh = true;
+            if(nearbyBuses != null && mode == 1)
+            {
+                Iterator iterator = busMarkers.iterator();
+                while(iterator.hasNext())
+                {
+                    Marker marker1 = (Marker)iterator.next();
+                    marker1.c();
+                }
+
+                Stop nearby_bus;
+                for(iterator = nearbyBuses.iterator(); iterator.hasNext();)
+                {
+                    nearby_bus = (Stop)iterator.next();
+                    Double latitude = Double.valueOf(nearby_bus.getLatitude());
+                    Double longtitude = Double.valueOf(nearby_bus.getLongitude());
+                    Marker marker = map.addMarker((new MarkerOptions())
+                            .position(new LatLng(latitude, longtitude))
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_marker))
+                            .c(0.5F, 0.5F)
+                            .b(0.7F)
+                            .x(1.0F)
+                            .e(true)
+                            .v(nearby_bus.getName())
+                    );
+                    marker.setTag(nearby_bus);
+                    busMarkers.add(marker);
+                }
+            }
+        }
+        protected final Object doInBackground(Object aobj[])
+        {
+            return loadStopsInBackground((String[])aobj);
+        }
+
+        protected final void onPostExecute(Object result)
+        {
+            onStopsLoaded((List) result);
+        }
+
+        protected final void onPreExecute()
+        {
+            position = map.e().target;
+            autoRefresh = false;
+        }
+    }
+}

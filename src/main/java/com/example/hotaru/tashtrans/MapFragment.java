@@ -1,0 +1,438 @@
+package com.example.hotaru.tashtrans;
+
+import api.AppPrefs;
+import app.api.BusApi;
+import app.api.BusDataManager;
+import app.api.GeoMath;
+import app.model.ArrivalInfo;
+import app.model.RouteDetails;
+import app.model.RoutePlan;
+import app.model.Stop;
+import app.model.Trip;
+
+import h0.h_2;
+
+import j0.j_2;
+import j0.k_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class MapFragment extends h_2 {
+
+    private BusDataManager busDataManager;
+    private h0.c_2 map;
+    private S.f_2 locationClient;
+
+    private List markers = new ArrayList<>();
+    private j_2 routePolyline;
+    private j_2 altRoutePolyline;
+
+    private RouteDetails route;
+    private j0.g_2 userMarker;
+    private List stops = new ArrayList<>();
+    private StopsListener stopsListener;
+
+    public static int dpToPx(Context context, int dp) {
+        float d = context.getResources().getDisplayMetrics().density;
+        return (int)(dp * d + 0.5f);
+    }
+
+    private void showSearchingToast() {
+        LocationRequest request = LocationRequest.b();
+        request.f(100);
+        request.e(1);
+        request.d(0L);
+        Toast.makeText(f(),
+                "\u0412\u044b\u043f\u043e\u043b\u043d\u044f\u0435\u0442\u0441\u044f \u043f\u043e\u0438\u0441\u043a \u0441\u0440\u0435\u0434\u0441\u0442\u0432\u0430\u043c\u0438 GPS \u0438 \u0441\u043e\u0442\u043e\u0432\u044b\u0445 \u0432\u044b\u0448\u0435\u043a. \u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435 \u043d\u0435\u043c\u043d\u043e\u0433\u043e.",
+                0).show();
+    }
+
+    public static MapFragment newInstance() {
+        GoogleMapOptions options = new GoogleMapOptions();
+        Double lat = new Double("41.26465");
+        Double lng = new Double("69.21627");
+        CameraPosition pos = CameraPosition.c(new LatLng(lat, lng), 15.0F);
+        options.n(1).d(false).c(pos);
+        CameraPosition.b().c(new LatLng(lat, lng));
+        Bundle args = new Bundle();
+        args.putParcelable("MapOptions", options);
+        MapFragment fragment = new MapFragment();
+        fragment.g1(args);
+        return fragment;
+    }
+
+    private void addRouteMarkers(List souhold, String plate, boolean isStart) {
+        Iterator it = souhold.iterator();
+        while (it.hasNext()) {
+            ArrivalInfo info = (ArrivalInfo) it.next();
+            if (info.getPlate().equals(plate)) {
+                Double lat = Double.valueOf(info.getDestination());
+                Double lng = Double.valueOf(info.getStopName());
+                int resId = info.getSeatIcon(isStart ? 1 : 5);
+                BitmapDrawable drawable = createLabelIcon(resId, info.getPlate(), Integer.valueOf(info.getFrequency()));
+                j0.h_2 options = new j0.h_2()
+                        .t(new LatLng(lat, lng))
+                        .p(j0.b_2.a(drawable.getBitmap()))
+                        .c(0.5f, 0.5f)
+                        .e(true)
+                        .x(2.0f)
+                        .v(info.getPlate());
+                j0.g_2 marker = map.b(options);
+                marker.g(info.getDirection());
+                marker.i("\u2116 - " + info.getPlate());
+                markers.add(marker);
+            }
+        }
+    }
+
+    private void showStopMarkers() {
+        if (map == null) {
+            return;
+        }
+        List list = new ArrayList<>();
+        for (Stop stop : (List<Stop>) stops) {
+            Double lat = Double.valueOf(stop.getLatitude());
+            Double lng = Double.valueOf(stop.getLongitude());
+            j0.g_2 marker = map.b(new j0.h_2()
+                    .t(new LatLng(lat, lng))
+                    .p(j0.b_2.b(2131230814))
+                    .c(0.5f, 0.5f)
+                    .v(stop.getLineName()));
+            marker.h(stop);
+            markers.add(marker);
+            list.add(stop);
+        }
+        if (stopsListener != null) {
+            if (list.size() > 0) {
+                stopsListener.onStopsFound(list);
+            } else {
+                Toast.makeText(f(),
+                        "\u0412 \u0440\u0430\u0434\u0438\u0443\u0441\u0435 200 \u043c\u0435\u0442\u0440\u043e\u0432 \u043d\u0435\u0442\u0443 \u043d\u0438 \u043e\u0434\u043d\u043e\u0439 \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0438. \u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0434\u0440\u0443\u0433\u0443\u044e \u0442\u043e\u0447\u043a\u0443",
+                        0).show();
+            }
+        }
+    }
+
+    private void addRouteEndpoints(Stop start, Stop end, List intermediateStops) {
+        userMarker.j(false);
+
+        j0.g_2 startMarker = map.b(new j0.h_2()
+                .t(new LatLng(Double.valueOf(start.getLatitude()), Double.valueOf(start.getLongitude())))
+                .p(j0.b_2.b(2131230814))
+                .c(0.5f, 0.5f)
+                .u(start.getLineName())
+                .v(start.getLineName()));
+        startMarker.h(start);
+        markers.add(startMarker);
+
+        j0.g_2 endMarker = map.b(new j0.h_2()
+                .t(new LatLng(Double.valueOf(end.getLatitude()), Double.valueOf(end.getLongitude())))
+                .p(j0.b_2.b(2131230816))
+                .c(0.5f, 0.5f)
+                .u(end.getLineName())
+                .v(end.getLineName()));
+        endMarker.h(end);
+        markers.add(endMarker);
+
+        Iterator it = intermediateStops.iterator();
+        while (it.hasNext()) {
+            Stop stop = (Stop) it.next();
+            Double lat = Double.valueOf(stop.getLatitude());
+            Double lng = Double.valueOf(stop.getLongitude());
+            j0.g_2 marker = map.b(new j0.h_2()
+                    .t(new LatLng(lat, lng))
+                    .p(j0.b_2.b(2131230820))
+                    .c(0.5f, 0.5f)
+                    .u(stop.getLineName())
+                    .v(stop.getLineName()));
+            marker.h(stop);
+            markers.add(marker);
+        }
+
+        h0.a_2 update = h0.b_2.b(
+                new LatLng(Double.valueOf(start.getLatitude()), Double.valueOf(start.getLongitude())),
+                14.0f);
+        if (map != null) {
+            map.d(update);
+        }
+    }
+
+    // The first route is drawn in the main colour, a later one in the alternate colour.
+    private void drawRoute(RouteDetails routeDetails) {
+        k_2 options = new k_2()
+                .c(C().getColor(2131099746))
+                .o(12.0f);
+        new k_2()
+                .c(C().getColor(2131099747))
+                .o(12.0f);
+        Iterator it = routeDetails.getPoints().iterator();
+        while (it.hasNext()) {
+            Trip trip = (Trip) it.next();
+            Double startName = Double.valueOf(trip.getStartName());
+            Double endName = Double.valueOf(trip.getEndName());
+            options.b(new LatLng(startName, endName));
+        }
+        if (routePolyline == null) {
+            routePolyline = map.c(options);
+        } else {
+            altRoutePolyline = map.c(options
+                    .c(C().getColor(2131099747))
+                    .o(12.0f));
+        }
+    }
+
+    // Draws the label centred on a mutable copy of the icon, with a smaller font when it is too wide.
+    private BitmapDrawable createLabelIcon(int iconRes, String plate, int value) {
+        Bitmap bitmap = BitmapFactory.decodeResource(C(), iconRes)
+                .copy(Bitmap.Config.ARGB_8888, true);
+        Typeface typeface = Typeface.create("Roboto", 1);
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(-16777216);
+        paint.setTypeface(typeface);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(dpToPx(n(), 12));
+        Rect bounds = new Rect();
+        paint.getTextBounds(plate, 0, plate.length(), bounds);
+        Canvas canvas = new Canvas(bitmap);
+        if (bounds.width() >= canvas.getWidth() - 4) {
+            paint.setTextSize(dpToPx(n(), 8));
+        }
+        canvas.drawText(plate, canvas.getWidth() / 2 - 2,
+                (int)((canvas.getHeight() / 2 - 5 - (paint.descent() + paint.ascent()) / 2.0f)) + 4,
+                paint);
+        return new BitmapDrawable(C(), bitmap);
+    }
+
+    public void clearMap() {
+        Iterator it = markers.iterator();
+        while (it.hasNext()) {
+            j0.g_2 marker = (j0.g_2) it.next();
+            marker.c();
+        }
+        if (routePolyline != null) {
+            routePolyline.a();
+            routePolyline = null;
+        }
+        if (altRoutePolyline != null) {
+            altRoutePolyline.a();
+            altRoutePolyline = null;
+        }
+    }
+
+    public void locateUser() {
+        if (map != null && locationClient != null) {
+            showSearchingToast();
+        } else {
+            Toast.makeText(f(),
+                    "\u041a\u0430\u0440\u0442\u0430 \u0435\u0449\u0435 \u043d\u0435 \u0433\u043e\u0442\u043e\u0432\u0430",
+                    0).show();
+        }
+    }
+
+    public void showRoute(RoutePlan plan, List routeInfoList) {
+        stops.clear();
+        if (routePolyline != null) {
+            routePolyline.a();
+            routePolyline = null;
+        }
+        if (altRoutePolyline != null) {
+            altRoutePolyline.a();
+            altRoutePolyline = null;
+        }
+        if (markers.size() != 0 && map != null) {
+            Iterator it = markers.iterator();
+
+            while (it.hasNext()) {
+                ((j0.g_2) it.next()).c();
+            }
+        }
+        if (plan.isStartFixed()) {
+            new RouteTask().execute(new RoutePlan[]{plan});
+            List empty = new ArrayList();
+            addRouteMarkers(routeInfoList, plan.getStartStation().getPlate(), true);
+            addRouteEndpoints(plan.getStartPoint(), plan.getEndPoint(), empty);
+        }
+        if (plan.isEndFixed()) {
+            new RouteTask().execute(new RoutePlan[]{plan});
+            addRouteMarkers(routeInfoList, plan.getStartStation().getPlate(), true);
+            addRouteMarkers(routeInfoList, plan.getEndStation().getPlate(), false);
+            addRouteEndpoints(plan.getStartPoint(), plan.getEndPoint(), plan.getItems());
+        }
+    }
+
+    @Override
+    public void W(Activity activity) {
+        super.W(activity);
+        stopsListener = (StopsListener) activity;
+    }
+
+    @Override
+    public void a0(Bundle savedInstanceState) {
+        super.a0(savedInstanceState);
+        h1(true);
+        busDataManager = BusDataManager.getInstance(f());
+        locationClient = new S.f_2.a_2(f())
+                .a(g0.d_2.c)
+                .b();
+        u1(new h0.e_2() {
+            @Override
+            public void a(h0.c_2 map) {
+                MapFragment.this.map = map;
+                String lat = AppPrefs.getCoordsLx(MapFragment.this.f());
+                String lng = AppPrefs.getCoordsLy(MapFragment.this.f());
+                Double lat2 = lat != null ? Double.valueOf(lat) : new Double("41.26465");
+                Double lng2 = lng != null ? Double.valueOf(lng) : new Double("69.21627");
+                h0.a_2 update = h0.b_2.a(new LatLng(lat2, lng2));
+                MapFragment.this.map.d(update);
+                MapFragment.this.map.j(new h0.c_2.c_3() {
+                    @Override
+                    public void m(LatLng latLng) {
+                        if (MapFragment.this.userMarker == null) {
+                            MapFragment.this.userMarker = MapFragment.this.map.b(new j0.h_2()
+                                    .t(latLng)
+                                    .v("\u0412\u044b \u0437\u0434\u0435\u0441\u044c")
+                                    .w(true)
+                                    .d(true));
+                        } else {
+                            MapFragment.this.userMarker.f(latLng);
+                        }
+                        LatLng pos = MapFragment.this.userMarker.a();
+                        new StopsTask().execute(new String[]{String.valueOf(pos.a), String.valueOf(pos.b)});
+                        AppPrefs.setCoordsLx(MapFragment.this.f(), String.valueOf(latLng.a));
+                        AppPrefs.setCoordsLy(MapFragment.this.f(), String.valueOf(latLng.b));
+                    }
+                });
+                MapFragment.this.map.k(new h0.c_2.d_2() {
+                    @Override
+                    public boolean a(j0.g_2 marker) {
+                        marker.l();
+                        return true;
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void i0() {
+        super.i0();
+        stopsListener = null;
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        locationClient.d();
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        locationClient.f();
+    }
+
+    public interface StopsListener {
+        void onStopsFound(List list);
+    }
+
+    private class StopsTask extends AsyncTask {
+
+        protected List fetchStops(String... params) {
+            String lat = params.length != 0 ? params[0] : "";
+            String lng = params.length != 0 ? params[1] : "";
+            return busDataManager.getStationsWithinRadius(lat, lng, 200.0);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return fetchStops((String[]) params);
+        }
+
+        protected void onStopsLoaded(List stopsResult) {
+            stops.clear();
+            Iterator it = stopsResult.iterator();
+
+            while (it.hasNext()) {
+                stops.add((Stop) it.next());
+            }
+
+            showStopMarkers();
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            onStopsLoaded((List) result);
+        }
+    }
+
+    private class RouteTask extends AsyncTask {
+
+        protected List buildRoutes(RoutePlan... plans) {
+            ArrayList list = new ArrayList<>();
+            RoutePlan plan = (plans.length != 0) ? plans[0] : null;
+            if (plan == null) {
+                return null;
+            }
+            if (plan.isStartFixed()) {
+                String routeId = plan.getStartStation().getRouteId();
+                RouteDetails details = BusApi.buildRouteGeometry(busDataManager.findRouteById(routeId));
+                details.setPlatforms(GeoMath.trimBetween(details, plan.getStartPoint(), plan.getEndPoint()));
+                if (busDataManager == null) return null;
+                list.add(details);
+            }
+            if (plan.isEndFixed()) {
+                String routeId = plan.getStartStation().getRouteId();
+                RouteDetails details = BusApi.buildRouteGeometry(busDataManager.findRouteById(routeId));
+                if (busDataManager == null) return null;
+                details.setPlatforms(GeoMath.trimBetween(details, plan.getStartPoint(), (Stop) plan.getItems().get(plan.getItems().size() - 1)));
+                list.add(details);
+                String endRouteId = plan.getEndStation().getRouteId();
+                RouteDetails endDetails = BusApi.buildRouteGeometry(busDataManager.findRouteById(endRouteId));
+                if (busDataManager == null) return null;
+                endDetails.setPlatforms(GeoMath.trimBetween(endDetails, (Stop) plan.getItems().get(0), plan.getEndPoint()));
+                list.add(endDetails);
+            }
+            return list;
+        }
+
+        protected void onRoutesLoaded(List routeList) {
+            if (routeList == null) return;
+            route = (RouteDetails) routeList.get(0);
+            Iterator it = routeList.iterator();
+            while (it.hasNext()) {
+                drawRoute((RouteDetails) it.next());
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return buildRoutes((RoutePlan[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            onRoutesLoaded((List) result);
+        }
+    }
+}

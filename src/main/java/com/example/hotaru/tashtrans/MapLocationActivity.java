@@ -1,0 +1,303 @@
+package com.example.hotaru.tashtrans;
+
+import app.api.BusDataManager;
+import check.SelfPermission;
+import location.LocationMapFragment;
+import app.model.ArrivalInfo;
+import app.model.Station;
+import app.model.Stop;
+import request.PermissionRequester;
+
+import services.PlayServices;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class MapLocationActivity extends AppCompatActivity
+        implements FavoriteMapFragment.MapCallbacks {
+    private List stationList;
+    private ArrayList spinnerLabels;
+    private Spinner stationSpinner;
+    private ArrayAdapter stationAdapter;
+    private int selectedIndex;
+    private boolean ignoreSelection;
+    private List busList;
+    private BusDataManager dataStore;
+    private String routeId;
+    private final int locationRequestCode;
+    private Button trackButton;
+    private Button supportButton;
+    private Button refreshButton;
+
+    public MapLocationActivity() {
+        super();
+        this.stationList = new ArrayList();
+        this.busList = new ArrayList();
+        this.spinnerLabels = new ArrayList();
+        this.selectedIndex = 0;
+        this.ignoreSelection = true;
+        this.locationRequestCode = 1234;
+    }
+
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, MapLocationActivity.class);
+        return intent;
+    }
+
+    @Override  // com.example.hotaru.tashtrans.FavoriteMapFragment$MapCallbacks
+    public void onDataReady() {
+    }
+
+    @Override  // com.example.hotaru.tashtrans.FavoriteMapFragment$MapCallbacks
+    public void onPointSelected(Stop stop) {
+        this.routeId = stop.getName();
+        Toast.makeText(this.getApplicationContext(), this.getResources().getString(2131755095), Toast.LENGTH_SHORT).show();
+        new LoadStationsTask().execute(new String[0]);
+    }
+
+    @Override  // com.example.hotaru.tashtrans.FavoriteMapFragment$MapCallbacks
+    public void onRoutesUpdated(List list) {
+    }
+
+    @Override  // com.example.hotaru.tashtrans.FavoriteMapFragment$MapCallbacks
+    public void onStationSelected(ArrivalInfo arrivalInfo) {
+    }
+
+    @Override  // com.example.hotaru.tashtrans.FavoriteMapFragment$MapCallbacks
+    public void onStationsLoaded(List list) {
+    }
+
+    @Override  // com.example.hotaru.tashtrans.FavoriteMapFragment$MapCallbacks
+    public void onNearbyLoaded() {
+        if(trackButton != null) {
+            trackButton.setEnabled(true);
+        }
+    }
+
+    protected Fragment createFragment() {
+        return LocationMapFragment.newInstance();
+    }
+
+    public void showTelegramDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.n("Внимание!");
+        builder.g(this.getResources().getString(2131755102));
+        builder.k("Нет", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+        builder.h("Да", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Uri uri = Uri.parse("https://t.me/example_support");
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                MapLocationActivity.this.startActivity(intent);
+            }
+        });
+        builder.p();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(2131492906);
+        this.dataStore = BusDataManager.getInstance(this);
+        this.supportButton = (Button) this.findViewById(2131296370);
+        this.trackButton = (Button) this.findViewById(2131296372);
+        this.refreshButton = (Button) this.findViewById(2131296371);
+        this.stationSpinner = (Spinner) this.findViewById(2131296610);
+        (this.stationAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.spinnerLabels))
+                .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.stationSpinner.setAdapter(this.stationAdapter);
+        this.stationSpinner.setSelection(this.selectedIndex);
+        this.stationSpinner.setSelected(false);
+        if (SelfPermission.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            PermissionRequester.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1234);
+        }
+        this.stationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView parent, View view, int position, long id) {
+                // Position 0 is the placeholder label
+                if (position == 0) {
+                    return;
+                }
+                if (MapLocationActivity.this.selectedIndex == position && MapLocationActivity.this.ignoreSelection) {
+                    MapLocationActivity.this.ignoreSelection = false;
+                    return;
+                }
+                Station station = (Station) MapLocationActivity.this.busList.get(position);
+                Stop selectedStop = new Stop();
+                for (Stop stop : (List<Stop>) station.getLines()) {
+                    if (stop.getName().equals(MapLocationActivity.this.routeId)) {
+                        selectedStop = stop;
+                    }
+                }
+                for (Stop stop : (List<Stop>) station.getStops()) {
+                    if (stop.getName().equals(MapLocationActivity.this.routeId)) {
+                        selectedStop = stop;
+                    }
+                }
+                String s = station.isVisited() ? station.getCity() : station.getDistrict();
+                String s1 = station.isVisited() ? "0" : "1";
+                Intent intent = BusOnStationActivity.createIntent(MapLocationActivity.this.getApplicationContext(),
+                        station.getStationId(), MapLocationActivity.this.routeId, selectedStop.getStopId(),
+                        station.getStopCode(), s, selectedStop.getStopDistance(), s1);
+                MapLocationActivity.this.startActivity(intent);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView parent) {
+            }
+        });
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(2131296463) == null) {
+            Fragment fragment = this.createFragment();
+            fragmentManager.beginTransaction().b(2131296463, fragment).e();
+        }
+        this.supportButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MapLocationActivity.this.showTelegramDialog();
+            }
+        });
+        this.trackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FavoriteMapFragment fragment = (FavoriteMapFragment) MapLocationActivity.this.getSupportFragmentManager()
+                        .findFragmentById(2131296463);
+                if (fragment.isLocationAvailable()) {
+                    MapLocationActivity.this.trackButton.setEnabled(false);
+                    Toast.makeText(MapLocationActivity.this.getApplicationContext(),
+                            MapLocationActivity.this.getResources().getString(2131755209), Toast.LENGTH_SHORT).show();
+                    fragment.loadNearbyStations();
+                } else {
+                    Toast.makeText(MapLocationActivity.this.getApplicationContext(),
+                            MapLocationActivity.this.getResources().getString(2131755137), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        this.refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((FavoriteMapFragment) MapLocationActivity.this.getSupportFragmentManager().findFragmentById(2131296463))
+                        .refreshMap();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        int status = PlayServices.checkAvailability(this);
+        if (status != 0) {
+            PlayServices.getErrorDialog(status, this, 0, new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    MapLocationActivity.this.finish();
+                }
+            }).show();
+        }
+    }
+
+    private class LoadStationsTask extends AsyncTask {
+        private LoadStationsTask() {
+        }
+
+        @Override  // android.os.AsyncTask
+        protected Object doInBackground(Object[] params) {
+            return this.loadStations(((String[])params));
+        }
+
+        @Override  // android.os.AsyncTask
+        protected void onPostExecute(Object result) {
+            this.showStations((List) result);
+        }
+
+        protected List loadStations(String[] params) {
+            if(params.length != 0) {
+                String s = params[0];
+            }
+            MapLocationActivity.this.dataStore.isLocationEnabled();
+            if(MapLocationActivity.this.dataStore.allRoutes != null && MapLocationActivity.this.dataStore.allRoutes.size() < 1) {
+                MapLocationActivity.this.dataStore.refreshDirections();
+            }
+            List stations = MapLocationActivity.this.dataStore.getRoutesContainingStation(MapLocationActivity.this.routeId);
+            Collections.sort(stations, new Comparator() {
+                public int compareStations(Station first, Station second) {
+                    Integer integer0 = Integer.valueOf(first.getRegion());
+                    Integer integer1 = Integer.valueOf(second.getRegion());
+                    if(integer0 > integer1) {
+                        return 1;
+                    }
+                    return integer0 < integer1 ? -1 : 0;
+                }
+
+                @Override
+                public int compare(Object first, Object second) {
+                    return this.compareStations(((Station)first), ((Station)second));
+                }
+            });
+            return stations;
+        }
+
+        protected void showStations(List stations) {
+            if(MapLocationActivity.this.dataStore != null && stations != null) {
+                MapLocationActivity.this.spinnerLabels.clear();
+                MapLocationActivity.this.busList.clear();
+                MapLocationActivity.this.spinnerLabels.add(MapLocationActivity.this.getResources().getString(2131755048));
+                MapLocationActivity.this.busList.add(new Station());
+                for(Object item: stations) {
+                    Station station = MapLocationActivity.this.dataStore.resolveRoute(((Station)item));
+                    station.setVisited(MapLocationActivity.this.dataStore.containsStation(station.getStationId(), MapLocationActivity.this.routeId));
+                    if(station.isVisited()) {
+                        station.setLines(MapLocationActivity.this.dataStore.getStations(station.getStationId(), "0"));
+                        station.setStops(MapLocationActivity.this.dataStore.getStations(station.getStationId(), "1"));
+                    }
+                    else {
+                        station.setLines(MapLocationActivity.this.dataStore.getStations(station.getStationId(), "1"));
+                        station.setStops(MapLocationActivity.this.dataStore.getStations(station.getStationId(), "0"));
+                    }
+                    MapLocationActivity.this.busList.add(station);
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("№");
+                    stringBuilder.append(station.getStopCode());
+                    stringBuilder.append(" -> \"");
+                    if(station.isVisited()) {
+                        stringBuilder.append(station.getCity());
+                        stringBuilder.append("\"");
+                    }
+                    else {
+                        stringBuilder.append(station.getDistrict());
+                        stringBuilder.append("\"");
+                    }
+                    MapLocationActivity.this.spinnerLabels.add(stringBuilder.toString());
+                }
+                ignoreSelection = true;
+                MapLocationActivity.this.stationAdapter.notifyDataSetChanged();
+                stationSpinner.performClick();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,348 @@
+package com.example.hotaru.tashtrans;
+
+import app.api.BusDataManager;
+import app.api.RouteCalculator;
+import app.model.ArrivalInfo;
+import app.model.RouteDetails;
+import app.model.Stop;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class MapMainActivity extends AppCompatActivity implements BusRouteMapFragment.RouteMapListener {
+    private ImageView iconView;
+    private TextView timeView;
+    private TextView distanceView;
+    private TextView typeView;
+    private TextView trackNumberView;
+    private TextView routeNameView;
+    private TextView statusView;
+    private TextView etaView;
+    private CardView timeCard;
+    private CardView distanceCard;
+    private TextView priceView;
+    private BusDataManager dataStore;
+    private String busId;
+    private String coordLx;
+    private String coordLy;
+    private String routeId;
+    private String stationId;
+    private String stationDistance;
+    private List stopList;
+    private Spinner stationSpinner;
+    private ArrayList stationLabels;
+    private ArrayAdapter stationAdapter;
+    private int selectedIndex;
+    private String waitingText;
+    private boolean offlineMode;
+
+    private ArrivalInfo currentBus;
+    private String currentStopId;
+    private List forwardStops;
+    private List backwardStops;
+    private String direction;
+    private boolean firstLoad;
+    private RouteDetails routeRequest;
+    private String busLabel;
+
+    public MapMainActivity() {
+        super();
+        this.stopList = new ArrayList();
+        this.stationLabels = new ArrayList();
+        this.selectedIndex = 0;
+        this.waitingText = "Ожидается";
+        this.offlineMode = false;
+        this.forwardStops = new ArrayList();
+        this.backwardStops = new ArrayList();
+        this.direction = "";
+        this.firstLoad = true;
+        this.busLabel = "";
+    }
+
+    public static Intent createIntent(Context context, String s, String s1, String s2, String s3, String s4, String s5) {
+        Intent intent = new Intent(context, MapMainActivity.class);
+        intent.putExtra("route_id", s);
+        intent.putExtra("station_id", s1);
+        intent.putExtra("station_dist", s2);
+        intent.putExtra("bus_id", s3);
+        intent.putExtra("coord_lx", s4);
+        intent.putExtra("coord_ly", s5);
+        return intent;
+    }
+
+    @Override  // com.example.hotaru.tashtrans.BusRouteMapFragment$RouteMapListener
+    public void onBusSelected(ArrivalInfo arrivalInfo) {
+    }
+
+    @Override  // com.example.hotaru.tashtrans.BusRouteMapFragment$RouteMapListener
+    public String getBusInfo(ArrivalInfo arrivalInfo, String stopId, String label, RouteDetails routeDetails) {
+        this.currentBus = arrivalInfo;
+        this.currentStopId = stopId;
+        this.busLabel = label;
+        if(this.firstLoad || this.routeRequest == null) {
+            this.routeRequest = routeDetails;
+        }
+        new LoadBusInfoTask().execute(new Void[0]);
+        return arrivalInfo.getStatus();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.dataStore = BusDataManager.getInstance(this);
+        this.offlineMode = this.dataStore.isOfflineMode();
+        if (bundle == null) {
+            this.routeId = (String) this.getIntent().getSerializableExtra("route_id");
+            this.stationId = (String) this.getIntent().getSerializableExtra("station_id");
+            this.stationDistance = (String) this.getIntent().getSerializableExtra("station_dist");
+            this.busId = (String) this.getIntent().getSerializableExtra("bus_id");
+            this.coordLx = (String) this.getIntent().getSerializableExtra("coord_lx");
+            this.coordLy = (String) this.getIntent().getSerializableExtra("coord_ly");
+        }
+        this.setContentView(2131492899);
+        this.etaView = (TextView) this.findViewById(2131296339);
+        this.timeView = (TextView) this.findViewById(2131296349);
+        this.distanceView = (TextView) this.findViewById(2131296351);
+        this.iconView = (ImageView) this.findViewById(2131296344);
+        this.statusView = (TextView) this.findViewById(2131296341);
+        this.trackNumberView = (TextView) this.findViewById(2131296347);
+        this.routeNameView = (TextView) this.findViewById(2131296352);
+        this.timeView = (TextView) this.findViewById(2131296349);
+        this.timeCard = (CardView) this.findViewById(2131296384);
+        this.typeView = (TextView) this.findViewById(2131296337);
+        this.distanceCard = (CardView) this.findViewById(2131296389);
+        this.distanceView = (TextView) this.findViewById(2131296355);
+        this.priceView = (TextView) this.findViewById(2131296354);
+        this.iconView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(2131296464);
+        this.stationSpinner = (Spinner) this.findViewById(2131296611);
+        (this.stationAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.stationLabels))
+                .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        if (fragment == null) {
+            Fragment newFragment = this.createFragment();
+            fragmentManager.beginTransaction().b(2131296464, newFragment).e();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        this.routeId = bundle.getString("route_id");
+        this.stationId = bundle.getString("station_id");
+        this.stationDistance = bundle.getString("station_dist");
+        this.busId = bundle.getString("bus_id");
+        this.coordLx = bundle.getString("coord_lx");
+        this.coordLy = bundle.getString("coord_ly");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putString("route_id", this.routeId);
+        bundle.putString("station_id", this.stationId);
+        bundle.putString("station_dist", this.stationDistance);
+        bundle.putString("bus_id", this.busId);
+        bundle.putString("coord_lx", this.coordLx);
+        bundle.putString("coord_ly", this.coordLy);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        Log.d("MapMainActivity", "onStop() called");
+    }
+
+    protected Fragment createFragment() {
+        String s = (String)this.getIntent().getSerializableExtra("route_id");
+        String s1 = (String)this.getIntent().getSerializableExtra("station_id");
+        String s2 = (String)this.getIntent().getSerializableExtra("station_dist");
+        String s3 = (String)this.getIntent().getSerializableExtra("bus_id");
+        String s4 = (String)this.getIntent().getSerializableExtra("coord_lx");
+        String s5 = (String)this.getIntent().getSerializableExtra("coord_ly");
+        return BusRouteMapFragment.newInstance(s, s1, s2, s3, s4, s5);
+    }
+
+    private class LoadBusInfoTask extends AsyncTask {
+        private LoadBusInfoTask() {
+        }
+
+        @Override  // android.os.AsyncTask
+        protected Object doInBackground(Object[] params) {
+            return this.loadBusInfo(((Void[])params));
+        }
+
+        @Override  // android.os.AsyncTask
+        protected void onPostExecute(Object result) {
+            this.showBusInfo((List) result);
+        }
+
+        protected List loadBusInfo(Void[] params) {
+            ArrayList arrivals = new ArrayList();
+            arrivals.add(MapMainActivity.this.currentBus);
+            List list1;
+            // The stop lists of both directions are loaded only on the first update
+            if(MapMainActivity.this.firstLoad) {
+                if(MapMainActivity.this.dataStore.containsStation(MapMainActivity.this.routeId, MapMainActivity.this.currentStopId)) {
+                    MapMainActivity.this.direction = "0";
+                    MapMainActivity.this.forwardStops = MapMainActivity.this.dataStore.getStations(MapMainActivity.this.routeId, MapMainActivity.this.direction);
+                    list1 = MapMainActivity.this.dataStore.getStations(MapMainActivity.this.routeId, "1");
+                }
+                else {
+                    MapMainActivity.this.direction = "1";
+                    MapMainActivity.this.forwardStops = MapMainActivity.this.dataStore.getStations(MapMainActivity.this.routeId, MapMainActivity.this.direction);
+                    list1 = MapMainActivity.this.dataStore.getStations(MapMainActivity.this.routeId, "0");
+                }
+                MapMainActivity.this.backwardStops = list1;
+                Collections.sort(MapMainActivity.this.backwardStops, new Comparator() {
+                    public int compareStops(Stop first, Stop second) {
+                        Double double0 = Double.valueOf(first.getDistance());
+                        Double double1 = Double.valueOf(second.getDistance());
+                        if(double0 < double1) {
+                            return -1;
+                        }
+                        return double0 > double1 ? 1 : 0;
+                    }
+
+                    @Override
+                    public int compare(Object first, Object second) {
+                        return this.compareStops(((Stop)first), ((Stop)second));
+                    }
+                });
+                Collections.sort(MapMainActivity.this.forwardStops, new Comparator() {
+                    public int compareStops(Stop first, Stop second) {
+                        Double double0 = Double.valueOf(first.getDistance());
+                        Double double1 = Double.valueOf(second.getDistance());
+                        if(double0 < double1) {
+                            return -1;
+                        }
+                        return double0 > double1 ? 1 : 0;
+                    }
+
+                    @Override
+                    public int compare(Object first, Object second) {
+                        return this.compareStops(((Stop)first), ((Stop)second));
+                    }
+                });
+                Collections.sort(MapMainActivity.this.backwardStops, new Comparator() {
+                    public int compareStops(Stop first, Stop second) {
+                        Double double0 = Double.valueOf(first.getDistance());
+                        Double double1 = Double.valueOf(second.getDistance());
+                        if(double0 < double1) {
+                            return -1;
+                        }
+                        return double0 > double1 ? 1 : 0;
+                    }
+
+                    @Override
+                    public int compare(Object first, Object second) {
+                        return this.compareStops(((Stop)first), ((Stop)second));
+                    }
+                });
+            }
+            MapMainActivity.this.firstLoad = false;
+            return RouteCalculator.computeArrivals(arrivals, MapMainActivity.this.routeRequest.getPlatforms(), MapMainActivity.this.routeRequest.getStops(), MapMainActivity.this.stationId, MapMainActivity.this.forwardStops, MapMainActivity.this.backwardStops, MapMainActivity.this.direction);
+        }
+
+        protected void showBusInfo(List arrivals) {
+            ArrivalInfo arrivalInfo = (ArrivalInfo)arrivals.get(0);
+            MapMainActivity.this.routeNameView.setText((arrivalInfo.getNote() + " " + arrivalInfo.getModel()));
+            MapMainActivity.this.trackNumberView.setText((" " + MapMainActivity.this.dataStore.findRouteById(MapMainActivity.this.routeId).getStopCode() + " "));
+            MapMainActivity.this.trackNumberView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ((ClipboardManager) MapMainActivity.this.getSystemService("clipboard"))
+                            .setPrimaryClip(ClipData.newPlainText("", arrivalInfo.getTrackerNumber()));
+                    Toast.makeText(MapMainActivity.this.getApplicationContext(),
+                            "Номер трекера -  " + arrivalInfo.getTrackerNumber() + " скопирован",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
+            MapMainActivity.this.typeView.setText(arrivalInfo.getDirection());
+            MapMainActivity.this.timeView.setText(arrivalInfo.formatSpeed());
+            String s = arrivalInfo.formatDistanceTrimmed(String.valueOf(arrivalInfo.getEta()));
+            Double double0 = arrivalInfo.getEta();
+            MapMainActivity.this.distanceView.setText(ArrivalInfo.formatEta(double0));
+            MapMainActivity.this.priceView.setText(s);
+            if(double0 < 2.0) {
+                distanceCard.setCardBackgroundColor(getResources().getColor(2131099685));
+            }
+            else if(double0 < 8.0) {
+                distanceCard.setCardBackgroundColor(getResources().getColor(2131099686));
+            }
+            else {
+                distanceCard.setCardBackgroundColor(getResources().getColor(2131099687));
+            }
+            Double double1 = arrivalInfo.getSpeedValue();
+            if(double1 == 0.0) {
+                timeCard.setCardBackgroundColor(getResources().getColor(2131099687));
+            }
+            else if(double1 < 30.0) {
+                timeCard.setCardBackgroundColor(getResources().getColor(2131099686));
+            }
+            else if(double1 < 60.0) {
+                timeCard.setCardBackgroundColor(getResources().getColor(2131099685));
+            }
+            else if(double1 > 60.0) {
+                timeCard.setCardBackgroundColor(getResources().getColor(2131099687));
+            }
+            if(arrivalInfo.isActive()) {
+                distanceCard.setCardBackgroundColor(getResources().getColor(2131099702));
+            }
+            if(arrivalInfo.formatDistanceTrimmed(String.valueOf(double0)).equals("0 м")) {
+                MapMainActivity.this.etaView.setText(MapMainActivity.this.getResources().getString(2131755172));
+            }
+            else {
+                MapMainActivity.this.etaView.setText((MapMainActivity.this.getResources().getString(2131755096) + arrivalInfo.formatDistanceTrimmed(String.valueOf(double0))));
+            }
+            MapMainActivity.this.statusView.setText(arrivalInfo.getStatus());
+            MapMainActivity.this.iconView.setImageResource(arrivalInfo.getModelIcon());
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.example.hotaru.tashtrans;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.busstop.MapFragment;
+
+public class MapNewActivity extends AppCompatActivity {
+    public MapNewActivity() {
+        super();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(2131492899);
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        if(fragmentManager.findFragmentById(R.id.maps_container) == null) {
+            MapFragment mapFragment = MapFragment.newInstance();
+            fragmentManager.beginTransaction().b(R.id.maps_container, mapFragment).e();
+        }
+    }
+}
