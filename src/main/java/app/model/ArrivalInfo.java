@@ -1,6 +1,6 @@
 package app.model;
 
-import map.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
 public class ArrivalInfo {
     private String code;
@@ -37,7 +37,7 @@ public class ArrivalInfo {
     private int counter = 0;
     private String speed;
     private String tag;
-    private MapMarker vehicle;
+    private Marker vehicle;
 
     private int resolveIconCng() {
         if (variant != null) {
@@ -482,7 +482,7 @@ public class ArrivalInfo {
         this.index = i;
     }
 
-    public MapMarker getVehicle() {
+    public Marker getVehicle() {
         return this.vehicle;
     }
 
@@ -1068,7 +1068,7 @@ public class ArrivalInfo {
         return this.direction;
     }
 
-    public void setVehicle(MapMarker vehicle) {
+    public void setVehicle(Marker vehicle) {
         this.vehicle = vehicle;
     }
 

@@ -7,7 +7,7 @@ import app.model.Station;
 import app.model.Stop;
 import app.model.Trip;
 
-import api.AppPrefs;
+import app.api.AppPrefs;
 import app.api.BusApi;
 import app.api.BusDataManager;
 import app.api.RouteCalculator;

@@ -1,6 +1,6 @@
 package com.example.hotaru.tashtrans;
 
-import api.AppPrefs;
+import app.api.AppPrefs;
 import app.api.BusApi;
 import app.api.BusDataManager;
 

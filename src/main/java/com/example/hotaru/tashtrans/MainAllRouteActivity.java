@@ -1,6 +1,6 @@
 package com.example.hotaru.tashtrans;
 
-import api.AppPrefs;
+import app.api.AppPrefs;
 import app.busstop.CodeEntryFragment;
 
 import android.content.Intent;

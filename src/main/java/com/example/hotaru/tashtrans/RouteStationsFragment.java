@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import api.AppPrefs;
+import app.api.AppPrefs;
 import app.api.BusApi;
 import app.api.BusDataManager;
 import app.api.RouteCalculator;
