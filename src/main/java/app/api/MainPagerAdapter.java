@@ -9,13 +9,15 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.busstop.FavoriteListFragment;
 import app.busstop.FavoritesFragment;
 import app.busstop.RouteListFragment;
 
-public class MainPagerAdapter extends n_2 {
+import com.example.hotaru.tashtrans.R;
+
+public class MainPagerAdapter extends FragmentPagerAdapter {
     //Number of pages in the tab layout
     final int pageCount = 3;
     private String[] titles = new String[]{"Маршруты", "Избранное", "История"};
@@ -34,13 +36,13 @@ public class MainPagerAdapter extends n_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     //Function to get the title of tabs
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         String pageText = "";
         switch (position) {
             case 0:
@@ -73,7 +75,7 @@ public class MainPagerAdapter extends n_2 {
 
     //Create the fragment for the given page
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         Log.i("Find", "On Create in SPF2 " + position);
 
         if (position == 0) {

@@ -41,7 +41,7 @@ public class CodeEntryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -60,14 +60,14 @@ public class CodeEntryFragment extends Fragment {
             public void onClick(View view) {
                 String value = inputField.getText().toString();
                 if (AppPrefs.matchesDeviceHash(value)) {
-                    AppPrefs.setSecurityOk(n(), true);
+                    AppPrefs.setSecurityOk(requireContext(), true);
 
-                    Intent i = NextActivity.createIntent(f());
+                    Intent i = NextActivity.createIntent(getActivity());
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
-                    f().finish();
+                    getActivity().finish();
                 } else {
-                    Toast.makeText(n(), "Неверно", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "Неверно", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -86,7 +86,7 @@ public class CodeEntryFragment extends Fragment {
         btnCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) f().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("textlabel", codeField.getText().toString());
                 clipboard.setPrimaryClip(clip);
             }

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.AppConfig;
+import app.api.BusDataManager;
 import app.api.AppPrefs;
 
 import com.example.hotaru.tashtrans.BusOnStationActivity;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class FavoritesFragment extends Fragment {
 
-	private AppConfig store;
+	private BusDataManager store;
 	private Button clearButton;
 	private RecyclerView list;
 	private ImageView icon;
@@ -59,7 +59,7 @@ public class FavoritesFragment extends Fragment {
 	}
 
 	private void refreshList() {
-        if (!N()) {
+        if (!isAdded()) {
             return;
         }
         FavoritesAdapter adapter = new FavoritesAdapter(store.getHistoryItems());
@@ -70,9 +70,9 @@ public class FavoritesFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		o1(true);
-		h1(true);
-		this.store = AppConfig.getInstance(f());
+		setHasOptionsMenu(true);
+		setRetainInstance(true);
+		this.store = BusDataManager.getInstance(getActivity());
 	}
 
 	@Override
@@ -94,14 +94,14 @@ public class FavoritesFragment extends Fragment {
 			public void onClick(View view) {
 				store.setHistoryItems(new ArrayList<>());
 
-				AppPrefs.clearSessionList(n());
+				AppPrefs.clearSessionList(requireContext());
 
 				refreshList();
 			}
 		});
 
 		this.list = (RecyclerView) v.findViewById(R.id.list);
-		list.setLayoutManager(new LinearLayoutManager(f()));
+		list.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		this.icon = (ImageView) v.findViewById(R.id.search_new);
 		this.icon.setVisibility(View.INVISIBLE);
@@ -120,16 +120,16 @@ public class FavoritesFragment extends Fragment {
 		// Handle item selection
 		switch (item.getItemId()) {
 			case R.id.menu_route_map:
-				startActivity(MapLocationActivity.createIntent(f()));
+				startActivity(MapLocationActivity.createIntent(getActivity()));
 				return true;
 			case R.id.menu_info_stops:
-				startActivity(InfoTransActivity.newIntent(f()));
+				startActivity(InfoTransActivity.newIntent(getActivity()));
 				return true;
 			case R.id.menu_route_code:
-				startActivity(FavoriteAddActivity.newIntent(f()));
+				startActivity(FavoriteAddActivity.newIntent(getActivity()));
 				return true;
 			case R.id.menu_favorites:
-				startActivity(FavoriteListActivity.newIntent(f()));
+				startActivity(FavoriteListActivity.newIntent(getActivity()));
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -148,7 +148,7 @@ public class FavoritesFragment extends Fragment {
 
 		@Override
 		public FavoriteHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			LayoutInflater layoutInflater = LayoutInflater.from(FavoritesFragment.this.f());
+			LayoutInflater layoutInflater = LayoutInflater.from(FavoritesFragment.this.getActivity());
 			View itemView = layoutInflater.inflate(R.layout.list_favorite, parent, false);
 			FavoriteHolder viewHolder = new FavoriteHolder(itemView);
 			return viewHolder;
@@ -220,12 +220,12 @@ public class FavoritesFragment extends Fragment {
 		@Override
 		public void onClick(View view) {
 			if (this.item.getType() == 2) {
-				Intent i = FavoriteViewActivity.newIntent(f(), this.item.getStopsCsv(), this.item.getCode());
+				Intent i = FavoriteViewActivity.newIntent(getActivity(), this.item.getStopsCsv(), this.item.getCode());
 				startActivity(i);
 			} else {
 				boolean duplicate = store.containsStation(this.item.getRouteId(), this.item.getDirection());
 				String exist = duplicate ? "0" : "1";
-				Intent i = BusOnStationActivity.newIntent(f(),
+				Intent i = BusOnStationActivity.newIntent(getActivity(),
 						this.item.getRouteId(), this.item.getDirection(), this.item.getStopId(),
 						this.item.getOrigin(), this.item.getDestination(),
 						this.item.getTitle(), exist);

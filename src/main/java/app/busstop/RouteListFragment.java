@@ -70,10 +70,10 @@ public class RouteListFragment extends Fragment {
 
     private void checkRating() {
         boolean forceRefresh = BusDataManager.forceRefresh;
-        int viewCount = AppPrefs.getInfoStat(this.n());
+        int viewCount = AppPrefs.getInfoStat(this.requireContext());
 
         if (viewCount == 15) {
-            AppPrefs.setInfoStat(this.n(), 20);
+            AppPrefs.setInfoStat(this.requireContext(), 20);
         }
     }
 
@@ -88,12 +88,12 @@ public class RouteListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable("type_id", type);
         RouteListFragment fragment = new RouteListFragment();
-        fragment.g1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void showRoutes(List routes) {
-        if (this.N()) {
+        if (this.isAdded()) {
             this.recyclerView.setAdapter(new RouteAdapter(routes));
         }
     }
@@ -110,7 +110,7 @@ public class RouteListFragment extends Fragment {
             }
         }
 
-        if (this.N()) {
+        if (this.isAdded()) {
             this.recyclerView.setAdapter(new RouteAdapter(busyRoutes));
         }
     }
@@ -127,7 +127,7 @@ public class RouteListFragment extends Fragment {
             }
         }
 
-        if (this.N()) {
+        if (this.isAdded()) {
             this.recyclerView.setAdapter(new RouteAdapter(unloadedRoutes));
         }
     }
@@ -145,7 +145,7 @@ public class RouteListFragment extends Fragment {
         }
 
         if (query.equals("5282")) {
-            Intent intent = SearchAnalyzeActivity.createIntent(this.f());
+            Intent intent = SearchAnalyzeActivity.createIntent(this.getActivity());
             this.startActivity(intent);
         }
 
@@ -172,17 +172,17 @@ public class RouteListFragment extends Fragment {
             }
         }
 
-        if (this.N()) {
+        if (this.isAdded()) {
             this.recyclerView.setAdapter(new RouteAdapter(filtered));
         }
     }
 
     public void showInfoDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.f());
-        builder.o(R.layout.view_dialogtest_33);
-        builder.m(R.string.rateapp);
-        builder.k("OK", (click , which) -> {});
-        builder.p();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setView(R.layout.view_dialogtest_33);
+        builder.setTitle(R.string.rateapp);
+        builder.setPositiveButton("OK", (click , which) -> {});
+        builder.show();
     }
 
     public void showNews(String message) {
@@ -190,32 +190,32 @@ public class RouteListFragment extends Fragment {
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.f());
-        builder.n("У нас немного новостей");
-        builder.g(message);
-        builder.i("ОК", (dialog, which) -> {});
-        builder.p();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setTitle("У нас немного новостей");
+        builder.setMessage(message);
+        builder.setNeutralButton("ОК", (dialog, which) -> {});
+        builder.show();
     }
 
     public void showFavoritesHint() {
         if (this.typeId == 0) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.f());
-            builder.m(R.string.rateapp);
-            builder.f(R.string.favdesc);
-            builder.k("OK", (dialog, which) -> {});
-            builder.p();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+            builder.setTitle(R.string.rateapp);
+            builder.setMessage(R.string.favdesc);
+            builder.setPositiveButton("OK", (dialog, which) -> {});
+            builder.show();
         }
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
-        this.o1(true);
-        this.h1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        this.setRetainInstance(true);
         this.gestureDetector = new GestureDetector(new SwipeListener());
-        this.store = BusDataManager.getInstance(this.f());
-        this.viewMode = AppPrefs.getIsView(this.n());
-        this.typeId = (Integer) this.l().getSerializable("type_id");
+        this.store = BusDataManager.getInstance(this.getActivity());
+        this.viewMode = AppPrefs.getIsView(this.requireContext());
+        this.typeId = (Integer) this.getArguments().getSerializable("type_id");
 
         if (this.viewMode == 1) {
             this.showFavorites = true;
@@ -223,7 +223,7 @@ public class RouteListFragment extends Fragment {
             this.showFavorites = false;
         }
 
-        this.f().getWindow().setSoftInputMode(3);
+        this.getActivity().getWindow().setSoftInputMode(3);
         (new LoadRoutesTask()).execute(new Void[0]);
     }
 
@@ -236,7 +236,7 @@ public class RouteListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bus_list, parent, false);
         this.recyclerView = view.findViewById(R.id.recycler_view);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.f()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         this.searchBox = view.findViewById(R.id.edittext_search);
         this.fab = view.findViewById(R.id.fab);
 
@@ -277,7 +277,7 @@ public class RouteListFragment extends Fragment {
                 showRoutes(routes);
                 showFavorites = false;
                 fab.setImageResource(R.drawable.ic_navigate_before_black_24dp);
-                AppPrefs.setIsView(n(), 0);
+                AppPrefs.setIsView(requireContext(), 0);
             } else {
                 showRoutes(favorites);
 
@@ -287,7 +287,7 @@ public class RouteListFragment extends Fragment {
 
                 showFavorites = true;
                 fab.setImageResource(R.drawable.ic_navigate_next_black_24dp);
-                AppPrefs.setIsView(n(), 1);
+                AppPrefs.setIsView(requireContext(), 1);
             }
         });
 
@@ -295,56 +295,56 @@ public class RouteListFragment extends Fragment {
             checkRating();
         }
 
-        int version340 = AppPrefs.getVersion340(this.n());
+        int version340 = AppPrefs.getVersion340(this.requireContext());
         if (version340 > 0 && version340 < 4) {
-            AppPrefs.setVersion340(this.n(), version340 + 1);
+            AppPrefs.setVersion340(this.requireContext(), version340 + 1);
         }
 
-        int helpShown = AppPrefs.getViewMainAndSecondHelp(this.n());
+        int helpShown = AppPrefs.getViewMainAndSecondHelp(this.requireContext());
         if (helpShown == 0) {
-            AppPrefs.setViewMainAndSecondHelp(this.n(), 1);
+            AppPrefs.setViewMainAndSecondHelp(this.requireContext(), 1);
         }
 
         if (helpShown == 1 || helpShown == 3) {
             showInfoDialog();
-            AppPrefs.setViewMainAndSecondHelp(this.n(), helpShown + 1);
+            AppPrefs.setViewMainAndSecondHelp(this.requireContext(), helpShown + 1);
         }
 
         return view;
     }
 
     @Override
-    public boolean o0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_item_app_review:
-                Intent reviewIntent = FavoriteAddActivity.newIntent(this.f());
+                Intent reviewIntent = FavoriteAddActivity.newIntent(this.getActivity());
                 this.startActivity(reviewIntent);
                 return true;
             case R.id.menu_item_favorites:
-                Intent favoritesIntent = SearchAnalyzeActivity.createIntent(this.f());
+                Intent favoritesIntent = SearchAnalyzeActivity.createIntent(this.getActivity());
                 this.startActivity(favoritesIntent);
                 return true;
             case R.id.menu_item_connection_type:
-                Intent connectionIntent = InfoTransActivity.newIntent(this.f());
+                Intent connectionIntent = InfoTransActivity.newIntent(this.getActivity());
                 this.startActivity(connectionIntent);
                 return true;
             case R.id.menu_item_current_bus:
-                Intent currentBusIntent = MapLocationActivity.createIntent(this.f());
+                Intent currentBusIntent = MapLocationActivity.createIntent(this.getActivity());
                 this.startActivity(currentBusIntent);
                 return true;
             case R.id.menu_item_add_favorite:
-                Intent addFavoriteIntent = FavoriteListActivity.newIntent(this.f());
+                Intent addFavoriteIntent = FavoriteListActivity.newIntent(this.getActivity());
                 this.startActivity(addFavoriteIntent);
                 return true;
             default:
-                return super.o0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void v0() {
-        super.v0();
-        this.typeId = (Integer) this.l().getSerializable("type_id");
+    public void onResume() {
+        super.onResume();
+        this.typeId = (Integer) this.getArguments().getSerializable("type_id");
 
         if (!this.loaded) {
             (new SyncTask()).execute(new String[0]);
@@ -366,7 +366,7 @@ public class RouteListFragment extends Fragment {
             }
 
             counts = store.loadRouteMap();
-            favoriteIds = AppPrefs.getFavoriteRoutes(n().getApplicationContext());
+            favoriteIds = AppPrefs.getFavoriteRoutes(requireContext().getApplicationContext());
 
             if (favoriteIds == null) {
                 favoriteIds = new HashSet();
@@ -504,9 +504,9 @@ public class RouteListFragment extends Fragment {
                     String message = BusDataManager.message;
 
                     if (message != null && !message.isEmpty() && !newsShown) {
-                        if (AppPrefs.getNewsId(f()) != BusDataManager.noIndex) {
+                        if (AppPrefs.getNewsId(getActivity()) != BusDataManager.noIndex) {
                             showNews(BusDataManager.message);
-                            AppPrefs.setNewsId(n(), BusDataManager.noIndex);
+                            AppPrefs.setNewsId(requireContext(), BusDataManager.noIndex);
                         }
 
                         newsShown = true;
@@ -587,7 +587,7 @@ public class RouteListFragment extends Fragment {
 
         @Override
         public RouteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(f());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.list_item_bus, parent, false);
             return new RouteViewHolder(view);
         }
@@ -656,7 +656,7 @@ public class RouteListFragment extends Fragment {
                         favoriteIds.remove(route.getStationId());
                         favorites.remove(route);
                         icon.setImageResource(R.drawable.ic_check_circle_black_24dp_white);
-                        AppPrefs.setFavoriteRoutes(n(), RouteListFragment.this.favoriteIds);
+                        AppPrefs.setFavoriteRoutes(requireContext(), RouteListFragment.this.favoriteIds);
 
                         if (showFavorites) {
                             showRoutes(favorites);
@@ -665,7 +665,7 @@ public class RouteListFragment extends Fragment {
                         favoriteIds.add(route.getStationId());
                         favorites.add(route);
                         icon.setImageResource(R.drawable.ic_check_circle_black_24dp);
-                        AppPrefs.setFavoriteRoutes(n(), RouteListFragment.this.favoriteIds);
+                        AppPrefs.setFavoriteRoutes(requireContext(), RouteListFragment.this.favoriteIds);
                     }
                 }
             });
@@ -688,35 +688,35 @@ public class RouteListFragment extends Fragment {
             this.fromText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = RouteStationsActivity.newIntent(f(), RouteViewHolder.this.route.getStationId(), 1, route.getStopCode(), route.getDistrict(), route.getCity());
+                    Intent intent = RouteStationsActivity.buildIntent(getActivity(), RouteViewHolder.this.route.getStationId(), 1, route.getStopCode(), route.getDistrict(), route.getCity());
                     startActivity(intent);
                 }
             });
             this.toText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = RouteStationsActivity.newIntent(f(), route.getStationId(), 0, route.getStopCode(), route.getCity(), route.getDistrict());
+                    Intent intent = RouteStationsActivity.buildIntent(getActivity(), route.getStationId(), 0, route.getStopCode(), route.getCity(), route.getDistrict());
                     startActivity(intent);
                 }
             });
             this.fromLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = RouteStationsActivity.newIntent(f(), route.getStationId(), 1, route.getStopCode(), route.getDistrict(), route.getCity());
+                    Intent intent = RouteStationsActivity.buildIntent(getActivity(), route.getStationId(), 1, route.getStopCode(), route.getDistrict(), route.getCity());
                     startActivity(intent);
                 }
             });
             this.toLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = RouteStationsActivity.newIntent(f(), route.getStationId(), 0, route.getStopCode(), route.getCity(), route.getDistrict());
+                    Intent intent = RouteStationsActivity.buildIntent(getActivity(), route.getStationId(), 0, route.getStopCode(), route.getCity(), route.getDistrict());
                     startActivity(intent);
                 }
             });
             this.statusLayout.setVisibility(View.VISIBLE);
             this.countText.setText("0");
             this.minutesText.setText("0");
-            this.card.setCardBackgroundColor(C().getColor(R.color.grey));
+            this.card.setCardBackgroundColor(getResources().getColor(R.color.grey));
 
             Station arrivalInfo = (Station) RouteListFragment.this.counts.get(this.route.getStationId());
 
@@ -740,11 +740,11 @@ public class RouteListFragment extends Fragment {
                 int position = arrivalInfo.getPosition();
 
                 if (position < 1) {
-                    this.card.setCardBackgroundColor(C().getColor(R.color.grey));
+                    this.card.setCardBackgroundColor(getResources().getColor(R.color.grey));
                 } else if (position < 5) {
-                    this.card.setCardBackgroundColor(C().getColor(R.color.transitionBus));
+                    this.card.setCardBackgroundColor(getResources().getColor(R.color.transitionBus));
                 } else {
-                    this.card.setCardBackgroundColor(C().getColor(R.color.connectedBus));
+                    this.card.setCardBackgroundColor(getResources().getColor(R.color.connectedBus));
                 }
 
                 this.numberText.setText(" " + this.route.getStopCode());
@@ -753,8 +753,8 @@ public class RouteListFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            Intent intent = RouteStationsActivity.newIntent(
-                f(), route.getStationId(), 1, route.getStopCode(), route.getDistrict(), route.getCity());
+            Intent intent = RouteStationsActivity.buildIntent(
+                getActivity(), route.getStationId(), 1, route.getStopCode(), route.getDistrict(), route.getCity());
             startActivity(intent);
         }
     }
@@ -793,15 +793,15 @@ public class RouteListFragment extends Fragment {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
             if (e1.getX() - e2.getX() > 120.0F && Math.abs(vx) > 200.0F) {
-                f().B().a()
-                    .k(R.id.fragment_container
+                getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container
                     , FavoriteListFragment.newInstance())
-                    .e();
+                    .commit();
             } else if (e2.getX() - e1.getX() > 120.0F && Math.abs(vx) > 200.0F) {
-                f().B().a()
-                    .k(R.id.fragment_container
+                getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container
                     , FavoriteListFragment.newInstance())
-                    .e();
+                    .commit();
             }
 
             if (e1.getY() - e2.getY() > 120.0F && Math.abs(vy) > 200.0F) {

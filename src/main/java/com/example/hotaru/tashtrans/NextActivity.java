@@ -69,13 +69,13 @@ public class NextActivity extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ViewPager viewPager = findViewById(R.id.view_pager);
-        viewPager.setAdapter(new MainPagerAdapter(B(), this));
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), this));
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
@@ -111,9 +111,9 @@ public class NextActivity extends AppCompatActivity
 
     public void showLanguageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n(getResources().getString(R.string.lang_title));
-        builder.g(getResources().getString(R.string.lang_info));
-        builder.k(getResources().getString(R.string.lang_rus),
+        builder.setTitle(getResources().getString(R.string.lang_title));
+        builder.setMessage(getResources().getString(R.string.lang_info));
+        builder.setPositiveButton(getResources().getString(R.string.lang_rus),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         AppPrefs.setLocale(getBaseContext(), "ru");
@@ -123,7 +123,7 @@ public class NextActivity extends AppCompatActivity
                         finish();
                     }
                 });
-        builder.h(getResources().getString(R.string.lang_uz),
+        builder.setNegativeButton(getResources().getString(R.string.lang_uz),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         AppPrefs.setLocale(getBaseContext(), "uz");
@@ -134,25 +134,25 @@ public class NextActivity extends AppCompatActivity
                     }
                 });
 
-        builder.p();
+        builder.show();
     }
 
     public void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("Лето - 5!");
+        builder.setTitle("Лето - 5!");
         String on = "У нас обновление\nОбновлены все измененные маршруты\nВажно! Проезд оплачивается только при входе. Используйте карту или QR-билет.\n" +
                 "Присоединяйтесь к нашему telegram каналу\n";
         String un = "Va nihoyat!  Biz eng bezovta qiluvchi xatoni bartaraf ettik. Endi avtobus yo`nalishlari bilan muammo yo`q va avtobuslar endi turli yo'nalishlarga chiqib ketmaydi!\n\n";
         on += un;
-        builder.g(on);
-        builder.k("Нет", new DialogInterface.OnClickListener() {
+        builder.setMessage(on);
+        builder.setPositiveButton("Нет", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (localeMissing) {
                 } else {
                 }
             }
         });
-        builder.h("Да", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Да", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Uri address = Uri.parse("https://t.me/example_channel");
                 Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, address);
@@ -162,37 +162,37 @@ public class NextActivity extends AppCompatActivity
                 }
             }
         });
-        builder.p();
+        builder.show();
         AppPrefs.setInfoStat(getApplicationContext(), 20);
     }
 
     public void showNewsDialog(TimeSlot logMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("У нас немного новостей");
-        builder.g(logMsg.getNote());
-        builder.i("ОК", new DialogInterface.OnClickListener() {
+        builder.setTitle("У нас немного новостей");
+        builder.setMessage(logMsg.getNote());
+        builder.setNeutralButton("ОК", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        builder.p();
+        builder.show();
     }
 
     public void showWarningDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("Внимание!");
-        builder.g(message);
-        builder.i("ОК", new DialogInterface.OnClickListener() {
+        builder.setTitle("Внимание!");
+        builder.setMessage(message);
+        builder.setNeutralButton("ОК", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 new RouteUpdateTask().execute();
             }
         });
-        builder.h("Отмена", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 finishAndRemoveTask();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     @Override
@@ -213,13 +213,13 @@ public class NextActivity extends AppCompatActivity
         } else if (id == R.id.nav_language_dialog) {
             showLanguageDialog();
         } else if (id == R.id.nav_news_dialog) {
-            startActivity(NewsItemActivity.newIntent(this));
+            startActivity(NewsItemActivity.createIntent(this));
         } else if (id == R.id.nav_infotrans) {
             startActivity(InfoTransActivity.newIntent(this));
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -227,8 +227,8 @@ public class NextActivity extends AppCompatActivity
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 super.onBackPressed();
             }
@@ -511,7 +511,7 @@ public class NextActivity extends AppCompatActivity
             // the second pass loads the routes for language 1
             repository.language = 1;
 
-            for (Station route : repository.loadRoutesWithCoords(coordsList)) {
+            for (Station route : (List<Station>) repository.loadRoutesWithCoords(coordsList)) {
                 repository.getStations(route.getStationId(), "1");
                 repository.getStations(route.getStationId(), "0");
                 Log.e("BusService", "Route " + route.getStopCode() + " complete");

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public class RouteStationsActivity extends AppCompatActivity implements RouteStationsFragment.TitleCallback {
+public class RouteStationsActivity extends AppCompatActivity implements RouteStationsFragment.OnFavoritesLoadedListener {
 
     private String routeId;
     private int routeDirection;
@@ -58,7 +58,7 @@ public class RouteStationsActivity extends AppCompatActivity implements RouteSta
     }
 
     @Override
-    public void onTitleReset() {
+    public void onFavoritesLoaded() {
         titleView.setText(getResources().getString(R.string.title_activity_route_stations));
     }
 

@@ -112,17 +112,17 @@ public class RouteStationsFragment extends Fragment {
   private int columnCount = 0;
 
   private void checkRatingPrompt() {
-    int infoStat = AppPrefs.getInfoStat(n());
+    int infoStat = AppPrefs.getInfoStat(requireContext());
     if (infoStat < 23) {
-      AppPrefs.setInfoStat(n(), infoStat + 1);
+      AppPrefs.setInfoStat(requireContext(), infoStat + 1);
     }
-    int viewMainAndSecondHelp = AppPrefs.getViewMainAndSecondHelp(n());
+    int viewMainAndSecondHelp = AppPrefs.getViewMainAndSecondHelp(requireContext());
     if (viewMainAndSecondHelp == 0) {
-      AppPrefs.setViewMainAndSecondHelp(n(), 1);
+      AppPrefs.setViewMainAndSecondHelp(requireContext(), 1);
     }
     if (viewMainAndSecondHelp == 2 || viewMainAndSecondHelp == 4) {
       showAlert(getResources().getString(R.string.info_about_update));
-      AppPrefs.setViewMainAndSecondHelp(n(), ++viewMainAndSecondHelp);
+      AppPrefs.setViewMainAndSecondHelp(requireContext(), ++viewMainAndSecondHelp);
     }
   }
 
@@ -246,7 +246,7 @@ public class RouteStationsFragment extends Fragment {
 
     RouteStationsFragment fragment = new RouteStationsFragment();
 
-    fragment.g1(bundle);
+    fragment.setArguments(bundle);
 
     return fragment;
   }
@@ -263,7 +263,7 @@ public class RouteStationsFragment extends Fragment {
     bundle.putSerializable("name_a", terminalName);
     bundle.putSerializable("position", Integer.valueOf(position));
     RouteStationsFragment fragment = new RouteStationsFragment();
-    fragment.g1(bundle);
+    fragment.setArguments(bundle);
 
     return fragment;
   }
@@ -283,7 +283,7 @@ public class RouteStationsFragment extends Fragment {
   }
 
   private void updatePrimaryLists() {
-    if (N()) {
+    if (isAdded()) {
       primaryAdapter = new RouteItemAdapter(primaryStations, direction);
       primaryRecycler.setAdapter(primaryAdapter);
       if (isUnlocked) {
@@ -300,7 +300,7 @@ public class RouteStationsFragment extends Fragment {
   }
 
   private void updateFavoritesList() {
-    if (N()) {
+    if (isAdded()) {
       if (isUnlocked) {
         favoritesRecycler.setVisibility(View.GONE);
         favoritesAdapter = new RouteItemAdapter(favoriteStops, direction);
@@ -325,9 +325,9 @@ public class RouteStationsFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    o1(true);
-    h1(true);
-    Bundle arguments = l();
+    setHasOptionsMenu(true);
+    setRetainInstance(true);
+    Bundle arguments = getArguments();
 
     String routeId = (String) arguments.getSerializable("route_id");
     int direction = (Integer) arguments.getSerializable("route_direction");
@@ -339,14 +339,14 @@ public class RouteStationsFragment extends Fragment {
     } else {
       oppositeDirection = "0";
     }
-    routeName = (String) l().getSerializable("route_name");
-    terminalName = (String) l().get("name_a");
+    routeName = (String) getArguments().getSerializable("route_name");
+    terminalName = (String) getArguments().get("name_a");
     isResumed = true;
-    if (l() != null && l().containsKey("position")) {
-      scrollPosition = l().getInt("position");
+    if (getArguments() != null && getArguments().containsKey("position")) {
+      scrollPosition = getArguments().getInt("position");
     }
 
-    repository = BusDataManager.getInstance(f());
+    repository = BusDataManager.getInstance(getActivity());
     isAlternateSource = repository.isNotifyEnabled();
 
     new LoadStationsTask().execute(new String[]{routeId, String.valueOf(direction)});
@@ -360,15 +360,15 @@ public class RouteStationsFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_stations, container, false);
     primaryRecycler = (RecyclerView) view.findViewById(R.id.stations_recycle_view);
-    primaryLayoutManager = new LinearLayoutManager(f());
+    primaryLayoutManager = new LinearLayoutManager(getActivity());
     primaryRecycler.setLayoutManager(primaryLayoutManager);
     extraRecycler = (RecyclerView) view.findViewById(R.id.stations_extra_recycle_view);
-    extraLayoutManager = new LinearLayoutManager(f());
+    extraLayoutManager = new LinearLayoutManager(getActivity());
     extraRecycler.setLayoutManager(extraLayoutManager);
     lockButton = (FloatingActionButton) view.findViewById(R.id.lock_button);
-    smoothScroller = new LinearSmoothScroller(n()) {
+    smoothScroller = new LinearSmoothScroller(requireContext()) {
       @Override
-      protected int x() {
+      protected int getVerticalSnapPreference() {
         return -1;
       }
 
@@ -379,15 +379,15 @@ public class RouteStationsFragment extends Fragment {
     };
 
     oppositeRecycler = (RecyclerView) view.findViewById(R.id.opposite_stations_recycle_view);
-    oppositeLayoutManager = new LinearLayoutManager(f());
+    oppositeLayoutManager = new LinearLayoutManager(getActivity());
     oppositeRecycler.setLayoutManager(oppositeLayoutManager);
     primaryCountText = (TextView) view.findViewById(R.id.primary_list_count);
     oppositeCountText = (TextView) view.findViewById(R.id.opposite_list_count);
 
-    Configuration configuration = f().getResources().getConfiguration();
+    Configuration configuration = getActivity().getResources().getConfiguration();
     int orientation = configuration.orientation;
 
-    Display display = f().getWindowManager().getDefaultDisplay();
+    Display display = getActivity().getWindowManager().getDefaultDisplay();
     DisplayMetrics outDisplayMetrics = new DisplayMetrics();
     display.getMetrics(outDisplayMetrics);
 
@@ -404,7 +404,7 @@ public class RouteStationsFragment extends Fragment {
           updatePrimaryLists();
           updateFavoritesList();
           String unlockNotification = "Вы заблокировали второе направление и горизонтальный скролл";
-          Toast.makeText(n(), unlockNotification, Toast.LENGTH_SHORT).show();
+          Toast.makeText(requireContext(), unlockNotification, Toast.LENGTH_SHORT).show();
           lockButton.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         }
         else {
@@ -412,14 +412,14 @@ public class RouteStationsFragment extends Fragment {
           updatePrimaryLists();
           updateFavoritesList();
           String unlockNotification = "Вы разблокировали второе направление и горизонтальный скролл";
-          Toast.makeText(n(), unlockNotification, Toast.LENGTH_SHORT).show();
+          Toast.makeText(requireContext(), unlockNotification, Toast.LENGTH_SHORT).show();
           lockButton.setBackgroundColor(getResources().getColor(R.color.light_gray));
         }
       }
     });
 
     favoritesRecycler = (RecyclerView) view.findViewById(R.id.favorite_routes_view);
-    favoritesRecycler.setLayoutManager(new LinearLayoutManager(f()));
+    favoritesRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
     progressBar = (ProgressBar) view.findViewById(R.id.circularProgressBar);
     progressBar.setIndeterminate(true);
@@ -451,7 +451,7 @@ public class RouteStationsFragment extends Fragment {
       boolean hasDirections = repository.isLocationEnabled();
 
       Station route = repository.findRouteById(routeId);
-      segmentInfo = BusApi.buildRouteGeometry(route);
+      segmentInfo = BusApi.buildRouteDetails(route);
       oppositeStations = repository.getStations(routeId, oppositeDirection);
 
       Collections.sort(stations, new Comparator<Stop>() {
@@ -797,7 +797,7 @@ public class RouteStationsFragment extends Fragment {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       Stop stop = (Stop) stations.get(position);
 
-      switch (holder.l()) {
+      switch (holder.getItemViewType()) {
         case 0:
           ((RouteViewHolder) holder).bind(stop, direction);
           break;
@@ -816,7 +816,7 @@ public class RouteStationsFragment extends Fragment {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      LayoutInflater inflater = LayoutInflater.from(f());
+      LayoutInflater inflater = LayoutInflater.from(getActivity());
 
       switch (viewType) {
         case 0:
@@ -917,7 +917,7 @@ public class RouteStationsFragment extends Fragment {
         acIcon.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             String unlockNotification = "Автобус оборудован кондиционером";
-            Toast.makeText(n(), unlockNotification, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), unlockNotification, Toast.LENGTH_SHORT).show();
           }
         });
       }
@@ -947,7 +947,7 @@ public class RouteStationsFragment extends Fragment {
 
     @Override
     public void onClick(View v) {
-      Intent intent = MapMainActivity.createIntent(f(), routeId,
+      Intent intent = MapMainActivity.createIntent(getActivity(), routeId,
                                                route.getName(), route.getShortLabel(),
                                                    arrival.getCode(), arrival.getDestination(),
                                                    arrival.getStopName());
@@ -983,7 +983,7 @@ public class RouteStationsFragment extends Fragment {
       card = (CardView) itemView.findViewById(R.id.list_item_bg);
       expandButton = (ImageView) itemView.findViewById(R.id.router);
       stopsRecycler = (RecyclerView) itemView.findViewById(R.id.stops_recyclerview);
-      stopsRecycler.setLayoutManager(new GridLayoutManager(f(), calculateSpanCount(columnCount)));
+      stopsRecycler.setLayoutManager(new GridLayoutManager(getActivity(), calculateSpanCount(columnCount)));
       container.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
@@ -992,7 +992,7 @@ public class RouteStationsFragment extends Fragment {
     }
 
     private void bindStopsAdapter(List stops) {
-      if (N()) {
+      if (isAdded()) {
         StationAdapter adapter = new StationAdapter(stops, route);
         stopsRecycler.setAdapter(adapter);
       }
@@ -1051,7 +1051,7 @@ public class RouteStationsFragment extends Fragment {
       addFavoriteButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          Intent intent = NewFavoriteActivity.createFavoriteIntent(f(), true, route.getName() + "," + "0");
+          Intent intent = NewFavoriteActivity.createFavoriteIntent(getActivity(), true, route.getName() + "," + "0");
           startActivity(intent);
         }
       });
@@ -1078,14 +1078,14 @@ public class RouteStationsFragment extends Fragment {
         public void onClick(View v) {
           StopInfo halfStop = new StopInfo();
           halfStop.setCode(route.getStopType());
-          String halfStopDirection = String.valueOf(l().getSerializable("route_direction"));
+          String halfStopDirection = String.valueOf(getArguments().getSerializable("route_direction"));
           halfStop.setName(halfStopDirection);
           halfStop.setIndex(1);
           halfStop.setAddress(route.getName());
           repository.addHalfFavorite(halfStop);
 
           Intent intent =
-              BusOnStationActivity.newIntent(f(), route.getStopType(), route.getName(), route.getShortLabel(),
+              BusOnStationActivity.newIntent(getActivity(), route.getStopType(), route.getName(), route.getShortLabel(),
                                              routeName, terminalName, route.getLineName(), direction);
           startActivity(intent);
         }
@@ -1132,13 +1132,13 @@ public class RouteStationsFragment extends Fragment {
 
     public void toggleStops(View view) {
       if (stopsRecycler.isShown()) {
-        slideOut(n(), stopsRecycler);
+        slideOut(requireContext(), stopsRecycler);
       }
       else {
         (new LoadStopsTask()).execute(new String[]{route.getName()});
 
         stopsRecycler.setVisibility(View.VISIBLE);
-        slideIn(n(), stopsRecycler);
+        slideIn(requireContext(), stopsRecycler);
         isExpanded = true;
         route.setEnabled(true);
       }
@@ -1146,7 +1146,7 @@ public class RouteStationsFragment extends Fragment {
 
     @Override
     public void onClick(View v) {
-      Intent intent = BusOnStationActivity.newIntent(f(), route.getStopType(), route.getName(), route.getShortLabel(),
+      Intent intent = BusOnStationActivity.newIntent(getActivity(), route.getStopType(), route.getName(), route.getShortLabel(),
                                                      routeName, terminalName, route.getLineName(), direction);
 
       startActivity(intent);
@@ -1238,7 +1238,7 @@ public class RouteStationsFragment extends Fragment {
 
     @Override
     public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      LayoutInflater inflater = LayoutInflater.from(f());
+      LayoutInflater inflater = LayoutInflater.from(getActivity());
       View v = inflater.inflate(R.layout.list_item_station, parent, false);
       return new StationViewHolder(v);
     }
@@ -1306,7 +1306,7 @@ public class RouteStationsFragment extends Fragment {
       }
 
       Intent intent =
-          RouteStationsActivity.newIntent(f(), stop.getStationId(), stopDirection, stop.getStopCode(),
+          RouteStationsActivity.buildIntentWithPosition(getActivity(), stop.getStationId(), stopDirection, stop.getStopCode(),
                                                lastStopOutbound, lastStopReturn, numStartStops);
 
       startActivity(intent);
@@ -1314,31 +1314,31 @@ public class RouteStationsFragment extends Fragment {
   }
 
   public void showAlert(String bodyText) {
-    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(f());
+    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-    dialogBuilder.o(R.layout.rating_dialog);
+    dialogBuilder.setView(R.layout.rating_dialog);
 
-    dialogBuilder.m(R.string.thanks);
+    dialogBuilder.setTitle(R.string.thanks);
 
-    dialogBuilder.k("OK", new DialogInterface.OnClickListener() {
+    dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
       }
     });
 
-    dialogBuilder.p();
+    dialogBuilder.show();
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_swap_directions:
-        Toast toast = Toast.makeText(f(), getResources().getString(R.string.direction_swap), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.direction_swap), Toast.LENGTH_SHORT);
         toast.show();
 
-        Bundle arguments = l();
+        Bundle arguments = getArguments();
         int direction = (Integer) arguments.getSerializable("route_direction");
-        String routeId = (String) l().getSerializable("route_id");
+        String routeId = (String) getArguments().getSerializable("route_id");
 
         direction = direction == 0 ? 1 : 0;
         primaryRecycler.setVisibility(View.GONE);
@@ -1360,7 +1360,7 @@ public class RouteStationsFragment extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
-    Bundle arguments = l();
+    Bundle arguments = getArguments();
     String routeId = (String) arguments.getSerializable("route_id");
 
     int direction = ((Integer) arguments.getSerializable("route_direction")).intValue();

@@ -31,7 +31,7 @@ public class SessionActivity extends AppCompatActivity {
 
         if(fragment == null) {
             fragment = createFragment();
-            fragmentManager.beginTransaction().b(R.id.session_fragment_container, fragment).e();
+            fragmentManager.beginTransaction().add(R.id.session_fragment_container, fragment).commit();
         }
     }
 
@@ -40,7 +40,7 @@ public class SessionActivity extends AppCompatActivity {
         String title = getResources().getString(R.string.screen_title_favorites);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(title);
+            getSupportActionBar().setTitle(title);
         }
         return true;
     }
