@@ -74,7 +74,7 @@ public class FavoriteRoutesFragment extends Fragment
     Bundle localBundle = new Bundle();
     localBundle.putSerializable("favorite_id", paramString);
     FavoriteRoutesFragment localFavoriteRoutesFragment = new FavoriteRoutesFragment();
-    localFavoriteRoutesFragment.g1(localBundle);
+    localFavoriteRoutesFragment.setArguments(localBundle);
     return localFavoriteRoutesFragment;
   }
 
@@ -105,7 +105,7 @@ public class FavoriteRoutesFragment extends Fragment
 
   private void updateList()
   {
-    if (N())
+    if (isAdded())
     {
       if (this.routes.size() == 0)
       {
@@ -126,7 +126,7 @@ public class FavoriteRoutesFragment extends Fragment
 
   private void updateTitle()
   {
-    AppCompatActivity localActivity = (AppCompatActivity)f();
+    AppCompatActivity localActivity = (AppCompatActivity)getActivity();
     ActionBar localActionBar = null;
     if (localActivity != null)
       localActionBar = localActivity.getSupportActionBar();
@@ -136,37 +136,37 @@ public class FavoriteRoutesFragment extends Fragment
     else
       str = getResources().getString(2131755086);
     if (localActionBar != null)
-      localActionBar.w(str);
+      localActionBar.setTitle(str);
   }
 
   @Override
-  public void a0(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    super.a0(paramBundle);
-    o1(true);
-    h1(true);
-    this.db = BusDataManager.getInstance(f());
+    super.onCreate(paramBundle);
+    setHasOptionsMenu(true);
+    setRetainInstance(true);
+    this.db = BusDataManager.getInstance(getActivity());
     this.active = true;
     this.db.isNotifyEnabled();
     this.loaded = false;
-    this.favoriteId = ((String)l().getSerializable("favorite_id"));
+    this.favoriteId = ((String)getArguments().getSerializable("favorite_id"));
     if (!this.loaded)
       new LoadFavoriteTask().execute(new String[0]);
   }
 
   @Override
-  public void d0(Menu paramMenu, MenuInflater paramMenuInflater)
+  public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
   {
-    super.d0(paramMenu, paramMenuInflater);
+    super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
     paramMenuInflater.inflate(2131558404, paramMenu);
   }
 
   @Override
-  public View e0(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     View localView = paramLayoutInflater.inflate(2131492943, paramViewGroup, false);
     this.recyclerView = ((RecyclerView)localView.findViewById(2131296460));
-    this.recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+    this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     Spinner localSpinner = (Spinner)localView.findViewById(2131296611);
     localSpinner.setVisibility(8);
     this.emptyView = ((TextView)localView.findViewById(2131296433));
@@ -189,7 +189,7 @@ public class FavoriteRoutesFragment extends Fragment
       @Override
       public void onClick(View paramView)
       {
-        Intent localIntent  = TimerActivity.createFavoriteIntent(FavoriteRoutesFragment.this.f(),FavoriteRoutesFragment.this.favoriteId);
+        Intent localIntent  = TimerActivity.createFavoriteIntent(FavoriteRoutesFragment.this.getActivity(),FavoriteRoutesFragment.this.favoriteId);
         FavoriteRoutesFragment.this.startActivity(localIntent);
       }
     });
@@ -199,7 +199,7 @@ public class FavoriteRoutesFragment extends Fragment
       @Override
       public void onClick(View paramView)
       {
-        Intent localIntent = NewFavoriteActivity.createFavoriteIntent(FavoriteRoutesFragment.this.f(), true, FavoriteRoutesFragment.this.favoriteId);
+        Intent localIntent = NewFavoriteActivity.createFavoriteIntent(FavoriteRoutesFragment.this.getActivity(), true, FavoriteRoutesFragment.this.favoriteId);
         FavoriteRoutesFragment.this.startActivity(localIntent);
       }
     });
@@ -210,14 +210,14 @@ public class FavoriteRoutesFragment extends Fragment
     Toast localToast;
     if (this.loaded)
     {
-      localToast = Toast.makeText(n(), "К сожалению в данный момент приложение работает в режиме ограниченной функциональности, в данный момент избранное недоступно, пожалуйста, попробуйте позже", Toast.LENGTH_LONG);
+      localToast = Toast.makeText(getContext(), "К сожалению в данный момент приложение работает в режиме ограниченной функциональности, в данный момент избранное недоступно, пожалуйста, попробуйте позже", Toast.LENGTH_LONG);
       localToast.show();
     }
     return localView;
   }
 
   @Override
-  public boolean o0(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
     int i = paramMenuItem.getItemId();
 
@@ -226,23 +226,23 @@ public class FavoriteRoutesFragment extends Fragment
     switch(i)
     {
     default:
-      bool = super.o0(paramMenuItem);
+      bool = super.onOptionsItemSelected(paramMenuItem);
       break;
 
     case 2131296522:
-      Toast.makeText(n(),getResources().getString(2131755179),Toast.LENGTH_SHORT).show();
+      Toast.makeText(getContext(),getResources().getString(2131755179),Toast.LENGTH_SHORT).show();
       new LoadRoutesTask().execute(new String[0]);
       this.recyclerView.setVisibility(8);
       this.emptyView.setVisibility(0);
       bool = true;
       break;
     case 2131296528:
-      Intent localIntent2 = SessionActivity.createIntent(f());
+      Intent localIntent2 = SessionActivity.createIntent(getActivity());
       startActivity(localIntent2);
       bool = true;
       break;
     case 2131296524:
-      Intent localIntent1 = NewFavoriteActivity.createFavoriteIntent(f(), true, this.favoriteId);
+      Intent localIntent1 = NewFavoriteActivity.createFavoriteIntent(getActivity(), true, this.favoriteId);
       startActivity(localIntent1);
       bool = true;
       break;
@@ -251,17 +251,17 @@ public class FavoriteRoutesFragment extends Fragment
   }
 
   @Override
-  public void q0()
+  public void onPause()
   {
-    super.q0();
+    super.onPause();
     this.active = false;
   }
 
   @Override
-  public void v0()
+  public void onResume()
   {
-    super.v0();
-    this.favoriteId = ((String)l().getSerializable("favorite_id"));
+    super.onResume();
+    this.favoriteId = ((String)getArguments().getSerializable("favorite_id"));
     if (!this.active)
     {
       if ((this.handler != null) && (this.refreshTask != null))
@@ -326,8 +326,8 @@ public class FavoriteRoutesFragment extends Fragment
         Iterator localIterator1 = localArrayList5.iterator();
         while (localIterator1.hasNext())
         {
-          Stop localStop = (Stop)localIterator1.next();
-          Stop localStop1 = FavoriteRoutesFragment.this.db.resolveRoute(localStop);
+          Station localStop = (Station)localIterator1.next();
+          Station localStop1 = FavoriteRoutesFragment.this.db.resolveRoute(localStop);
           if (localStop1 != null)
             localArrayList6.add(localStop1);
         }
@@ -335,11 +335,11 @@ public class FavoriteRoutesFragment extends Fragment
         Iterator localIterator2 = FavoriteRoutesFragment.this.favorite.getStops().iterator();
         while (localIterator2.hasNext())
         {
-          Stop localStop2 = (Stop)localIterator2.next();
-          Stop localStop3 = FavoriteRoutesFragment.this.db.resolveRoute(localStop2);
+          Station localStop2 = (Station)localIterator2.next();
+          Station localStop3 = FavoriteRoutesFragment.this.db.resolveRoute(localStop2);
           if (localStop3 != null)
           {
-            RouteDetails localRouteDetails = BusApi.buildRouteGeometry(localStop3);
+            RouteDetails localRouteDetails = BusApi.buildRouteDetails(localStop3);
             FavoriteRoutesFragment.this.db.isLocationEnabled();
             localRouteDetails.setTitle(localStop3.getStationId());
             ArrayList localArrayList9 = new ArrayList();
@@ -361,9 +361,9 @@ public class FavoriteRoutesFragment extends Fragment
               localRouteDetails.setSchedules(localStop3.getLines());
               localRouteDetails.setNotices(localStop3.getStops());
             }
-            Collections.sort(localRouteDetails.getSchedules(), new Comparator<Station>()
+            Collections.sort(localRouteDetails.getSchedules(), new Comparator<Stop>()
             {
-              public int compareDistance(Station paramAnonymousStation1, Station paramAnonymousStation2)
+              public int compareDistance(Stop paramAnonymousStation1, Stop paramAnonymousStation2)
               {
                 Double localDouble1 = Double.valueOf(paramAnonymousStation1.getDistance());
                 Double localDouble2 = Double.valueOf(paramAnonymousStation2.getDistance());
@@ -378,14 +378,14 @@ public class FavoriteRoutesFragment extends Fragment
               }
 
               @Override
-              public int compare(Station paramAnonymousStation1, Station paramAnonymousStation2)
+              public int compare(Stop paramAnonymousStation1, Stop paramAnonymousStation2)
               {
                 return compareDistance(paramAnonymousStation1, paramAnonymousStation2);
               }
             });
-            Collections.sort(localRouteDetails.getNotices(), new Comparator<Station>()
+            Collections.sort(localRouteDetails.getNotices(), new Comparator<Stop>()
             {
-              public int compareDistance(Station paramAnonymousStation1, Station paramAnonymousStation2)
+              public int compareDistance(Stop paramAnonymousStation1, Stop paramAnonymousStation2)
               {
                 Double localDouble1 = Double.valueOf(paramAnonymousStation1.getDistance());
                 Double localDouble2 = Double.valueOf(paramAnonymousStation2.getDistance());
@@ -400,7 +400,7 @@ public class FavoriteRoutesFragment extends Fragment
               }
 
               @Override
-              public int compare(Station paramAnonymousStation1, Station paramAnonymousStation2)
+              public int compare(Stop paramAnonymousStation1, Stop paramAnonymousStation2)
               {
                 return compareDistance(paramAnonymousStation1, paramAnonymousStation2);
               }
@@ -427,7 +427,7 @@ public class FavoriteRoutesFragment extends Fragment
       Iterator localIterator3 = FavoriteRoutesFragment.this.favorite.getStops().iterator();
       while (localIterator3.hasNext())
       {
-        Stop localStop4 = (Stop)localIterator3.next();
+        Station localStop4 = (Station)localIterator3.next();
         localArrayList1.add(localStop4.getStationId());
       }
 
@@ -439,7 +439,7 @@ public class FavoriteRoutesFragment extends Fragment
       Iterator localIterator4 = FavoriteRoutesFragment.this.favorite.getStops().iterator();
       while (localIterator4.hasNext())
       {
-        Stop localStop5 = (Stop)localIterator4.next();
+        Station localStop5 = (Station)localIterator4.next();
         List localArrayList2 = new ArrayList();
         Iterator localIterator5 = localArrayList4.iterator();
         while (localIterator5.hasNext())
@@ -602,7 +602,7 @@ public class FavoriteRoutesFragment extends Fragment
       Iterator localIterator = FavoriteRoutesFragment.this.favorite.getStops().iterator();
       while (localIterator.hasNext())
       {
-        Stop localStop = (Stop)localIterator.next();
+        Station localStop = (Station)localIterator.next();
         if (this.trip.getPlate().equals(localStop.getStopCode()))
         {
           this.stopId = localStop.getStationId();
@@ -671,7 +671,7 @@ public class FavoriteRoutesFragment extends Fragment
           this.acView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View paramAnonymousView){
-              Toast localToast = Toast.makeText(FavoriteRoutesFragment.this.n(),"Автобус оборудован кондиционером",Toast.LENGTH_SHORT);
+              Toast localToast = Toast.makeText(FavoriteRoutesFragment.this.getContext(),"Автобус оборудован кондиционером",Toast.LENGTH_SHORT);
               localToast.show();
             }
           });
@@ -690,7 +690,7 @@ public class FavoriteRoutesFragment extends Fragment
       this.iconView.setOnClickListener(new View.OnClickListener(){
         @Override
         public void onClick(View paramAnonymousView){
-          Toast localToast = Toast.makeText(FavoriteRoutesFragment.this.n(),RouteViewHolder.this.trip.getModel(),Toast.LENGTH_SHORT);
+          Toast localToast = Toast.makeText(FavoriteRoutesFragment.this.getContext(),RouteViewHolder.this.trip.getModel(),Toast.LENGTH_SHORT);
           localToast.show();
         }
       });
@@ -699,7 +699,7 @@ public class FavoriteRoutesFragment extends Fragment
     @Override
     public void onClick(View paramView)
     {
-      Intent localIntent = MapMainActivity.createIntent(FavoriteRoutesFragment.this.f(), this.stopId, FavoriteRoutesFragment.this.favorite.getTitle(), this.routeId, this.trip.getCode(), this.trip.getDestination(), this.trip.getStopName());
+      Intent localIntent = MapMainActivity.createIntent(FavoriteRoutesFragment.this.getActivity(), this.stopId, FavoriteRoutesFragment.this.favorite.getTitle(), this.routeId, this.trip.getCode(), this.trip.getDestination(), this.trip.getStopName());
       FavoriteRoutesFragment.this.startActivity(localIntent);
     }
   }
@@ -734,7 +734,7 @@ public class FavoriteRoutesFragment extends Fragment
     @Override
     public FavoriteRoutesFragment.RouteViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
     {
-      LayoutInflater localLayoutInflater = LayoutInflater.from(FavoriteRoutesFragment.this.f());
+      LayoutInflater localLayoutInflater = LayoutInflater.from(FavoriteRoutesFragment.this.getActivity());
       View localView = localLayoutInflater.inflate(2131492958, paramViewGroup, false);
       return new FavoriteRoutesFragment.RouteViewHolder(localView);
     }

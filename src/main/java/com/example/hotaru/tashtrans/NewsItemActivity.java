@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-public class NewsItemActivity extends androidx.appcompat.app.g_2 {
+public class NewsItemActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static Intent createIntent(Context context) {
         Intent detailIntent = new Intent(context, NewsItemActivity.class);
