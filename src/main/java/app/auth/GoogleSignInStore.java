@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.util.Preconditions;
+import androidx.core.util.Preconditions;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -54,7 +54,7 @@ public class GoogleSignInStore {
             return null;
         }
         try {
-            return GoogleSignInAccount.k(jsonString);
+            return GoogleSignInAccount.zab(jsonString);
         } catch (JSONException e) {
             return null;
         }
