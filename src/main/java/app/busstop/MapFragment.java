@@ -2,14 +2,14 @@ package app.busstop;
 
 import app.api.BusDataManager;
 import app.api.PlaceCatalog;
-import app.basemap.BaseMapFragment;
-import app.basemap.MapHandle;
-import app.basemap.MapReadyListener;
-import app.markers.CircleOptions;
-import app.markers.MarkerIcons;
-import app.markers.MarkerOptions;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 import app.model.RouteInfo;
-import app.play.PlayServices;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class MapFragment extends BaseMapFragment
+public class MapFragment extends SupportMapFragment
 {
   private List stations = new ArrayList();
   private List routeLines = new ArrayList();
@@ -39,7 +39,7 @@ public class MapFragment extends BaseMapFragment
   private boolean compassEnabled = false;
   private boolean trafficEnabled = false;
   private boolean zoomEnabled = true;
-  private MapHandle map;
+  private GoogleMap map;
 
 
   private void addMarkers()
@@ -51,7 +51,7 @@ public class MapFragment extends BaseMapFragment
     LatLng localLatLng = new LatLng(new Double(localRouteInfo.getName()), new Double(localRouteInfo.getCode()));
     CircleOptions localCircleOptions = new CircleOptions().center(localLatLng).radius(new Double(localRouteInfo.getIds())).fillColor(0).strokeColor(268435456).strokeWidth(5.0F);
     this.map.addCircle(localCircleOptions);
-    MarkerOptions localMarkerOptions = new MarkerOptions().position(localLatLng).icon(MarkerIcons.fromResource(2131230816)).anchor(0.5F, 0.5F).title(localRouteInfo.getDirection());
+    MarkerOptions localMarkerOptions = new MarkerOptions().position(localLatLng).icon(BitmapDescriptorFactory.fromResource(2131230816)).anchor(0.5F, 0.5F).title(localRouteInfo.getDirection());
     this.map.addMarker(localMarkerOptions);
     }
   }
@@ -62,7 +62,7 @@ public class MapFragment extends BaseMapFragment
     Double localDouble2 = new Double(69.241692);
     GoogleMapOptions localGoogleMapOptions = new GoogleMapOptions();
     CameraPosition localCameraPosition = CameraPosition.fromLatLngZoom(new LatLng(localDouble1, localDouble2), 15.0F);
-    localGoogleMapOptions.n(1).d(false).camera(localCameraPosition);
+    localGoogleMapOptions.mapType(1).compassEnabled(false).camera(localCameraPosition);
     CameraPosition.builder().target(new LatLng(localDouble1, localDouble2));
     Bundle localBundle = new Bundle();
     localBundle.putParcelable("MapOptions", localGoogleMapOptions);
@@ -77,10 +77,10 @@ public class MapFragment extends BaseMapFragment
     super.a0(paramBundle);
     h1(true);
     this.db = BusDataManager.getInstance(f());
-    getMapAsync(new MapReadyListener()
+    getMapAsync(new OnMapReadyCallback()
     {
       @Override
-      public void onMapReady(MapHandle paramAnonymousMapHandle)
+      public void onMapReady(GoogleMap paramAnonymousMapHandle)
       {
         MapFragment.this.map = paramAnonymousMapHandle;
         MapFragment.this.addMarkers();
@@ -92,11 +92,11 @@ public class MapFragment extends BaseMapFragment
   public void v0()
   {
     super.v0();
-    final int i = PlayServices.getAvailability(f());
+    final int i = GooglePlayServicesUtil.isGooglePlayServicesAvailable(f());
     if (i != 0)
     {
       this.zoomEnabled = false;
-      Dialog localDialog = PlayServices.getErrorDialog(i, f(), 0, new DialogInterface.OnCancelListener()
+      Dialog localDialog = GooglePlayServicesUtil.getErrorDialog(i, f(), 0, new DialogInterface.OnCancelListener()
       {
         @Override
         public void onCancel(DialogInterface paramAnonymousDialogInterface)

@@ -32,29 +32,29 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.ActivityCompat;
-import client.GoogleApiClient;
-import common.GooglePlayServicesUtil;
-import content.ContextCompat;
-import location.LocationListener;
-import location.LocationServices;
+import androidx.core.app.ActivityCompat;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import maps.CameraUpdate;
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.OnMapReadyCallback;
-import maps.SupportMapFragment;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import markers.BitmapDescriptorFactory;
-import markers.Marker;
-import markers.MarkerOptions;
-import markers.Polyline;
-import markers.PolylineOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,12 +137,12 @@ private BitmapDrawable makeStopIcon(int resourceId, String text, int textSize){
 
 private void showRouteOnMap()
 {
-    if (outboundLine != null) { outboundLine.a(); }
-    if (inboundLine != null) { inboundLine.a(); }
+    if (outboundLine != null) { outboundLine.remove(); }
+    if (inboundLine != null) { inboundLine.remove(); }
     if (busMarkers != null)
     {
         Iterator iterator = busMarkers.iterator();
-        for (; iterator.hasNext(); ((Marker)iterator.next()).c());
+        for (; iterator.hasNext(); ((Marker)iterator.next()).remove());
     }
 
     Iterator iterator1 = routeData.getStops().iterator();
@@ -159,11 +159,11 @@ private void showRouteOnMap()
             Marker marker = map.addMarker((new MarkerOptions())
                     .position(new LatLng(latitude, longtitude))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.station_icon))
-                    .c(0.5F, 0.5F)
-                    .b(0.7F)
-                    .x(1.0F)
-                    .e(true)
-                    .v(stop.getName())
+                    .anchor(0.5F, 0.5F)
+                    .alpha(0.7F)
+                    .zIndex(1.0F)
+                    .flat(true)
+                    .title(stop.getName())
             );
             marker.setTag(stop);
             busMarkers.add(marker);
@@ -172,11 +172,11 @@ private void showRouteOnMap()
             Marker marker = map.addMarker((new MarkerOptions())
                     .position(new LatLng(latitude, longtitude))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_marker))
-                    .c(0.5F, 0.5F)
-                    .b(0.7F)
-                    .x(1.0F)
-                    .e(true)
-                    .v(stop.getName())
+                    .anchor(0.5F, 0.5F)
+                    .alpha(0.7F)
+                    .zIndex(1.0F)
+                    .flat(true)
+                    .title(stop.getName())
             );
             marker.setTag(stop);
             busMarkers.add(marker);
@@ -184,11 +184,11 @@ private void showRouteOnMap()
         }
     while (true);
     PolylineOptions polylineoptions = new PolylineOptions();
-    polylineoptions.c(getResources().getColor(R.color.outboundTrip));
-    polylineoptions.o(12F);
+    polylineoptions.color(getResources().getColor(R.color.outboundTrip));
+    polylineoptions.width(12F);
     PolylineOptions polylineoptions1 = new PolylineOptions();
-    polylineoptions1.c(getResources().getColor(R.color.inboundTrip));
-    polylineoptions1.o(12F);
+    polylineoptions1.color(getResources().getColor(R.color.inboundTrip));
+    polylineoptions1.width(12F);
     Iterator iterator2 = routeData.getOutboundPoints().iterator();
 
     Trip trip;
@@ -245,10 +245,10 @@ private void showRouteOnMap()
 }
 private void requestLocation(){
     int requestCode = 115;
-    LocationRequest locationRequest = LocationRequest.b();
-    locationRequest.f(100);
-    locationRequest.e(1);
-    locationRequest.d(0L);
+    LocationRequest locationRequest = LocationRequest.create();
+    locationRequest.setPriority(100);
+    locationRequest.setNumUpdates(1);
+    locationRequest.setInterval(0L);
     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
             getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -279,8 +279,8 @@ private void requestLocation(){
         Double latitude = new Double("41.26465");
         Double longtitude = new Double("69.21627");
         CameraPosition cameraposition = CameraPosition.fromLatLngZoom(new LatLng(latitude, longtitude), 15.5F);
-        googlemapoptions.n(1).d(false).camera(cameraposition);
-        CameraPosition.b().target(new LatLng(latitude, longtitude));
+        googlemapoptions.mapType(1).compassEnabled(false).camera(cameraposition);
+        CameraPosition.builder().target(new LatLng(latitude, longtitude));
         Bundle bundle = new Bundle();
         bundle.putParcelable("MapOptions", googlemapoptions);
         BusMapFragment busmapfragment = new BusMapFragment();
@@ -291,7 +291,7 @@ private void requestLocation(){
     {
         if(selectedMarker != null)
         {
-            selectedMarker.c();
+            selectedMarker.remove();
         }
 
         selectedMarker = marker;
@@ -323,7 +323,7 @@ private void requestLocation(){
     private void drawStops(List list)
     {if(!active) return;
         Marker marker;
-        for(Iterator iterator =  stopMarkers.iterator(); iterator.hasNext(); marker.c()) {
+        for(Iterator iterator =  stopMarkers.iterator(); iterator.hasNext(); marker.remove()) {
             marker = (Marker)iterator.next();
         }
         ArrivalInfo arrivalinfo;
@@ -347,7 +347,7 @@ private void requestLocation(){
             if(arrivalinfo.getLabel() != null && arrivalinfo.getTextSize() != null ) {
                 BitmapDrawable busIcon = makeStopIcon(arrivalinfo.getIconResource(mResId), arrivalinfo.getLabel(), Integer.valueOf(arrivalinfo.getTextSize()));
 
-                MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(stopLatitude, stopLogtitude)).icon(BitmapDescriptorFactory.fromBitmap(busIcon.getBitmap())).c(0.5F, 0.5F).e(true).x(2.0F).v(arrivalinfo.getLabel());
+                MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(stopLatitude, stopLogtitude)).icon(BitmapDescriptorFactory.fromBitmap(busIcon.getBitmap())).anchor(0.5F, 0.5F).flat(true).zIndex(2.0F).title(arrivalinfo.getLabel());
                 Marker marker1 = map.addMarker(markerOptions);
                 marker1.setTag(arrivalinfo);
                 stopMarkers.add(marker1);
@@ -391,17 +391,17 @@ private void requestLocation(){
         (new LoadStopsTask()).execute(new String[0]);
         if (map != null)
         {
-            if (outboundLine != null) { outboundLine.a(); }
-            if (inboundLine != null) { inboundLine.a(); }
+            if (outboundLine != null) { outboundLine.remove(); }
+            if (inboundLine != null) { inboundLine.remove(); }
             if (busMarkers != null)
             {
                 Iterator iterator = busMarkers.iterator();
-                for (; iterator.hasNext(); ((Marker)iterator.next()).c());
+                for (; iterator.hasNext(); ((Marker)iterator.next()).remove());
             }
         }
         if (selectedMarker != null)
         {
-            selectedMarker.c();
+            selectedMarker.remove();
         }
     }
 
@@ -414,7 +414,7 @@ private void requestLocation(){
         dataManager = BusDataManager.getInstance(getActivity());
         locationClient = (new GoogleApiClient.Builder(getActivity()))
                 .addApi(LocationServices.API)
-                .b();
+                .build();
         getMapAsync(new OnMapReadyCallback(){
 
             @Override
@@ -424,12 +424,12 @@ private void requestLocation(){
                 map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(final Marker marker) {
-                        Object tag = marker.b();
+                        Object tag = marker.getTag();
                         if (tag != null) {
                             if (tag instanceof ArrivalInfo) {
                                 findBus:
                                 {
-                                    ArrivalInfo arrivalinfo = (ArrivalInfo) marker.b();
+                                    ArrivalInfo arrivalinfo = (ArrivalInfo) marker.getTag();
                                     Iterator iterator = stops.iterator();
                                     ArrivalInfo arrivalinfo1;
                                     do {
@@ -447,9 +447,9 @@ private void requestLocation(){
                             }
 
                             if (tag instanceof Stop) {
-                                Stop stop = (Stop) marker.b();
-                                marker.i(stop.getName());
-                                marker.l();
+                                Stop stop = (Stop) marker.getTag();
+                                marker.setTitle(stop.getName());
+                                marker.showInfoWindow();
 
 
                                 listener.onBusSelected(stop);
@@ -460,11 +460,11 @@ private void requestLocation(){
                                                 )
                                         )
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.selected_station_marker))
-                                        .c(0.5F, 0.5F)
-                                        .b(0.7F)
-                                        .e(true)
-                                        .x(1.2F)
-                                        .v(stop.getName())
+                                        .anchor(0.5F, 0.5F)
+                                        .alpha(0.7F)
+                                        .flat(true)
+                                        .zIndex(1.2F)
+                                        .title(stop.getName())
                                 );
                                 marker1.setTag(stop);
                                 setSelectedMarker(marker1);
@@ -473,7 +473,7 @@ private void requestLocation(){
                         return true;
                     }
                 });
-                map.i(new GoogleMap.b_2() { @Override public void p() {}});
+                map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() { @Override public void onCameraMove() {}});
                 String stop_id_arr = AppPrefs.getSavedLatitude(getActivity());
                 String stop_id_coord = AppPrefs.getSavedLongitude(getActivity());
                 int numberOfVisits = AppPrefs.getLaunchCount(getContext());
@@ -489,18 +489,18 @@ private void requestLocation(){
                 Double latitude = stop_id_arr == null ? new Double("41.26465") : Double.valueOf(stop_id_arr);
                 Double longtitude =stop_id_coord == null ? new Double("69.21627") : Double.valueOf(stop_id_coord);
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(latitude, longtitude));
-                map.d(cameraUpdate);
-                map.h(new GoogleMap.a_2() {
+                map.animateCamera(cameraUpdate);
+                map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void q() {
+                    public void onCameraIdle() {
                         if (autoRefresh) {
                             refreshBuses();
                         }
                     }
                 });
-                map.j(new GoogleMap.c_3() {
+                map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void m(LatLng latlng) {
+                    public void onMapClick(LatLng latlng) {
 
                         clearSelection();
                         if (listener != null) {
@@ -572,7 +572,7 @@ private void requestLocation(){
     public void onResume()
     {
         super.onResume();
-        int statusCode = GooglePlayServicesUtil.e(
+        int statusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(
                 getActivity()
         );
         if (statusCode != 0)
@@ -603,14 +603,14 @@ private void requestLocation(){
     public void onStart()
     {
         super.onStart();
-        locationClient.d();
+        locationClient.connect();
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        locationClient.f();
+        locationClient.disconnect();
     }
 
     public void selectStop(String stopId, Stop stop)
@@ -620,7 +620,7 @@ private void requestLocation(){
         });
         if (map != null && stop != null) {
             CameraUpdate camupd = CameraUpdateFactory.newLatLng(new LatLng(Double.valueOf(stop.getLatitude()), Double.valueOf(stop.getLongitude())));
-            map.d(camupd);
+            map.animateCamera(camupd);
         }
         mode = 2;
         selectedStopId = stopId;
@@ -634,11 +634,11 @@ private void requestLocation(){
                             )
                     )
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.selected_station_marker))
-                    .c(0.5F, 0.5F)
-                    .b(0.7F)
-                    .e(true)
-                    .x(1.2F)
-                    .v(stop.getName())
+                    .anchor(0.5F, 0.5F)
+                    .alpha(0.7F)
+                    .flat(true)
+                    .zIndex(1.2F)
+                    .title(stop.getName())
             );
             selectedStop.setTag(stop);
             setSelectedMarker(selectedStop);
@@ -786,7 +786,7 @@ private void requestLocation(){
                 while(iterator.hasNext())
                 {
                     Marker marker1 = (Marker)iterator.next();
-                    marker1.c();
+                    marker1.remove();
                 }
 
                 Stop nearby_bus;
@@ -798,11 +798,11 @@ private void requestLocation(){
                     Marker marker = map.addMarker((new MarkerOptions())
                             .position(new LatLng(latitude, longtitude))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_marker))
-                            .c(0.5F, 0.5F)
-                            .b(0.7F)
-                            .x(1.0F)
-                            .e(true)
-                            .v(nearby_bus.getName())
+                            .anchor(0.5F, 0.5F)
+                            .alpha(0.7F)
+                            .zIndex(1.0F)
+                            .flat(true)
+                            .title(nearby_bus.getName())
                     );
                     marker.setTag(nearby_bus);
                     busMarkers.add(marker);
@@ -821,7 +821,7 @@ private void requestLocation(){
 
         protected final void onPreExecute()
         {
-            position = map.e().target;
+            position = map.getCameraPosition().target;
             autoRefresh = false;
         }
     }

@@ -26,24 +26,24 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import maps.BaseMapFragment;
-import maps.MapHandle;
-import maps.MapReadyListener;
-import maps.Projection;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
 
-import mapmodel.MapMarker;
-import mapmodel.MapPolyline;
-import mapmodel.MarkerIcon;
-import mapmodel.MarkerIcons;
-import mapmodel.MarkerOptions;
-import mapmodel.PolylineOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-import playservices.PlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BusRouteMapFragment extends BaseMapFragment{
+public class BusRouteMapFragment extends SupportMapFragment{
 
 
 
@@ -55,13 +55,13 @@ public class BusRouteMapFragment extends BaseMapFragment{
     private boolean active=false;
     private Handler handler;
     private Runnable refreshTask;
-    private MapHandle map; //карта
-    private MapMarker selectedMarker; //Выбранный транспорт
+    private GoogleMap map; //карта
+    private Marker selectedMarker; //Выбранный транспорт
     private ArrivalInfo currentBus,selectedBus;
     private BusDataManager dataManager;
     private boolean localMode=false;
     private boolean markerNeedsReset=false;
-    private MapMarker previousMarker;
+    private Marker previousMarker;
     private List stopList = new ArrayList();
     private List stationList = new ArrayList();
     private List vehicleList = new ArrayList();
@@ -79,8 +79,8 @@ public class BusRouteMapFragment extends BaseMapFragment{
     private Station routeSource;
     private boolean routeDrawn=false;
     private boolean stopsDrawn=false;
-    private MapPolyline forwardPolyline,backwardPolyline;
-    private MapMarker stationMarker;
+    private Polyline forwardPolyline,backwardPolyline;
+    private Marker stationMarker;
     private List pathPoints=new ArrayList();
     private List markers=new ArrayList();
     private boolean playServicesOk=true;
@@ -92,12 +92,12 @@ public class BusRouteMapFragment extends BaseMapFragment{
         GoogleMapOptions options=new GoogleMapOptions();
         Double lan=new Double(lat);
         Double lng=new Double(lon);
-        camera=CameraPosition.c(new LatLng(lan ,lng),14.0f);
-        options.n(1)
-                .d(false)
-                .c(camera);
-        CameraPosition.b()
-                .c(new LatLng(lan,lng));
+        camera=CameraPosition.fromLatLngZoom(new LatLng(lan ,lng),14.0f);
+        options.mapType(1)
+                .compassEnabled(false)
+                .camera(camera);
+        CameraPosition.builder()
+                .target(new LatLng(lan,lng));
         Bundle bus_args=new Bundle();
         bus_args.putSerializable("route_id",route_id);
         bus_args.putSerializable("station_id",station_id);
@@ -126,33 +126,33 @@ public class BusRouteMapFragment extends BaseMapFragment{
             stationDist= (String) extras.getSerializable("station_dist");  //расстояние до остановки
             dataManager=BusDataManager.getInstance(f());
             localMode=dataManager.isNotifyEnabled();
-        u1(new MapReadyListener() {
+        getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(MapHandle m) {
+            public void onMapReady(GoogleMap m) {
                 map=m;
-                map.g().a(false);
+                map.getUiSettings().setMapToolbarEnabled(false);
                 new BusLoadTask().execute(new String[]{routeId,stationId});
                 new RouteLoadTask().execute(new String[]{routeId,stationId});
 
-                map.k(new MapHandle.MarkerClickListener() {
+                map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public boolean a(MapMarker marker) {
-                        Object lin = marker.b();
+                    public boolean onMarkerClick(Marker marker) {
+                        Object lin = marker.getTag();
                         if (lin!= null && lin.getClass().equals(ArrivalInfo.class)) {
                             ArrivalInfo bus = (ArrivalInfo) lin;
                             if (selectedMarker!= null) {
-                                MarkerIcon icon = MarkerIcons.b(bus.getVehicleIcon());
-                                selectedMarker.e(icon);
+                                BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(bus.getVehicleIcon());
+                                selectedMarker.setIcon(icon);
                             }
                             int rank = bus.getRank();
                             listener.getBusInfo(bus, stationId, String.valueOf(rank), routeInfo);
                             busId=bus.getCode();
                             busChosen=true;
-                            MarkerIcon icon = MarkerIcons.b(bus.getBusIcon());
-                            marker.i(bus.getDirection());
-                            marker.e(icon);
+                            BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(bus.getBusIcon());
+                            marker.setTitle(bus.getDirection());
+                            marker.setIcon(icon);
                         }
-                        marker.l();
+                        marker.showInfoWindow();
                         return true;
 
                     }
@@ -206,16 +206,16 @@ public class BusRouteMapFragment extends BaseMapFragment{
                 if (listener!=null&&!busChosen) {
                     listener.getBusInfo(bus, stationId, String.valueOf(rank), routeInfo);
                 }
-                MarkerIcon mark=MarkerIcons.b(icon_bus);
+                BitmapDescriptor mark=BitmapDescriptorFactory.fromResource(icon_bus);
                 LatLng busTo = new LatLng(Double.valueOf(selectedBus.getDestination()),Double.valueOf(selectedBus.getStopName()));
                 LatLng busfrom = new LatLng(Double.valueOf(currentBus.getDestination()), Double.valueOf(currentBus.getStopName()));
-                selectedMarker.e(mark);
-                selectedMarker.i(selectedBus.getDirection());
-                selectedMarker.k(1.0f);
-                selectedMarker.d(true);
+                selectedMarker.setIcon(mark);
+                selectedMarker.setTitle(selectedBus.getDirection());
+                selectedMarker.setZIndex(1.0f);
+                selectedMarker.setFlat(true);
                 // the old marker of the chosen bus is removed once the selected marker has taken over
                 if (markerNeedsReset) {
-                            previousMarker.c();
+                            previousMarker.remove();
 
                             markerNeedsReset = false;
 
@@ -304,19 +304,19 @@ public class BusRouteMapFragment extends BaseMapFragment{
                         int vehicleIcon = bus.getVehicleIcon();
                         if(!playServicesOk)
                             return;
-                        MarkerIcon icon = MarkerIcons.b(vehicleIcon);
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(vehicleIcon);
 
 
-                            MarkerOptions markerOptions = new MarkerOptions().t(new LatLng(lat, lon))
-                                   .p(icon)
-                                    .e(true)
-                                    .x(1.0f)
-                                    .c(0.5f, 0.5f);
-                            MapMarker vehicle = map.b(markerOptions);
+                            MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(lat, lon))
+                                   .icon(icon)
+                                    .flat(true)
+                                    .zIndex(1.0f)
+                                    .anchor(0.5f, 0.5f);
+                            Marker vehicle = map.addMarker(markerOptions);
 
 
                         bus.setVehicle(vehicle);
-                        vehicle.h(bus);
+                        vehicle.setTag(bus);
                         markers.add(vehicle);
                         busMarkers.add(bus);
                     }
@@ -331,10 +331,10 @@ public class BusRouteMapFragment extends BaseMapFragment{
                             if (bus.getCode().equals(arr.getCode())) {
                                 Double lat = Double.valueOf(arr.getDestination());
                                 Double lon = Double.valueOf(arr.getStopName());
-                                MarkerIcon icon = MarkerIcons.b(arr.getVehicleIcon());
+                                BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(arr.getVehicleIcon());
                                 try{
-                                bus.getVehicle().f(new LatLng(lat, lon));
-                                bus.getVehicle().e(icon);
+                                bus.getVehicle().setPosition(new LatLng(lat, lon));
+                                bus.getVehicle().setIcon(icon);
                                 }catch (IllegalArgumentException e){
                                     Log.i("ds","red"+busChosen);
                                 }
@@ -367,18 +367,18 @@ public class BusRouteMapFragment extends BaseMapFragment{
                     selectedBus = (ArrivalInfo) selectedBuses.get(0);
                     Double desti=Double.valueOf(currentBus.getDestination());
                     Double lon=Double.valueOf(currentBus.getStopName());
-                    MarkerIcon icon= MarkerIcons.b(selectedBus.getBusIcon());
+                    BitmapDescriptor icon= BitmapDescriptorFactory.fromResource(selectedBus.getBusIcon());
 
                     if(map!=null){
                         if(selectedMarker==null){
-                            MarkerOptions markerOptions = new MarkerOptions().t(new LatLng(desti,lon))
-                                    .p(icon)
-                                    .e(true)
-                                    .x(1.0f)
-                                    .c(0.5f,0.5f)
-                                    .u(selectedBus.getDirection())
-                                    .v(selectedBus.getStatus()+" , "+ selectedBus.formatSpeed());
-                            selectedMarker=map.b(markerOptions);
+                            MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(desti,lon))
+                                    .icon(icon)
+                                    .flat(true)
+                                    .zIndex(1.0f)
+                                    .anchor(0.5f,0.5f)
+                                    .snippet(selectedBus.getDirection())
+                                    .title(selectedBus.getStatus()+" , "+ selectedBus.formatSpeed());
+                            selectedMarker=map.addMarker(markerOptions);
                         }
                     }
 
@@ -462,35 +462,35 @@ public class BusRouteMapFragment extends BaseMapFragment{
                        Double lon=Double.valueOf(stop.getLatitude());
                         Double lat=Double.valueOf(stop.getLongitude());
                          if(stop.getName().equals(stationId)){
-                            MapMarker marker = map.b(new MarkerOptions()
-                                    .t(new LatLng(lon, lat))
-                                    .p(MarkerIcons.b(R.drawable.src1))
-                                    .c(0.5f, 0.5f)
-                                    .b(0.7f)
-                                    .e(true)
-                                    .v(stop.getLineName()));
+                            Marker marker = map.addMarker(new MarkerOptions()
+                                    .position(new LatLng(lon, lat))
+                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.src1))
+                                    .anchor(0.5f, 0.5f)
+                                    .alpha(0.7f)
+                                    .flat(true)
+                                    .title(stop.getLineName()));
                             markers.add(marker);
                             stationMarker=marker;
 
-                            marker.h(stop);
+                            marker.setTag(stop);
                         } else if (stop.getDirection().equals("1")) {
-                            MapMarker marker = map.b(new MarkerOptions()
-                                    .t(new LatLng(lon, lat))
-                                    .p(MarkerIcons.b(R.drawable.ic_recenter))
-                                    .c(0.5f, 0.5f)
-                                    .b(0.7f)
-                                    .e(true)
-                                    .v(stop.getLineName()));
+                            Marker marker = map.addMarker(new MarkerOptions()
+                                    .position(new LatLng(lon, lat))
+                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_recenter))
+                                    .anchor(0.5f, 0.5f)
+                                    .alpha(0.7f)
+                                    .flat(true)
+                                    .title(stop.getLineName()));
                             markers.add(marker);
 
                         }
-                        else{ MapMarker marker = map.b(new MarkerOptions()
-                                .t(new LatLng( lon, lat))
-                                .p(MarkerIcons.b(R.drawable.ic_button))
-                                .c(0.5f, 0.5f)
-                                .b(0.7f)
-                                .e(true)
-                                .v(stop.getLineName()));
+                        else{ Marker marker = map.addMarker(new MarkerOptions()
+                                .position(new LatLng( lon, lat))
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_button))
+                                .anchor(0.5f, 0.5f)
+                                .alpha(0.7f)
+                                .flat(true)
+                                .title(stop.getLineName()));
                             markers.add(marker);
                        }
                     }
@@ -503,11 +503,11 @@ public class BusRouteMapFragment extends BaseMapFragment{
 
                 if(!routeDrawn){
                     PolylineOptions forwardOptions = new PolylineOptions()
-                            .c(this.C().getColor(R.color.colorPrimary))
-                            .o(12);
+                            .color(this.C().getColor(R.color.colorPrimary))
+                            .width(12);
                     PolylineOptions backwardOptions = new PolylineOptions()
-                            .c(this.C().getColor(R.color.colorAccent))
-                            .o(12);
+                            .color(this.C().getColor(R.color.colorAccent))
+                            .width(12);
                     Double lan;
                     Double lon;
                     for(Object object:routeInfo.getPlatforms()){
@@ -515,7 +515,7 @@ public class BusRouteMapFragment extends BaseMapFragment{
                         try{
                              lan= Double.valueOf(trip.getStartName());
                            lon= Double.valueOf(trip.getEndName());
-                            forwardOptions.b(new LatLng( lan,lon));
+                            forwardOptions.add(new LatLng( lan,lon));
                         }catch (NumberFormatException nm){
                             System.out.println(nm);
                         }
@@ -525,13 +525,13 @@ public class BusRouteMapFragment extends BaseMapFragment{
                         try{
                             lan= Double.valueOf(trip.getStartName());
                             lon= Double.valueOf(trip.getEndName());
-                            backwardOptions.b(new LatLng( lan,lon));
+                            backwardOptions.add(new LatLng( lan,lon));
                         }catch (NumberFormatException nm){
                             System.out.println(nm);
                         }
                     }
-                    forwardPolyline = map.c(forwardOptions);
-                    backwardPolyline = map.c(backwardOptions);
+                    forwardPolyline = map.addPolyline(forwardOptions);
+                    backwardPolyline = map.addPolyline(backwardOptions);
                     routeDrawn=true;
 
                 }
@@ -548,16 +548,16 @@ public class BusRouteMapFragment extends BaseMapFragment{
             }
         }
         // moves the marker linearly to the new position over 3 seconds
-        private void animateMarker(final MapMarker  marker, final LatLng toPosition,
+        private void animateMarker(final Marker  marker, final LatLng toPosition,
                                    final boolean hideMarker) {
 
             final android.os.Handler handler = new android.os.Handler();
 
 
             final long start = SystemClock.uptimeMillis();
-            Projection proj = map.f();
-            Point startPoint = proj.b(marker.a());
-            final LatLng startLatLng = proj.a(startPoint);
+            Projection proj = map.getProjection();
+            Point startPoint = proj.toScreenLocation(marker.getPosition());
+            final LatLng startLatLng = proj.fromScreenLocation(startPoint);
             final long duration = 3000;
 
             final Interpolator interpolator = new LinearInterpolator();
@@ -568,18 +568,18 @@ public class BusRouteMapFragment extends BaseMapFragment{
                     long elapsed = SystemClock.uptimeMillis() - start;
                     float t = interpolator.getInterpolation(
                             (float)elapsed/duration);
-                    double lng = t * toPosition.b + (1 - t)
-                            * startLatLng.b;
-                    double lat = t * toPosition.a + (1 - t)
-                            * startLatLng.a;
-                    marker.f(new LatLng(lat,lng));
+                    double lng = t * toPosition.longitude + (1 - t)
+                            * startLatLng.longitude;
+                    double lat = t * toPosition.latitude + (1 - t)
+                            * startLatLng.latitude;
+                    marker.setPosition(new LatLng(lat,lng));
                     if (t < 1.0) {
                         handler.postDelayed(this, 16);
                     } else {
                         if (hideMarker) {
-                            marker.j(false);
+                            marker.setVisible(false);
                         } else {
-                            marker.j(true);
+                            marker.setVisible(true);
                         }
                     }
                 }
@@ -587,7 +587,7 @@ public class BusRouteMapFragment extends BaseMapFragment{
         }
         private void clearBuses(){
             if(selectedMarker!=null){
-                selectedMarker.c();
+                selectedMarker.remove();
                 selectedMarker=null;
             }
             currentBus=null;
@@ -599,7 +599,7 @@ public class BusRouteMapFragment extends BaseMapFragment{
                             markerNeedsReset=true;
                 }else{
                     if(bis.getVehicle()!=null){
-                        bis.getVehicle().c();
+                        bis.getVehicle().remove();
                         bis.setVehicle(null);
                     }
                 }
@@ -633,11 +633,11 @@ public class BusRouteMapFragment extends BaseMapFragment{
         super.onResume();
 
 
-        int resultCode = PlayServicesUtil.e(f());
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(f());
         if (resultCode != 0) {
                playServicesOk=false;
              //Display error dialog
-             PlayServicesUtil.l(resultCode, f(), 0, new DialogInterface.OnCancelListener() {
+             GooglePlayServicesUtil.getErrorDialog(resultCode, f(), 0, new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                 }

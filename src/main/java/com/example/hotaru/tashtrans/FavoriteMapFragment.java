@@ -12,11 +12,11 @@ import app.api.BusApi;
 import app.api.BusDataManager;
 import app.api.RouteCalculator;
 
-import apiclient.LocationClient;
-import app.ActivityPermissions;
-import content.ContextPermissions;
-import location.LocationApis;
-import playservices.PlayServices;
+import com.google.android.gms.common.api.GoogleApiClient;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -42,17 +42,18 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import maps.BaseMapFragment;
-import maps.CameraUpdate;
-import maps.CameraUpdates;
-import maps.MapHandle;
-import maps.MapReadyListener;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapmodel.MapMarker;
-import mapmodel.MapPolyline;
-import mapmodel.MarkerIcons;
-import mapmodel.MarkerOptions;
-import mapmodel.PolylineOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +61,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public class FavoriteMapFragment extends BaseMapFragment {
+public class FavoriteMapFragment extends SupportMapFragment {
 
     private static Boolean firstLoad = true;
 
@@ -98,12 +99,12 @@ public class FavoriteMapFragment extends BaseMapFragment {
     private String selectedStopId = "";
     private Location currentLocation;
     private String targetId = "";
-    private MapHandle map;
+    private GoogleMap map;
     private boolean playServicesOk = true;
     private boolean polling;
     private BusRoute routeData;
     private BusDataManager dataStore;
-    private LocationClient locationClient;
+    private GoogleApiClient locationClient;
     private Handler handler;
     private Runnable refreshRunnable;
 
@@ -559,7 +560,7 @@ public class FavoriteMapFragment extends BaseMapFragment {
         }else
         {
             for (Iterator iterator = stationMarkers.iterator(); iterator.hasNext(); ) {
-                MapMarker marker = (MapMarker) iterator.next();
+                Marker marker = (Marker) iterator.next();
                 marker.remove();
             }
 
@@ -571,16 +572,16 @@ public class FavoriteMapFragment extends BaseMapFragment {
                 if (!playServicesOk) {
                     return;
                 }
-                MarkerIcons icons = MarkerIcons.fromResource(icon_id);
+                BitmapDescriptor icons = BitmapDescriptorFactory.fromResource(icon_id);
                 if (isAdded()) {
 
                     BitmapDrawable drawable = createLabelIcon(value.getEtaIcon(), value.getPlate());
                     MarkerOptions markerOptions = new MarkerOptions()
                             .position(new LatLng(loc1, loc2))
-                            .icon(MarkerIcons.fromBitmap(drawable.getBitmap())).anchor(0.5f, 0.5f)
+                            .icon(BitmapDescriptorFactory.fromBitmap(drawable.getBitmap())).anchor(0.5f, 0.5f)
                             .flat(true).alpha(1.0f)
                             .title(value.getPlate());
-                    MapMarker marker = map.addMarker(markerOptions);
+                    Marker marker = map.addMarker(markerOptions);
                     marker.setTag(value);
                     stationMarkers.add(marker);
                 }
@@ -595,8 +596,8 @@ public class FavoriteMapFragment extends BaseMapFragment {
             Double loc1 = new Double(station.getLatitude());
             Double loc2 = new Double(station.getLongitude());
 
-            MapMarker stationMarker = map.addMarker(
-                    new MarkerOptions().position(new LatLng(loc1, loc2)).icon(MarkerIcons.fromResource(R.drawable.mobile_stop_6)).anchor(0.5f, 0.5f).title(station.getLineName()).snippet(station.getName()));
+            Marker stationMarker = map.addMarker(
+                    new MarkerOptions().position(new LatLng(loc1, loc2)).icon(BitmapDescriptorFactory.fromResource(R.drawable.mobile_stop_6)).anchor(0.5f, 0.5f).title(station.getLineName()).snippet(station.getName()));
             stationMarker.setTag(station);
         }
 
@@ -604,8 +605,8 @@ public class FavoriteMapFragment extends BaseMapFragment {
             listener.onNearbyLoaded();
     }
 
-    MapPolyline primaryRoute;
-    MapPolyline secondaryRoute;
+    Polyline primaryRoute;
+    Polyline secondaryRoute;
 
     private void drawRoute(String selectedId)
     {
@@ -667,7 +668,7 @@ public class FavoriteMapFragment extends BaseMapFragment {
             return;
         }else {
 
-            CameraUpdate cameraUpdate = CameraUpdates.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 15);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 15);
             map.moveCamera(cameraUpdate);
             addPointMarkers();
         }
@@ -679,8 +680,8 @@ public class FavoriteMapFragment extends BaseMapFragment {
         locationRequest.setNumUpdates(1);
         locationRequest.setInterval(0L);
 
-        if(ContextPermissions.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextPermissions.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            ActivityPermissions.requestPermissions(getActivity(), new String[] {
+        if(ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            ActivityCompat.requestPermissions(getActivity(), new String[] {
                     "android.permission.ACCESS_FINE_LOCATION"
             }, 112);
         } else {
@@ -719,11 +720,11 @@ public class FavoriteMapFragment extends BaseMapFragment {
         }
         polling = true;
         dataStore = BusDataManager.getInstance(getActivity());
-        locationClient = new LocationClient.LocationClientBuilder(getActivity()).addApi(LocationApis.API).build();
+        locationClient = new GoogleApiClient.Builder(getActivity()).addApi(LocationServices.API).build();
 
-        getMapAsync(new MapReadyListener() {
+        getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(MapHandle googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
                 String coordsLx = AppPrefs.getCoordsLx(getActivity());
                 String coordsLy = AppPrefs.getCoordsLy(getActivity());
@@ -749,14 +750,14 @@ public class FavoriteMapFragment extends BaseMapFragment {
                 if(coordsLy!=null) loc2 = Double.valueOf(coordsLy);
                 else loc2 = new Double("69.21627");
 
-                CameraUpdate cameraUpdate = CameraUpdates.newLatLng(
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(
                         new LatLng(loc1, loc2));
 
                 map.moveCamera(cameraUpdate);
 
-                map.setOnMarkerClickListener(new MapHandle.MarkerClickListener() {
+                map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public boolean onMarkerClick(MapMarker marker) {
+                    public boolean onMarkerClick(Marker marker) {
                             Object tag = marker.getTag();
 
                             if(tag != null)
@@ -782,11 +783,11 @@ public class FavoriteMapFragment extends BaseMapFragment {
                                     {
                                         return true;
                                     }
-                                    marker.setIcon(MarkerIcons.fromResource(R.drawable.mobile_stop_7));
+                                    marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.mobile_stop_7));
                                     marker.setTitle("От вас "+station.getShortLabel() + " метров");
                                     marker.showInfoWindow();
                                     if(selectedMarker != null)
-                                        selectedMarker.setIcon(MarkerIcons.fromResource(R.drawable.mobile_stop_6));
+                                        selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.mobile_stop_6));
                                     selectedMarker = marker;
                                     if(station.getName().equals(selectedPointKey))
                                         return true;
@@ -807,7 +808,7 @@ public class FavoriteMapFragment extends BaseMapFragment {
                     }
                 });
 
-                map.setOnMapClickListener(new MapHandle.MapClickListener() {
+                map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
                     public void onMapClick(LatLng latLng) {
                         AppPrefs.setCoordsLx(getActivity(), String.valueOf(latLng.latitude));
@@ -835,8 +836,8 @@ public class FavoriteMapFragment extends BaseMapFragment {
         });
     }
 
-    private MapMarker locationMarker;
-    private MapMarker selectedMarker;
+    private Marker locationMarker;
+    private Marker selectedMarker;
 
     public void loadNearbyPoints()
     {
@@ -921,7 +922,7 @@ public class FavoriteMapFragment extends BaseMapFragment {
             Double loc1 = Double.valueOf(station.getDestination());
             Double loc2 = Double.valueOf(station.getStopName());
 
-            CameraUpdate cameraUpdate = CameraUpdates.newLatLngZoom(
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                     new LatLng(loc1, loc2),15);
 
             map.moveCamera(cameraUpdate);
@@ -936,11 +937,11 @@ public class FavoriteMapFragment extends BaseMapFragment {
     @Override
     public void onResume() {
         super.onResume();
-        int isAvailable = PlayServices.checkAvailability(getActivity());
+        int isAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if(isAvailable != 0)
         {
             playServicesOk = false;
-            Dialog dialog = PlayServices.getErrorDialog(isAvailable, getActivity(), 0, new DialogInterface.OnCancelListener() {
+            Dialog dialog = GooglePlayServicesUtil.getErrorDialog(isAvailable, getActivity(), 0, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
 
@@ -972,7 +973,7 @@ public class FavoriteMapFragment extends BaseMapFragment {
             Double loc1 = Double.valueOf(station.getDestination());
             Double loc2 = Double.valueOf(station.getStopName());
 
-            CameraUpdate cameraUpdate = CameraUpdates.newLatLngZoom(
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                     new LatLng(loc1, loc2),15);
             selectedStopId = station.getCode();
             map.moveCamera(cameraUpdate);
@@ -1047,7 +1048,7 @@ public class FavoriteMapFragment extends BaseMapFragment {
                 Stop point1 = (Stop) station_iter.next();
                 Double loc1 = Double.valueOf(point1.getLatitude());
                 Double loc2 = Double.valueOf(point1.getLongitude());
-                MapMarker stationMarker = map.addMarker(new MarkerOptions().position(new LatLng(loc1, loc2)).icon(MarkerIcons.fromResource(R.drawable.mobile_stop_6)).anchor(0.5f, 0.5f).title(point1.getLineName()));
+                Marker stationMarker = map.addMarker(new MarkerOptions().position(new LatLng(loc1, loc2)).icon(BitmapDescriptorFactory.fromResource(R.drawable.mobile_stop_6)).anchor(0.5f, 0.5f).title(point1.getLineName()));
                 stationMarker.setTag(point1);
             }
         }

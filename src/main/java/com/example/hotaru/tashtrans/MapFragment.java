@@ -10,10 +10,10 @@ import app.model.RoutePlan;
 import app.model.Stop;
 import app.model.Trip;
 
-import h0.h_2;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import j0.j_2;
-import j0.k_2;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,27 +28,36 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class MapFragment extends h_2 {
+public class MapFragment extends SupportMapFragment {
 
     private BusDataManager busDataManager;
-    private h0.c_2 map;
-    private S.f_2 locationClient;
+    private GoogleMap map;
+    private GoogleApiClient locationClient;
 
     private List markers = new ArrayList<>();
-    private j_2 routePolyline;
-    private j_2 altRoutePolyline;
+    private Polyline routePolyline;
+    private Polyline altRoutePolyline;
 
     private RouteDetails route;
-    private j0.g_2 userMarker;
+    private Marker userMarker;
     private List stops = new ArrayList<>();
     private StopsListener stopsListener;
 
@@ -58,10 +67,10 @@ public class MapFragment extends h_2 {
     }
 
     private void showSearchingToast() {
-        LocationRequest request = LocationRequest.b();
-        request.f(100);
-        request.e(1);
-        request.d(0L);
+        LocationRequest request = LocationRequest.create();
+        request.setPriority(100);
+        request.setNumUpdates(1);
+        request.setInterval(0L);
         Toast.makeText(f(),
                 "\u0412\u044b\u043f\u043e\u043b\u043d\u044f\u0435\u0442\u0441\u044f \u043f\u043e\u0438\u0441\u043a \u0441\u0440\u0435\u0434\u0441\u0442\u0432\u0430\u043c\u0438 GPS \u0438 \u0441\u043e\u0442\u043e\u0432\u044b\u0445 \u0432\u044b\u0448\u0435\u043a. \u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435 \u043d\u0435\u043c\u043d\u043e\u0433\u043e.",
                 0).show();
@@ -71,9 +80,9 @@ public class MapFragment extends h_2 {
         GoogleMapOptions options = new GoogleMapOptions();
         Double lat = new Double("41.26465");
         Double lng = new Double("69.21627");
-        CameraPosition pos = CameraPosition.c(new LatLng(lat, lng), 15.0F);
-        options.n(1).d(false).c(pos);
-        CameraPosition.b().c(new LatLng(lat, lng));
+        CameraPosition pos = CameraPosition.fromLatLngZoom(new LatLng(lat, lng), 15.0F);
+        options.mapType(1).compassEnabled(false).camera(pos);
+        CameraPosition.builder().target(new LatLng(lat, lng));
         Bundle args = new Bundle();
         args.putParcelable("MapOptions", options);
         MapFragment fragment = new MapFragment();
@@ -90,16 +99,16 @@ public class MapFragment extends h_2 {
                 Double lng = Double.valueOf(info.getStopName());
                 int resId = info.getSeatIcon(isStart ? 1 : 5);
                 BitmapDrawable drawable = createLabelIcon(resId, info.getPlate(), Integer.valueOf(info.getFrequency()));
-                j0.h_2 options = new j0.h_2()
-                        .t(new LatLng(lat, lng))
-                        .p(j0.b_2.a(drawable.getBitmap()))
-                        .c(0.5f, 0.5f)
-                        .e(true)
-                        .x(2.0f)
-                        .v(info.getPlate());
-                j0.g_2 marker = map.b(options);
-                marker.g(info.getDirection());
-                marker.i("\u2116 - " + info.getPlate());
+                MarkerOptions options = new MarkerOptions()
+                        .position(new LatLng(lat, lng))
+                        .icon(BitmapDescriptorFactory.fromBitmap(drawable.getBitmap()))
+                        .anchor(0.5f, 0.5f)
+                        .flat(true)
+                        .zIndex(2.0f)
+                        .title(info.getPlate());
+                Marker marker = map.addMarker(options);
+                marker.setSnippet(info.getDirection());
+                marker.setTitle("\u2116 - " + info.getPlate());
                 markers.add(marker);
             }
         }
@@ -113,12 +122,12 @@ public class MapFragment extends h_2 {
         for (Stop stop : (List<Stop>) stops) {
             Double lat = Double.valueOf(stop.getLatitude());
             Double lng = Double.valueOf(stop.getLongitude());
-            j0.g_2 marker = map.b(new j0.h_2()
-                    .t(new LatLng(lat, lng))
-                    .p(j0.b_2.b(2131230814))
-                    .c(0.5f, 0.5f)
-                    .v(stop.getLineName()));
-            marker.h(stop);
+            Marker marker = map.addMarker(new MarkerOptions()
+                    .position(new LatLng(lat, lng))
+                    .icon(BitmapDescriptorFactory.fromResource(2131230814))
+                    .anchor(0.5f, 0.5f)
+                    .title(stop.getLineName()));
+            marker.setTag(stop);
             markers.add(marker);
             list.add(stop);
         }
@@ -134,24 +143,24 @@ public class MapFragment extends h_2 {
     }
 
     private void addRouteEndpoints(Stop start, Stop end, List intermediateStops) {
-        userMarker.j(false);
+        userMarker.setVisible(false);
 
-        j0.g_2 startMarker = map.b(new j0.h_2()
-                .t(new LatLng(Double.valueOf(start.getLatitude()), Double.valueOf(start.getLongitude())))
-                .p(j0.b_2.b(2131230814))
-                .c(0.5f, 0.5f)
-                .u(start.getLineName())
-                .v(start.getLineName()));
-        startMarker.h(start);
+        Marker startMarker = map.addMarker(new MarkerOptions()
+                .position(new LatLng(Double.valueOf(start.getLatitude()), Double.valueOf(start.getLongitude())))
+                .icon(BitmapDescriptorFactory.fromResource(2131230814))
+                .anchor(0.5f, 0.5f)
+                .snippet(start.getLineName())
+                .title(start.getLineName()));
+        startMarker.setTag(start);
         markers.add(startMarker);
 
-        j0.g_2 endMarker = map.b(new j0.h_2()
-                .t(new LatLng(Double.valueOf(end.getLatitude()), Double.valueOf(end.getLongitude())))
-                .p(j0.b_2.b(2131230816))
-                .c(0.5f, 0.5f)
-                .u(end.getLineName())
-                .v(end.getLineName()));
-        endMarker.h(end);
+        Marker endMarker = map.addMarker(new MarkerOptions()
+                .position(new LatLng(Double.valueOf(end.getLatitude()), Double.valueOf(end.getLongitude())))
+                .icon(BitmapDescriptorFactory.fromResource(2131230816))
+                .anchor(0.5f, 0.5f)
+                .snippet(end.getLineName())
+                .title(end.getLineName()));
+        endMarker.setTag(end);
         markers.add(endMarker);
 
         Iterator it = intermediateStops.iterator();
@@ -159,45 +168,45 @@ public class MapFragment extends h_2 {
             Stop stop = (Stop) it.next();
             Double lat = Double.valueOf(stop.getLatitude());
             Double lng = Double.valueOf(stop.getLongitude());
-            j0.g_2 marker = map.b(new j0.h_2()
-                    .t(new LatLng(lat, lng))
-                    .p(j0.b_2.b(2131230820))
-                    .c(0.5f, 0.5f)
-                    .u(stop.getLineName())
-                    .v(stop.getLineName()));
-            marker.h(stop);
+            Marker marker = map.addMarker(new MarkerOptions()
+                    .position(new LatLng(lat, lng))
+                    .icon(BitmapDescriptorFactory.fromResource(2131230820))
+                    .anchor(0.5f, 0.5f)
+                    .snippet(stop.getLineName())
+                    .title(stop.getLineName()));
+            marker.setTag(stop);
             markers.add(marker);
         }
 
-        h0.a_2 update = h0.b_2.b(
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
                 new LatLng(Double.valueOf(start.getLatitude()), Double.valueOf(start.getLongitude())),
                 14.0f);
         if (map != null) {
-            map.d(update);
+            map.animateCamera(update);
         }
     }
 
     // The first route is drawn in the main colour, a later one in the alternate colour.
     private void drawRoute(RouteDetails routeDetails) {
-        k_2 options = new k_2()
-                .c(C().getColor(2131099746))
-                .o(12.0f);
-        new k_2()
-                .c(C().getColor(2131099747))
-                .o(12.0f);
+        PolylineOptions options = new PolylineOptions()
+                .color(C().getColor(2131099746))
+                .width(12.0f);
+        new PolylineOptions()
+                .color(C().getColor(2131099747))
+                .width(12.0f);
         Iterator it = routeDetails.getPoints().iterator();
         while (it.hasNext()) {
             Trip trip = (Trip) it.next();
             Double startName = Double.valueOf(trip.getStartName());
             Double endName = Double.valueOf(trip.getEndName());
-            options.b(new LatLng(startName, endName));
+            options.add(new LatLng(startName, endName));
         }
         if (routePolyline == null) {
-            routePolyline = map.c(options);
+            routePolyline = map.addPolyline(options);
         } else {
-            altRoutePolyline = map.c(options
-                    .c(C().getColor(2131099747))
-                    .o(12.0f));
+            altRoutePolyline = map.addPolyline(options
+                    .color(C().getColor(2131099747))
+                    .width(12.0f));
         }
     }
 
@@ -227,15 +236,15 @@ public class MapFragment extends h_2 {
     public void clearMap() {
         Iterator it = markers.iterator();
         while (it.hasNext()) {
-            j0.g_2 marker = (j0.g_2) it.next();
-            marker.c();
+            Marker marker = (Marker) it.next();
+            marker.remove();
         }
         if (routePolyline != null) {
-            routePolyline.a();
+            routePolyline.remove();
             routePolyline = null;
         }
         if (altRoutePolyline != null) {
-            altRoutePolyline.a();
+            altRoutePolyline.remove();
             altRoutePolyline = null;
         }
     }
@@ -253,18 +262,18 @@ public class MapFragment extends h_2 {
     public void showRoute(RoutePlan plan, List routeInfoList) {
         stops.clear();
         if (routePolyline != null) {
-            routePolyline.a();
+            routePolyline.remove();
             routePolyline = null;
         }
         if (altRoutePolyline != null) {
-            altRoutePolyline.a();
+            altRoutePolyline.remove();
             altRoutePolyline = null;
         }
         if (markers.size() != 0 && map != null) {
             Iterator it = markers.iterator();
 
             while (it.hasNext()) {
-                ((j0.g_2) it.next()).c();
+                ((Marker) it.next()).remove();
             }
         }
         if (plan.isStartFixed()) {
@@ -292,41 +301,41 @@ public class MapFragment extends h_2 {
         super.a0(savedInstanceState);
         h1(true);
         busDataManager = BusDataManager.getInstance(f());
-        locationClient = new S.f_2.a_2(f())
-                .a(g0.d_2.c)
-                .b();
-        u1(new h0.e_2() {
+        locationClient = new GoogleApiClient.Builder(f())
+                .addApi(LocationServices.API)
+                .build();
+        getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(h0.c_2 map) {
+            public void onMapReady(GoogleMap map) {
                 MapFragment.this.map = map;
                 String lat = AppPrefs.getCoordsLx(MapFragment.this.f());
                 String lng = AppPrefs.getCoordsLy(MapFragment.this.f());
                 Double lat2 = lat != null ? Double.valueOf(lat) : new Double("41.26465");
                 Double lng2 = lng != null ? Double.valueOf(lng) : new Double("69.21627");
-                h0.a_2 update = h0.b_2.a(new LatLng(lat2, lng2));
-                MapFragment.this.map.d(update);
-                MapFragment.this.map.j(new h0.c_2.c_3() {
+                CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(lat2, lng2));
+                MapFragment.this.map.animateCamera(update);
+                MapFragment.this.map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void m(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
                         if (MapFragment.this.userMarker == null) {
-                            MapFragment.this.userMarker = MapFragment.this.map.b(new j0.h_2()
-                                    .t(latLng)
-                                    .v("\u0412\u044b \u0437\u0434\u0435\u0441\u044c")
-                                    .w(true)
-                                    .d(true));
+                            MapFragment.this.userMarker = MapFragment.this.map.addMarker(new MarkerOptions()
+                                    .position(latLng)
+                                    .title("\u0412\u044b \u0437\u0434\u0435\u0441\u044c")
+                                    .visible(true)
+                                    .draggable(true));
                         } else {
-                            MapFragment.this.userMarker.f(latLng);
+                            MapFragment.this.userMarker.setPosition(latLng);
                         }
-                        LatLng pos = MapFragment.this.userMarker.a();
-                        new StopsTask().execute(new String[]{String.valueOf(pos.a), String.valueOf(pos.b)});
-                        AppPrefs.setCoordsLx(MapFragment.this.f(), String.valueOf(latLng.a));
-                        AppPrefs.setCoordsLy(MapFragment.this.f(), String.valueOf(latLng.b));
+                        LatLng pos = MapFragment.this.userMarker.getPosition();
+                        new StopsTask().execute(new String[]{String.valueOf(pos.latitude), String.valueOf(pos.longitude)});
+                        AppPrefs.setCoordsLx(MapFragment.this.f(), String.valueOf(latLng.latitude));
+                        AppPrefs.setCoordsLy(MapFragment.this.f(), String.valueOf(latLng.longitude));
                     }
                 });
-                MapFragment.this.map.k(new h0.c_2.d_2() {
+                MapFragment.this.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public boolean a(j0.g_2 marker) {
-                        marker.l();
+                    public boolean onMarkerClick(Marker marker) {
+                        marker.showInfoWindow();
                         return true;
                     }
                 });
@@ -343,13 +352,13 @@ public class MapFragment extends h_2 {
     @Override
     public void x0() {
         super.x0();
-        locationClient.d();
+        locationClient.connect();
     }
 
     @Override
     public void y0() {
         super.y0();
-        locationClient.f();
+        locationClient.disconnect();
     }
 
     public interface StopsListener {

@@ -1,14 +1,14 @@
 package com.example.hotaru.tashtrans;
 
 import app.api.BusDataManager;
-import check.SelfPermission;
+import androidx.core.content.ContextCompat;
 import location.LocationMapFragment;
 import app.model.ArrivalInfo;
 import app.model.Station;
 import app.model.Stop;
-import request.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import services.PlayServices;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -132,8 +132,8 @@ public class MapLocationActivity extends AppCompatActivity
         this.stationSpinner.setAdapter(this.stationAdapter);
         this.stationSpinner.setSelection(this.selectedIndex);
         this.stationSpinner.setSelected(false);
-        if (SelfPermission.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            PermissionRequester.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1234);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1234);
         }
         this.stationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -209,9 +209,9 @@ public class MapLocationActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        int status = PlayServices.checkAvailability(this);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (status != 0) {
-            PlayServices.getErrorDialog(status, this, 0, new DialogInterface.OnCancelListener() {
+            GooglePlayServicesUtil.getErrorDialog(status, this, 0, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     MapLocationActivity.this.finish();

@@ -5,7 +5,7 @@ import app.model.ArrivalInfo;
 import app.model.Station;
 import app.model.Stop;
 
-import R.k_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import android.Manifest;
 import android.content.Context;
@@ -495,9 +495,9 @@ public class NewFavoriteActivity extends androidx.appcompat.app.g_2 implements F
     protected void onResume() {
         super.onResume();
         // Show an error dialog when Google Play services are not usable
-        int result = k_2.e(this);
+        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (result != 0) {
-            k_2.l(
+            GooglePlayServicesUtil.getErrorDialog(
                     result,
                     this,
                     0,

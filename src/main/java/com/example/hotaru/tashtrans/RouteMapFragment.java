@@ -33,31 +33,31 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import maps.BaseMapFragment;
-import maps.CameraUpdate;
-import maps.CameraUpdates;
-import maps.MapHandle;
-import maps.MapReadyListener;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import overlays.MapMarker;
-import overlays.MarkerIcons;
-import overlays.MarkerOptions;
-import overlays.PolylineOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-import services.PlayServices;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class RouteMapFragment extends BaseMapFragment {
+public class RouteMapFragment extends SupportMapFragment {
     private BusRoute route;
     private Stop routeStop = new Stop();
 
     private BusDataManager dataManager;
 
-    private MapHandle map;
+    private GoogleMap map;
     private boolean available = true;
 
     private boolean loaded = false;
@@ -67,10 +67,10 @@ public class RouteMapFragment extends BaseMapFragment {
     private List<RouteDetails> details = new ArrayList<>();
     private List<ArrivalInfo> arrivals = new ArrayList<>();
 
-    private MapMarker originMarker;
+    private Marker originMarker;
 
     private String favoriteId;
-    private List<MapMarker> markers = new ArrayList<>();
+    private List<Marker> markers = new ArrayList<>();
 
     private boolean drawn;
     private boolean active;
@@ -119,16 +119,16 @@ public class RouteMapFragment extends BaseMapFragment {
         favoriteId = (String) args.getSerializable("favorite_id");
         dataManager = BusDataManager.getInstance(getActivity());
 
-        getMapAsync(new MapReadyListener() {
+        getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(MapHandle handle) {
+            public void onMapReady(GoogleMap handle) {
                 map = handle;
                 map.getUiSettings().setMapToolbarEnabled(false);
                 new LoadFavoriteTask().execute();
 
-                map.setOnMarkerClickListener(new MapHandle.MarkerClickListener() {
+                map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public boolean onMarkerClick(MapMarker marker) {
+                    public boolean onMarkerClick(Marker marker) {
                         Object tag = marker.getTag();
                         if ((tag != null) && (tag.getClass().equals(ArrivalInfo.class))) {
                             ArrivalInfo info = (ArrivalInfo) tag;
@@ -159,10 +159,10 @@ public class RouteMapFragment extends BaseMapFragment {
     public void onResume() {
         super.onResume();
 
-        int errorCode = PlayServices.checkAvailability(getActivity());
+        int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if (errorCode != 0) {
             available = false;
-            Dialog dialog = PlayServices.getErrorDialog(errorCode, getActivity(), 0, new DialogInterface.OnCancelListener() {
+            Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), 0, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                 }
@@ -334,7 +334,7 @@ public class RouteMapFragment extends BaseMapFragment {
             return;
         }
 
-        for (MapMarker marker : markers) {
+        for (Marker marker : markers) {
             marker.remove();
         }
 
@@ -348,18 +348,18 @@ public class RouteMapFragment extends BaseMapFragment {
                 return;
             }
 
-            MarkerIcons.fromResource(iconId);
+            BitmapDescriptorFactory.fromResource(iconId);
 
             if (isAdded()) {
                 int id = R.drawable.bus_marker_shadow;
                 BitmapDrawable bitmapdraw = createLabeledIcon(id, info.getPlate());
 
                 MarkerOptions options = new MarkerOptions().position(new LatLng(lat, lng))
-                        .icon(MarkerIcons.fromBitmap(bitmapdraw.getBitmap()))
+                        .icon(BitmapDescriptorFactory.fromBitmap(bitmapdraw.getBitmap()))
                         .anchor(0.5f, 0.5f)
                         .flat(true).zIndex(1).title(info.getPlate());
 
-                MapMarker marker = map.addMarker(options);
+                Marker marker = map.addMarker(options);
                 marker.setTag(info);
                 markers.add(marker);
             }
@@ -404,13 +404,13 @@ public class RouteMapFragment extends BaseMapFragment {
 
                     MarkerOptions options = new MarkerOptions()
                             .position(new LatLng(lat, lng))
-                            .icon(MarkerIcons.fromResource(R.drawable.bus_marker_origin))
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_marker_origin))
                             .anchor(0.5f, 0.5f).title(route.getNumber());
 
                     originMarker = map.addMarker(options);
                     Double dlat = lat;
                     Double dlng = lng;
-                    CameraUpdate cu = CameraUpdates.newLatLngZoom(new LatLng(dlat, dlng), 14);
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(dlat, dlng), 14);
                     map.moveCamera(cu);
                 }
 
