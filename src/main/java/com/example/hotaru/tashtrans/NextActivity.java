@@ -117,7 +117,7 @@ public class NextActivity extends AppCompatActivity
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         AppPrefs.setLocale(getBaseContext(), "ru");
-                        if (repository != null) repository.language = 0;
+                        if (repository != null) repository.serverType = 0;
                         Intent intent = NextActivity.createIntent(getBaseContext());
                         startActivity(intent);
                         finish();
@@ -127,7 +127,7 @@ public class NextActivity extends AppCompatActivity
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         AppPrefs.setLocale(getBaseContext(), "uz");
-                        if (repository != null) repository.language = 1;
+                        if (repository != null) repository.serverType = 1;
                         Intent intent = NextActivity.createIntent(getBaseContext());
                         startActivity(intent);
                         finish();
@@ -450,7 +450,7 @@ public class NextActivity extends AppCompatActivity
 
         needsSetup = AppPrefs.isShowRkl(this);
 
-        if (!repository.isRouteDataReady()) {
+        if (!repository.isRoutesLoaded()) {
             needsSetup = true;
         }
     }
@@ -509,7 +509,7 @@ public class NextActivity extends AppCompatActivity
             repository.loadBusStations();
 
             // the second pass loads the routes for language 1
-            repository.language = 1;
+            repository.serverType = 1;
 
             for (Station route : (List<Station>) repository.loadRoutesWithCoords(coordsList)) {
                 repository.getStations(route.getStationId(), "1");
