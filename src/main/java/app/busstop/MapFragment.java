@@ -67,16 +67,16 @@ public class MapFragment extends SupportMapFragment
     Bundle localBundle = new Bundle();
     localBundle.putParcelable("MapOptions", localGoogleMapOptions);
     MapFragment localMapFragment = new MapFragment();
-    localMapFragment.g1(localBundle);
+    localMapFragment.setArguments(localBundle);
     return localMapFragment;
   }
 
   @Override
-  public void a0(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    super.a0(paramBundle);
-    h1(true);
-    this.db = BusDataManager.getInstance(f());
+    super.onCreate(paramBundle);
+    setHasOptionsMenu(true);
+    this.db = BusDataManager.getInstance(getActivity());
     getMapAsync(new OnMapReadyCallback()
     {
       @Override
@@ -89,14 +89,14 @@ public class MapFragment extends SupportMapFragment
   }
 
   @Override
-  public void v0()
+  public void onResume()
   {
-    super.v0();
-    final int i = GooglePlayServicesUtil.isGooglePlayServicesAvailable(f());
+    super.onResume();
+    final int i = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
     if (i != 0)
     {
       this.zoomEnabled = false;
-      Dialog localDialog = GooglePlayServicesUtil.getErrorDialog(i, f(), 0, new DialogInterface.OnCancelListener()
+      Dialog localDialog = GooglePlayServicesUtil.getErrorDialog(i, getActivity(), 0, new DialogInterface.OnCancelListener()
       {
         @Override
         public void onCancel(DialogInterface paramAnonymousDialogInterface)
@@ -109,15 +109,15 @@ public class MapFragment extends SupportMapFragment
   }
 
   @Override
-  public void x0()
+  public void onStart()
   {
-    super.x0();
-    f().invalidateOptionsMenu();
+    super.onStart();
+    getActivity().invalidateOptionsMenu();
   }
 
   @Override
-  public void y0()
+  public void onStop()
   {
-    super.y0();
+    super.onStop();
   }
 }

@@ -219,7 +219,7 @@ public class FavoriteMapFragment extends SupportMapFragment {
                     boolean showSchedule = dataStore.isLocationEnabled();
 
 
-                    RouteDetails routeDetails = BusApi.buildRouteGeometry(resolved);
+                    RouteDetails routeDetails = BusApi.buildRouteDetails(resolved);
                     routeDetails.setTitle(resolved.getStationId());
 
                     List routeInfo = new ArrayList();
@@ -410,7 +410,7 @@ public class FavoriteMapFragment extends SupportMapFragment {
                     if(processed.size() == 0)
                         continue;
                     ArrivalInfo item = (ArrivalInfo) processed.get(0);
-                    item.setPlate(station.getStop_code());
+                    item.setPlate(station.getStopCode());
                     item.setTimeLabel(station.getStationId());
                     result.add(item);
                 }

@@ -71,7 +71,7 @@ public class MapFragment extends SupportMapFragment {
         request.setPriority(100);
         request.setNumUpdates(1);
         request.setInterval(0L);
-        Toast.makeText(f(),
+        Toast.makeText(getActivity(),
                 "\u0412\u044b\u043f\u043e\u043b\u043d\u044f\u0435\u0442\u0441\u044f \u043f\u043e\u0438\u0441\u043a \u0441\u0440\u0435\u0434\u0441\u0442\u0432\u0430\u043c\u0438 GPS \u0438 \u0441\u043e\u0442\u043e\u0432\u044b\u0445 \u0432\u044b\u0448\u0435\u043a. \u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435 \u043d\u0435\u043c\u043d\u043e\u0433\u043e.",
                 0).show();
     }
@@ -86,7 +86,7 @@ public class MapFragment extends SupportMapFragment {
         Bundle args = new Bundle();
         args.putParcelable("MapOptions", options);
         MapFragment fragment = new MapFragment();
-        fragment.g1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -135,7 +135,7 @@ public class MapFragment extends SupportMapFragment {
             if (list.size() > 0) {
                 stopsListener.onStopsFound(list);
             } else {
-                Toast.makeText(f(),
+                Toast.makeText(getActivity(),
                         "\u0412 \u0440\u0430\u0434\u0438\u0443\u0441\u0435 200 \u043c\u0435\u0442\u0440\u043e\u0432 \u043d\u0435\u0442\u0443 \u043d\u0438 \u043e\u0434\u043d\u043e\u0439 \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0438. \u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0434\u0440\u0443\u0433\u0443\u044e \u0442\u043e\u0447\u043a\u0443",
                         0).show();
             }
@@ -189,12 +189,12 @@ public class MapFragment extends SupportMapFragment {
     // The first route is drawn in the main colour, a later one in the alternate colour.
     private void drawRoute(RouteDetails routeDetails) {
         PolylineOptions options = new PolylineOptions()
-                .color(C().getColor(2131099746))
+                .color(getResources().getColor(2131099746))
                 .width(12.0f);
         new PolylineOptions()
-                .color(C().getColor(2131099747))
+                .color(getResources().getColor(2131099747))
                 .width(12.0f);
-        Iterator it = routeDetails.getPoints().iterator();
+        Iterator it = routeDetails.getPlatforms().iterator();
         while (it.hasNext()) {
             Trip trip = (Trip) it.next();
             Double startName = Double.valueOf(trip.getStartName());
@@ -205,14 +205,14 @@ public class MapFragment extends SupportMapFragment {
             routePolyline = map.addPolyline(options);
         } else {
             altRoutePolyline = map.addPolyline(options
-                    .color(C().getColor(2131099747))
+                    .color(getResources().getColor(2131099747))
                     .width(12.0f));
         }
     }
 
     // Draws the label centred on a mutable copy of the icon, with a smaller font when it is too wide.
     private BitmapDrawable createLabelIcon(int iconRes, String plate, int value) {
-        Bitmap bitmap = BitmapFactory.decodeResource(C(), iconRes)
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), iconRes)
                 .copy(Bitmap.Config.ARGB_8888, true);
         Typeface typeface = Typeface.create("Roboto", 1);
         Paint paint = new Paint();
@@ -220,17 +220,17 @@ public class MapFragment extends SupportMapFragment {
         paint.setColor(-16777216);
         paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(dpToPx(n(), 12));
+        paint.setTextSize(dpToPx(getContext(), 12));
         Rect bounds = new Rect();
         paint.getTextBounds(plate, 0, plate.length(), bounds);
         Canvas canvas = new Canvas(bitmap);
         if (bounds.width() >= canvas.getWidth() - 4) {
-            paint.setTextSize(dpToPx(n(), 8));
+            paint.setTextSize(dpToPx(getContext(), 8));
         }
         canvas.drawText(plate, canvas.getWidth() / 2 - 2,
                 (int)((canvas.getHeight() / 2 - 5 - (paint.descent() + paint.ascent()) / 2.0f)) + 4,
                 paint);
-        return new BitmapDrawable(C(), bitmap);
+        return new BitmapDrawable(getResources(), bitmap);
     }
 
     public void clearMap() {
@@ -253,7 +253,7 @@ public class MapFragment extends SupportMapFragment {
         if (map != null && locationClient != null) {
             showSearchingToast();
         } else {
-            Toast.makeText(f(),
+            Toast.makeText(getActivity(),
                     "\u041a\u0430\u0440\u0442\u0430 \u0435\u0449\u0435 \u043d\u0435 \u0433\u043e\u0442\u043e\u0432\u0430",
                     0).show();
         }
@@ -279,37 +279,37 @@ public class MapFragment extends SupportMapFragment {
         if (plan.isStartFixed()) {
             new RouteTask().execute(new RoutePlan[]{plan});
             List empty = new ArrayList();
-            addRouteMarkers(routeInfoList, plan.getStartStation().getPlate(), true);
+            addRouteMarkers(routeInfoList, plan.getStartStation().getStopCode(), true);
             addRouteEndpoints(plan.getStartPoint(), plan.getEndPoint(), empty);
         }
         if (plan.isEndFixed()) {
             new RouteTask().execute(new RoutePlan[]{plan});
-            addRouteMarkers(routeInfoList, plan.getStartStation().getPlate(), true);
-            addRouteMarkers(routeInfoList, plan.getEndStation().getPlate(), false);
+            addRouteMarkers(routeInfoList, plan.getStartStation().getStopCode(), true);
+            addRouteMarkers(routeInfoList, plan.getEndStation().getStopCode(), false);
             addRouteEndpoints(plan.getStartPoint(), plan.getEndPoint(), plan.getItems());
         }
     }
 
     @Override
-    public void W(Activity activity) {
-        super.W(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         stopsListener = (StopsListener) activity;
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
-        h1(true);
-        busDataManager = BusDataManager.getInstance(f());
-        locationClient = new GoogleApiClient.Builder(f())
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        busDataManager = BusDataManager.getInstance(getActivity());
+        locationClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(LocationServices.API)
                 .build();
         getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
                 MapFragment.this.map = map;
-                String lat = AppPrefs.getCoordsLx(MapFragment.this.f());
-                String lng = AppPrefs.getCoordsLy(MapFragment.this.f());
+                String lat = AppPrefs.getCoordsLx(MapFragment.this.getActivity());
+                String lng = AppPrefs.getCoordsLy(MapFragment.this.getActivity());
                 Double lat2 = lat != null ? Double.valueOf(lat) : new Double("41.26465");
                 Double lng2 = lng != null ? Double.valueOf(lng) : new Double("69.21627");
                 CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(lat2, lng2));
@@ -328,8 +328,8 @@ public class MapFragment extends SupportMapFragment {
                         }
                         LatLng pos = MapFragment.this.userMarker.getPosition();
                         new StopsTask().execute(new String[]{String.valueOf(pos.latitude), String.valueOf(pos.longitude)});
-                        AppPrefs.setCoordsLx(MapFragment.this.f(), String.valueOf(latLng.latitude));
-                        AppPrefs.setCoordsLy(MapFragment.this.f(), String.valueOf(latLng.longitude));
+                        AppPrefs.setCoordsLx(MapFragment.this.getActivity(), String.valueOf(latLng.latitude));
+                        AppPrefs.setCoordsLy(MapFragment.this.getActivity(), String.valueOf(latLng.longitude));
                     }
                 });
                 MapFragment.this.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -344,20 +344,20 @@ public class MapFragment extends SupportMapFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDetach() {
+        super.onDetach();
         stopsListener = null;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStart() {
+        super.onStart();
         locationClient.connect();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStop() {
+        super.onStop();
         locationClient.disconnect();
     }
 
@@ -404,22 +404,22 @@ public class MapFragment extends SupportMapFragment {
                 return null;
             }
             if (plan.isStartFixed()) {
-                String routeId = plan.getStartStation().getRouteId();
-                RouteDetails details = BusApi.buildRouteGeometry(busDataManager.findRouteById(routeId));
-                details.setPlatforms(GeoMath.trimBetween(details, plan.getStartPoint(), plan.getEndPoint()));
+                String routeId = plan.getStartStation().getStationId();
+                RouteDetails details = BusApi.buildRouteDetails(busDataManager.findRouteById(routeId));
+                details.setPlatforms(GeoMath.tripsBetweenStops(details, plan.getStartPoint(), plan.getEndPoint()));
                 if (busDataManager == null) return null;
                 list.add(details);
             }
             if (plan.isEndFixed()) {
-                String routeId = plan.getStartStation().getRouteId();
-                RouteDetails details = BusApi.buildRouteGeometry(busDataManager.findRouteById(routeId));
+                String routeId = plan.getStartStation().getStationId();
+                RouteDetails details = BusApi.buildRouteDetails(busDataManager.findRouteById(routeId));
                 if (busDataManager == null) return null;
-                details.setPlatforms(GeoMath.trimBetween(details, plan.getStartPoint(), (Stop) plan.getItems().get(plan.getItems().size() - 1)));
+                details.setPlatforms(GeoMath.tripsBetweenStops(details, plan.getStartPoint(), (Stop) plan.getItems().get(plan.getItems().size() - 1)));
                 list.add(details);
-                String endRouteId = plan.getEndStation().getRouteId();
-                RouteDetails endDetails = BusApi.buildRouteGeometry(busDataManager.findRouteById(endRouteId));
+                String endRouteId = plan.getEndStation().getStationId();
+                RouteDetails endDetails = BusApi.buildRouteDetails(busDataManager.findRouteById(endRouteId));
                 if (busDataManager == null) return null;
-                endDetails.setPlatforms(GeoMath.trimBetween(endDetails, (Stop) plan.getItems().get(0), plan.getEndPoint()));
+                endDetails.setPlatforms(GeoMath.tripsBetweenStops(endDetails, (Stop) plan.getItems().get(0), plan.getEndPoint()));
                 list.add(endDetails);
             }
             return list;

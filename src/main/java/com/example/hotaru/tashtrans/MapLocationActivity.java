@@ -2,7 +2,6 @@ package com.example.hotaru.tashtrans;
 
 import app.api.BusDataManager;
 import androidx.core.content.ContextCompat;
-import location.LocationMapFragment;
 import app.model.ArrivalInfo;
 import app.model.Station;
 import app.model.Stop;
@@ -95,19 +94,19 @@ public class MapLocationActivity extends AppCompatActivity
     }
 
     protected Fragment createFragment() {
-        return LocationMapFragment.newInstance();
+        return FavoriteMapFragment.newInstance("");
     }
 
     public void showTelegramDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("Внимание!");
-        builder.g(this.getResources().getString(2131755102));
-        builder.k("Нет", new DialogInterface.OnClickListener() {
+        builder.setTitle("Внимание!");
+        builder.setMessage(this.getResources().getString(2131755102));
+        builder.setPositiveButton("Нет", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.h("Да", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Да", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Uri uri = Uri.parse("https://t.me/example_support");
@@ -115,7 +114,7 @@ public class MapLocationActivity extends AppCompatActivity
                 MapLocationActivity.this.startActivity(intent);
             }
         });
-        builder.p();
+        builder.show();
     }
 
     @Override
@@ -160,9 +159,9 @@ public class MapLocationActivity extends AppCompatActivity
                 }
                 String s = station.isVisited() ? station.getCity() : station.getDistrict();
                 String s1 = station.isVisited() ? "0" : "1";
-                Intent intent = BusOnStationActivity.createIntent(MapLocationActivity.this.getApplicationContext(),
-                        station.getStationId(), MapLocationActivity.this.routeId, selectedStop.getStopId(),
-                        station.getStopCode(), s, selectedStop.getStopDistance(), s1);
+                Intent intent = BusOnStationActivity.newIntent(MapLocationActivity.this.getApplicationContext(),
+                        station.getStationId(), MapLocationActivity.this.routeId, selectedStop.getShortLabel(),
+                        station.getStopCode(), s, selectedStop.getLineName(), s1);
                 MapLocationActivity.this.startActivity(intent);
             }
 
@@ -173,7 +172,7 @@ public class MapLocationActivity extends AppCompatActivity
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         if (fragmentManager.findFragmentById(2131296463) == null) {
             Fragment fragment = this.createFragment();
-            fragmentManager.beginTransaction().b(2131296463, fragment).e();
+            fragmentManager.beginTransaction().add(2131296463, fragment).commit();
         }
         this.supportButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,11 +185,11 @@ public class MapLocationActivity extends AppCompatActivity
             public void onClick(View view) {
                 FavoriteMapFragment fragment = (FavoriteMapFragment) MapLocationActivity.this.getSupportFragmentManager()
                         .findFragmentById(2131296463);
-                if (fragment.isLocationAvailable()) {
+                if (fragment.hasLocationMarker()) {
                     MapLocationActivity.this.trackButton.setEnabled(false);
                     Toast.makeText(MapLocationActivity.this.getApplicationContext(),
                             MapLocationActivity.this.getResources().getString(2131755209), Toast.LENGTH_SHORT).show();
-                    fragment.loadNearbyStations();
+                    fragment.loadNearbyPoints();
                 } else {
                     Toast.makeText(MapLocationActivity.this.getApplicationContext(),
                             MapLocationActivity.this.getResources().getString(2131755137), Toast.LENGTH_SHORT).show();
@@ -201,7 +200,7 @@ public class MapLocationActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 ((FavoriteMapFragment) MapLocationActivity.this.getSupportFragmentManager().findFragmentById(2131296463))
-                        .refreshMap();
+                        .updateLocationMarker();
             }
         });
     }

@@ -19,7 +19,7 @@ public class MapNewActivity extends AppCompatActivity {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         if(fragmentManager.findFragmentById(R.id.maps_container) == null) {
             MapFragment mapFragment = MapFragment.newInstance();
-            fragmentManager.beginTransaction().b(R.id.maps_container, mapFragment).e();
+            fragmentManager.beginTransaction().add(R.id.maps_container, mapFragment).commit();
         }
     }
 }

@@ -27,14 +27,14 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class NewFavoriteActivity extends androidx.appcompat.app.g_2 implements FavoriteMapFragment.MapCallbacks  {
+public class NewFavoriteActivity extends androidx.appcompat.app.AppCompatActivity implements FavoriteMapFragment.MapCallbacks  {
 
     private String favoriteName;
 
@@ -241,7 +241,7 @@ public class NewFavoriteActivity extends androidx.appcompat.app.g_2 implements F
     }
 
     @Override
-    public void onStationsLoaded(List<ArrivalInfo> stationList) {
+    public void onStationsLoaded(List stationList) {
 
         this.itemsList = stationList;
 
@@ -262,7 +262,7 @@ public class NewFavoriteActivity extends androidx.appcompat.app.g_2 implements F
     }
 
     @Override
-    public void onRoutesUpdated(List<ArrivalInfo> routes) {
+    public void onRoutesUpdated(List routes) {
         // Update adapter data
         this.itemsList = routes;
         arrayAdapter.replaceItems(routes);
@@ -282,7 +282,7 @@ public class NewFavoriteActivity extends androidx.appcompat.app.g_2 implements F
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_favorites_new);
 
-        K().l();
+        getSupportActionBar().hide();
         this.busDataManager = BusDataManager.getInstance(this);
 
         this.isNightMode = this.busDataManager.isNotifyEnabled();
@@ -322,28 +322,28 @@ public class NewFavoriteActivity extends androidx.appcompat.app.g_2 implements F
         spinner.setSelection(POSITION);
         spinner.setSelected(false);
 
-        boolean granted = r.c_2.a(
+        boolean granted = androidx.core.content.ContextCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (!granted)
         {
-            q.b_2.i(
+            androidx.core.app.ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     REQ_PERMISSION);
         }
 
-        i_2 fm = B();
+        FragmentManager fm = getSupportFragmentManager();
 
         // Add the map fragment only when it is not restored yet
-        if (fm.c(R.id.map_detail_container) == null) {
+        if (fm.findFragmentById(R.id.map_detail_container) == null) {
 
             Fragment mapFragment = createDetailFragment();
 
-            fm.a()
-                    .b(R.id.map_detail_container, mapFragment)
-                    .e();
+            fm.beginTransaction()
+                    .add(R.id.map_detail_container, mapFragment)
+                    .commit();
         }
 
         contactsCard.setOnClickListener(new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class NewFavoriteActivity extends androidx.appcompat.app.g_2 implements F
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 ArrivalInfo routeRun = (ArrivalInfo) itemsList.get(i);
 
-                FavoriteMapFragment detailMapFragment = (FavoriteMapFragment) B().c(R.id.map_detail_container);
+                FavoriteMapFragment detailMapFragment = (FavoriteMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_detail_container);
                 detailMapFragment.setTargetId(routeRun.getTimeLabel());
                 detailMapFragment.setInitialSelected(false);
                 detailMapFragment.selectStationById(routeRun.getCode());
@@ -464,22 +464,22 @@ public class NewFavoriteActivity extends androidx.appcompat.app.g_2 implements F
 
     public void showContactDialog(){
 
-        androidx.appcompat.app.f_2.a_2 alertDialogBuilder = new androidx.appcompat.app.f_2.a_2(NewFavoriteActivity.this);
-        alertDialogBuilder.n("Внимание!")
-                .g(getResources().getString(R.string.alert_text))
-                .k("Нет", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(NewFavoriteActivity.this);
+        alertDialogBuilder.setTitle("Внимание!")
+                .setMessage(getResources().getString(R.string.alert_text))
+                .setPositiveButton("Нет", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
 
                     }
                 })
-                .h("Да", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Да", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         Uri uri = Uri.parse("https://t.me/ExampleChannel");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     }
                 });
-        alertDialogBuilder.p();
+        alertDialogBuilder.show();
     }
 
     @Override

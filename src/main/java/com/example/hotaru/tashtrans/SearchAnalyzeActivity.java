@@ -112,7 +112,7 @@ public class SearchAnalyzeActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_search_analyze);
 
         repository = BusDataManager.getInstance(getApplicationContext());
@@ -136,7 +136,7 @@ public class SearchAnalyzeActivity extends AppCompatActivity
         Fragment fragment = fragmentManager.findFragmentById(R.id.search_map_fragment_container);
         if (fragment == null) {
             fragment = createFragment();
-            fragmentManager.beginTransaction().b(R.id.search_map_fragment_container, fragment).e();
+            fragmentManager.beginTransaction().add(R.id.search_map_fragment_container, fragment).commit();
         }
 
         restartButton.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class SearchAnalyzeActivity extends AppCompatActivity
             Station route = repository.findRouteById(apiName);
             route.getNextStation();
 
-            RouteDetails details = BusApi.buildRouteGeometry(route);
+            RouteDetails details = BusApi.buildRouteDetails(route);
 
             boolean routeMatchesDirection;
             details.setTitle(route.getStationId());
