@@ -38,9 +38,9 @@ public class AssetDbHelper extends SQLiteOpenHelper {
 			String outPath = "";
 
 			if (Build.VERSION.SDK_INT > 27) {
-				outPath = "/data/data/com.km.trans/databases/" + databaseFileName;
+				outPath = context.getDatabasePath(databaseFileName).getPath();
 			} else {
-				outPath = databaseDirectory+databaseFileName;
+				outPath = context.getDatabasePath(databaseFileName).getPath();
 			}
             InputStream asdd;
 
@@ -87,7 +87,7 @@ public class AssetDbHelper extends SQLiteOpenHelper {
         if (Build.VERSION.SDK_INT > BusDataManager.sdkThreshold) {
             dbFullPath = context.getFilesDir().getPath() + "/databases/" + databaseFileName;
         } else {
-            dbFullPath = databaseDirectory+databaseFileName;
+            dbFullPath = context.getDatabasePath(databaseFileName).getPath();
         }
 
         try {
@@ -164,15 +164,15 @@ public class AssetDbHelper extends SQLiteOpenHelper {
 
 		if (Build.VERSION.SDK_INT > 27) {
 			context.getFilesDir().getPath();
-			outPath = "/data/data/com.km.trans/databases/" + databaseFileName;
+			outPath = context.getDatabasePath(databaseFileName).getPath();
 
-            final File shm = new File("/data/data/com.km.trans/databases/" + databaseFileName + "-shm");
-            final File wal = new File("/data/data/com.km.trans/databases/" + databaseFileName + "-wal");
+            final File shm = new File(outPath + "-shm");
+            final File wal = new File(outPath + "-wal");
 
             if (shm.exists()) shm.delete();
             if (wal.exists()) wal.delete();
 		} else {
-			outPath = databaseDirectory+databaseFileName;
+			outPath = context.getDatabasePath(databaseFileName).getPath();
 		}
 
 		OutputStream outputStream = new FileOutputStream(outPath);

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BusApi {
-    private static String baseUrl = AppConfig.getBaseUrl();
+    private static String baseUrl = BusDataManager.getBaseUrl();
     private String prefix = "";
     private String query = "";
 
@@ -176,8 +176,8 @@ public class BusApi {
             List<Trip> pointsA = new ArrayList<Trip>();
             List<Trip> pointsB = new ArrayList<Trip>();
             System.currentTimeMillis();
-            JSONArray coordsA = new JSONArray(station.getCoordsA());
-            JSONArray coordsB = new JSONArray(station.getCoordsB());
+            JSONArray coordsA = new JSONArray(station.getNote());
+            JSONArray coordsB = new JSONArray(station.getExtra());
             for (int i = 0; i < coordsA.length(); i++) {
                 JSONObject point = coordsA.getJSONObject(i);
                 String lx = point.getString("lx");
@@ -195,27 +195,27 @@ public class BusApi {
             double totalA = 0.0;
             for (Trip point : pointsA) {
                 if (previousPointA == null) {
-                    point.setDistance(0.0);
+                    point.setPrice(0.0);
                 } else {
-                    totalA += AppConfig.distanceBetween(previousPointA.getLatitude(), previousPointA.getLongitude(),
-                            point.getLatitude(), point.getLongitude());
-                    point.setDistance(totalA);
+                    totalA += BusDataManager.distanceBetween(previousPointA.getStartName(), previousPointA.getEndName(),
+                            point.getStartName(), point.getEndName());
+                    point.setPrice(totalA);
                 }
                 previousPointA = point;
             }
             double totalB = 0.0;
             for (Trip point : pointsB) {
                 if (previousPointB == null) {
-                    point.setDistance(0.0);
+                    point.setPrice(0.0);
                 } else {
-                    totalB += AppConfig.distanceBetween(previousPointB.getLatitude(), previousPointB.getLongitude(),
-                            point.getLatitude(), point.getLongitude());
-                    point.setDistance(totalB);
+                    totalB += BusDataManager.distanceBetween(previousPointB.getStartName(), previousPointB.getEndName(),
+                            point.getStartName(), point.getEndName());
+                    point.setPrice(totalB);
                 }
                 previousPointB = point;
             }
-            details.setPointsA(pointsA);
-            details.setPointsB(pointsB);
+            details.setPlatforms(pointsA);
+            details.setStops(pointsB);
         } catch (JSONException e) {
             System.out.println(e);
         }
@@ -386,11 +386,11 @@ public class BusApi {
         JSONArray routes = jObject.getJSONArray("routes");
         String news = jObject.getString("title");
         int updateVer = jObject.getInt("id");
-        AppConfig.setPendingSync(false);
+        BusDataManager.setPendingSync(false);
         if (updateVer != 0)
             if (news != null && !news.isEmpty()) {
-                AppConfig.noIndex = updateVer;
-                AppConfig.message = news;
+                BusDataManager.noIndex = updateVer;
+                BusDataManager.message = news;
             }
         if (routes == null) {
             return;
@@ -512,7 +512,7 @@ public class BusApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return BusListUtils.removeUnreachable(buses);
+        return RouteCalculator.removeUnreachable(buses);
     }
 
     public List<ArrivalInfo> fetchBusesInfo(List<String> ids, boolean myBuses) {
@@ -544,7 +544,7 @@ public class BusApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return BusListUtils.removeUnreachable(buses);
+        return RouteCalculator.removeUnreachable(buses);
     }
 
     public List<ArrivalInfo> fetchBusesOnMap(String lat, String lon, String radius, boolean fromMap, boolean myBuses) {
@@ -571,7 +571,7 @@ public class BusApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return BusListUtils.removeUnreachable(buses);
+        return RouteCalculator.removeUnreachable(buses);
     }
 
     public List<Stop> fetchRouteStations(String number, String sub, int serverType) {
@@ -693,13 +693,24 @@ public class BusApi {
         return stations;
     }
 
+    // The system property tashtrans.api.base (e.g. http://127.0.0.1:8080) points every address requested here
+    // at that one server; unset, the addresses stay as written.
+    private static String rebase(String urlString) {
+        String base = System.getProperty("tashtrans.api.base");
+        if (base == null) {
+            return urlString;
+        }
+        int path = urlString.indexOf('/', urlString.indexOf("//") + 2);
+        return path < 0 ? base : base + urlString.substring(path);
+    }
+
     public byte[] downloadBytes(String urlString) throws IOException {
-        URL url = new URL(urlString);
+        URL url = new URL(rebase(urlString));
 
         ByteArrayOutputStream baos;
         HttpURLConnection conn;
         if (useAltServer) {
-            conn = (HttpURLConnection) (new URL("http://203.0.113.20/xml/altnext").openConnection());
+            conn = (HttpURLConnection) (new URL(rebase("http://203.0.113.20/xml/altnext")).openConnection());
             conn.setRequestProperty("User-Agent", "okhttp/2.4.0");
             conn.setRequestProperty("checkme", urlString);
             urlString = "http://203.0.113.20/xml/altnext";

@@ -1,5 +1,7 @@
 package app.api;
 
+import com.example.hotaru.tashtrans.R;
+
 import app.model.BusRoute;
 import app.model.FavoriteItem;
 import app.model.RoutePlan;
@@ -218,8 +220,8 @@ public class BusDataManager {
         ContentValues values = new ContentValues();
         values.put("station_id", station.getName());
         values.put("station_name", station.getLineName());
-        values.put("station_lx", station.getLongitude());
-        values.put("station_ly", station.getLatitude());
+        values.put("station_lx", station.getLatitude());
+        values.put("station_ly", station.getLongitude());
         return values;
     }
 
@@ -267,8 +269,8 @@ public class BusDataManager {
         values.put("station_name", station.getLineName());
         values.put("station_direction", station.getDirection());
 
-        values.put("station_lx", station.getLongitude());
-        values.put("station_ly", station.getLatitude());
+        values.put("station_lx", station.getLatitude());
+        values.put("station_ly", station.getLongitude());
         return values;
     }
 
@@ -1144,13 +1146,13 @@ public class BusDataManager {
                 route.setLines(getStationsUpTo(route.getStationId(), "0", fromStationName));
                 Iterator it2 = route.getLines().iterator();
                 while (it2.hasNext()) {
-                    route.addStop((Stop) it2.next());
+                    route.addRoute((Stop) it2.next());
                 }
             } else {
                 route.setLines(getStationsUpTo(route.getStationId(), "1", fromStationName));
                 Iterator it3 = route.getLines().iterator();
                 while (it3.hasNext()) {
-                    route.addStop((Stop) it3.next());
+                    route.addRoute((Stop) it3.next());
                 }
             }
             routeSet.add(route);
@@ -1249,14 +1251,14 @@ public class BusDataManager {
                 route.setLines(getStationsUpTo(route.getStationId(), "0", fromStationName));
                 Iterator it2 = route.getLines().iterator();
                 while (it2.hasNext()) {
-                    route.addStop((Stop) it2.next());
+                    route.addRoute((Stop) it2.next());
                 }
                 routeSet2.add(route);
             } else {
                 route.setLines(getStationsUpTo(route.getStationId(), "1", fromStationName));
                 Iterator it3 = route.getLines().iterator();
                 while (it3.hasNext()) {
-                    route.addStop((Stop) it3.next());
+                    route.addRoute((Stop) it3.next());
                 }
                 routeSet2.add(route);
             }

@@ -1,5 +1,6 @@
 package app.model;
 
+import com.example.hotaru.tashtrans.R;
 import com.google.android.gms.maps.model.Marker;
 
 public class ArrivalInfo {
