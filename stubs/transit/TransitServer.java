@@ -163,7 +163,8 @@ public class TransitServer {
         return list;
     }
 
-    // Index of the station a bus has passed last on its way, and its distance from the start of the way.
+    // Index of the station a bus has passed last on its way, its distance from the start of the way, the way's
+    // length, and how far the bus is off the way (the detour through its position).
     private double[] position(JSONObject bus) throws Exception {
         List<JSONObject> way = way(routes.get(bus.getString("route")), bus.getInt("dir"));
         double[] d = along(way);
@@ -177,7 +178,7 @@ public class TransitServer {
                 best = i;
             }
         }
-        return new double[]{best, d[best] + distance(lat(way.get(best)), lng(way.get(best)), lat(bus), lng(bus)), d[d.length - 1]};
+        return new double[]{best, d[best] + distance(lat(way.get(best)), lng(way.get(best)), lat(bus), lng(bus)), d[d.length - 1], bestDetour};
     }
 
     private JSONObject busJson(JSONObject bus) throws Exception {
@@ -192,7 +193,7 @@ public class TransitServer {
                 .put("ab", String.valueOf(dir)).put("isShadow", false);
     }
 
-    // Buses of a route on their way to a stop, nearest first: distance in km, time as minutes.seconds.
+    // Buses of a route on their way to a stop (not off the way), nearest first: distance in km, time as minutes.seconds.
     private JSONObject nearBus(String routeId, String stopId) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         JSONObject route = routes.get(routeId);
@@ -201,7 +202,7 @@ public class TransitServer {
             List<JSONObject> way = way(route, bus.getInt("dir"));
             double[] d = along(way);
             double[] pos = position(bus);
-            for (int i = 0; i < way.size(); i++) {
+            for (int i = 0; i < way.size() && pos[3] < 500; i++) {
                 double left = d[i] - pos[1];
                 if (!way.get(i).getString("stationId").equals(stopId) || left < 0) continue;
                 double speed = Math.max(Double.parseDouble(bus.getString("speed")), 20.0);
