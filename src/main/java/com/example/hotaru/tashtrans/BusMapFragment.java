@@ -145,7 +145,7 @@ private void showRouteOnMap()
         for (; iterator.hasNext(); ((Marker)iterator.next()).remove());
     }
 
-    Iterator iterator1 = routeData.getStops().iterator();
+    Iterator iterator1 = routeData.getTransfers().iterator();
     do
     {
         if (!iterator1.hasNext())
@@ -155,7 +155,7 @@ private void showRouteOnMap()
         Double latitude = Double.valueOf(stop.getLatitude());
         Double longtitude = Double.valueOf(stop.getLongitude());
 
-        if(stop.getType().equals("1")) {
+        if(stop.getDirection().equals("1")) {
             Marker marker = map.addMarker((new MarkerOptions())
                     .position(new LatLng(latitude, longtitude))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.station_icon))
@@ -189,7 +189,7 @@ private void showRouteOnMap()
     PolylineOptions polylineoptions1 = new PolylineOptions();
     polylineoptions1.color(getResources().getColor(R.color.inboundTrip));
     polylineoptions1.width(12F);
-    Iterator iterator2 = routeData.getOutboundPoints().iterator();
+    Iterator iterator2 = routeData.getPlatforms().iterator();
 
     Trip trip;
     do
@@ -206,8 +206,8 @@ private void showRouteOnMap()
             Double d;
             Double d1;
 
-            d = Double.valueOf(trip.getLatitude());
-            d1 = Double.valueOf(trip.getLongitude());
+            d = Double.valueOf(trip.getStartName());
+            d1 = Double.valueOf(trip.getEndName());
             polylineoptions.add(new LatLng(d, d1));
         }
         catch (NumberFormatException numberformatexception)
@@ -217,7 +217,7 @@ private void showRouteOnMap()
     }
     while (true);
 
-    iterator2 = routeData.getInboundPoints().iterator();
+    iterator2 = routeData.getStops().iterator();
 
     do
     {
@@ -230,8 +230,8 @@ private void showRouteOnMap()
         try
         {
             Double d, d1;
-            d = Double.valueOf(trip.getLatitude());
-            d1 = Double.valueOf(trip.getLongitude());
+            d = Double.valueOf(trip.getStartName());
+            d1 = Double.valueOf(trip.getEndName());
             polylineoptions1.add(new LatLng(d, d1));
         }
         catch (NumberFormatException numberformatexception1)
@@ -330,8 +330,8 @@ private void requestLocation(){
         for(Iterator iterator1 = list.iterator(); iterator1.hasNext();)
         {
             arrivalinfo = (ArrivalInfo)iterator1.next();
-            Double stopLatitude = Double.valueOf(arrivalinfo.getLatitude()),
-        stopLogtitude = Double.valueOf(arrivalinfo.getLongitude());
+            Double stopLatitude = Double.valueOf(arrivalinfo.getDestination()),
+        stopLogtitude = Double.valueOf(arrivalinfo.getStopName());
         String daysOfWeek = arrivalinfo.getDaysOfWeek();
             if(!active) break;
             if (!isAdded())
@@ -339,15 +339,15 @@ private void requestLocation(){
 
             int mResId = 1;
 
-            if(iconIndexes.containsKey(arrivalinfo.getRouteId()))
+            if(iconIndexes.containsKey(arrivalinfo.getTimeLabel()))
             {
-                mResId = (Integer) iconIndexes.get(arrivalinfo.getRouteId());
+                mResId = (Integer) iconIndexes.get(arrivalinfo.getTimeLabel());
             }
 
-            if(arrivalinfo.getLabel() != null && arrivalinfo.getTextSize() != null ) {
-                BitmapDrawable busIcon = makeStopIcon(arrivalinfo.getIconResource(mResId), arrivalinfo.getLabel(), Integer.valueOf(arrivalinfo.getTextSize()));
+            if(arrivalinfo.getPlate() != null && arrivalinfo.getFrequency() != null ) {
+                BitmapDrawable busIcon = makeStopIcon(arrivalinfo.getSeatIcon(mResId), arrivalinfo.getPlate(), Integer.valueOf(arrivalinfo.getFrequency()));
 
-                MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(stopLatitude, stopLogtitude)).icon(BitmapDescriptorFactory.fromBitmap(busIcon.getBitmap())).anchor(0.5F, 0.5F).flat(true).zIndex(2.0F).title(arrivalinfo.getLabel());
+                MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(stopLatitude, stopLogtitude)).icon(BitmapDescriptorFactory.fromBitmap(busIcon.getBitmap())).anchor(0.5F, 0.5F).flat(true).zIndex(2.0F).title(arrivalinfo.getPlate());
                 Marker marker1 = map.addMarker(markerOptions);
                 marker1.setTag(arrivalinfo);
                 stopMarkers.add(marker1);
@@ -376,11 +376,11 @@ private void requestLocation(){
                 return;
             }
             ArrivalInfo arrivalinfo = (ArrivalInfo)iterator.next();
-            if(!iconIndexes.containsKey(arrivalinfo.getRouteId()))
+            if(!iconIndexes.containsKey(arrivalinfo.getTimeLabel()))
             {
                 // random icon variant from 1 to 5 for each route
                 int indx = (int) (Math.random() * 5 + 1);
-                iconIndexes.put(arrivalinfo.getRouteId(), indx);
+                iconIndexes.put(arrivalinfo.getTimeLabel(), indx);
             }
         } while(true);
     }
@@ -437,12 +437,12 @@ private void requestLocation(){
                                             break findBus;
                                         }
                                         arrivalinfo1 = (ArrivalInfo) iterator.next();
-                                    } while (!arrivalinfo.getName().equals(arrivalinfo1.getName()));
+                                    } while (!arrivalinfo.getCode().equals(arrivalinfo1.getCode()));
                                     if (listener != null) {
                                         listener.onStopSelected(arrivalinfo1);
                                     }
-                                    selectedStopName = arrivalinfo1.getName();
-                                    (new LoadRouteTask()).execute(new String[]{arrivalinfo1.getRouteId()});
+                                    selectedStopName = arrivalinfo1.getCode();
+                                    (new LoadRouteTask()).execute(new String[]{arrivalinfo1.getTimeLabel()});
                                 }
                             }
 
@@ -474,17 +474,17 @@ private void requestLocation(){
                     }
                 });
                 map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() { @Override public void onCameraMove() {}});
-                String stop_id_arr = AppPrefs.getSavedLatitude(getActivity());
-                String stop_id_coord = AppPrefs.getSavedLongitude(getActivity());
-                int numberOfVisits = AppPrefs.getLaunchCount(getContext());
+                String stop_id_arr = AppPrefs.getCoordsLx(getActivity());
+                String stop_id_coord = AppPrefs.getCoordsLy(getActivity());
+                int numberOfVisits = AppPrefs.getViewNewMap(getContext());
 
                 if(numberOfVisits < 3){
                     showWarningDialog("");
-                    AppPrefs.setLaunchCount(getContext(), ++numberOfVisits);
+                    AppPrefs.setViewNewMap(getContext(), ++numberOfVisits);
                 }
                 if(numberOfVisits > 3 && numberOfVisits < 8){
                     Toast.makeText(getActivity(), getResources().getString(R.string.bus_visited_times), Toast.LENGTH_LONG).show();
-                    AppPrefs.setLaunchCount(getContext(), ++numberOfVisits);
+                    AppPrefs.setViewNewMap(getContext(), ++numberOfVisits);
                 }
                 Double latitude = stop_id_arr == null ? new Double("41.26465") : Double.valueOf(stop_id_arr);
                 Double longtitude =stop_id_coord == null ? new Double("69.21627") : Double.valueOf(stop_id_coord);
@@ -518,14 +518,14 @@ private void requestLocation(){
 
     public void showWarningDialog(String stop_name){
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.o(R.layout.dialog_warning_app);
-        dialog.n("Обратите внимание!");
-        dialog.k("OK", new DialogInterface.OnClickListener() {
+        dialog.setView(R.layout.dialog_warning_app);
+        dialog.setTitle("Обратите внимание!");
+        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        dialog.p();
+        dialog.show();
     }
     
     @Override
@@ -665,7 +665,7 @@ private void requestLocation(){
                 return null;
             }
             selectedRoute = dataManager.findRouteById(route);
-            RouteDetails routedetails = BusApi.buildRouteGeometry(selectedRoute);
+            RouteDetails routedetails = BusApi.buildRouteDetails(selectedRoute);
             if (routedetails == null)
             {
                 return null;
@@ -673,8 +673,8 @@ private void requestLocation(){
             {
                 List stationList = new ArrayList();
 
-                selectedRoute.setLines(dataManager.getStations(selectedRoute.getId(), "0"));
-                    selectedRoute.setStops(dataManager.getStations(selectedRoute.getId(), "1"));
+                selectedRoute.setLines(dataManager.getStations(selectedRoute.getStationId(), "0"));
+                    selectedRoute.setStops(dataManager.getStations(selectedRoute.getStationId(), "1"));
 
                 stationList.addAll(selectedRoute.getLines());
                 stationList.addAll(selectedRoute.getStops());
@@ -735,9 +735,9 @@ private void requestLocation(){
                 
 
                 for (ArrivalInfo arrivalData : (List<ArrivalInfo>) buses) {
-                    Station routeDetail = dataManager.findRouteById(arrivalData.getRouteId());
-                    if(routeDetail == null || routeDetail.getPlate() == null) continue;
-                    arrivalData.setPlate(routeDetail.getPlate());
+                    Station routeDetail = dataManager.findRouteById(arrivalData.getTimeLabel());
+                    if(routeDetail == null || routeDetail.getStopCode() == null) continue;
+                    arrivalData.setPlate(routeDetail.getStopCode());
                 }
             }else {
                 buses = (new BusApi(dataManager.getSessionId(), sorted))
@@ -746,8 +746,8 @@ private void requestLocation(){
                                 dataManager.isDetailedMode());
                 for (ArrivalInfo arrivalData : (List<ArrivalInfo>) buses) {
                     Station routeDetail = dataManager.findRouteById(selectedStopId);
-                    if(routeDetail == null || routeDetail.getPlate() == null) continue;
-                    arrivalData.setPlate(routeDetail.getPlate());
+                    if(routeDetail == null || routeDetail.getStopCode() == null) continue;
+                    arrivalData.setPlate(routeDetail.getStopCode());
                 }
             }
             return buses;
@@ -768,7 +768,7 @@ private void requestLocation(){
                         break;
                     }
                     ArrivalInfo arrivalinfo1 = (ArrivalInfo)iterator1.next();
-                    if(arrivalinfo1.getName().equals(selectedStopName))
+                    if(arrivalinfo1.getCode().equals(selectedStopName))
                     {
                         if(listener != null){
                             listener.onStopSelected(arrivalinfo1);

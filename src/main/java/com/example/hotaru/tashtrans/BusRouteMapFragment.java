@@ -105,7 +105,7 @@ public class BusRouteMapFragment extends SupportMapFragment{
         bus_args.putSerializable("bus_id",bus_id);
         bus_args.putParcelable("MapOptions", options);
         BusRouteMapFragment busRouteMapFragment=new BusRouteMapFragment();
-        busRouteMapFragment.g1(bus_args);
+        busRouteMapFragment.setArguments(bus_args);
         return busRouteMapFragment;
     }
 
@@ -118,13 +118,13 @@ public class BusRouteMapFragment extends SupportMapFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h1(true);
-            Bundle extras=l();
+        setHasOptionsMenu(true);
+            Bundle extras=getArguments();
             routeId = (String) extras.getSerializable("route_id");
             busId= (String) extras.get("bus_id");
             stationId= (String) extras.getSerializable("station_id");
             stationDist= (String) extras.getSerializable("station_dist");  //расстояние до остановки
-            dataManager=BusDataManager.getInstance(f());
+            dataManager=BusDataManager.getInstance(getActivity());
             localMode=dataManager.isNotifyEnabled();
         getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -161,7 +161,7 @@ public class BusRouteMapFragment extends SupportMapFragment{
                 startPolling(routeId, stationId);
                 prepareStation();
                 if (dataManager!= null&& dataManager.isShowAll()) {
-                    Toast.makeText(n(), "Карта активна", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Карта активна", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -277,7 +277,7 @@ public class BusRouteMapFragment extends SupportMapFragment{
                 );
                 if(routeInfo==null) {
                     routeSource=dataManager.findRouteById(routeID);
-                        routeInfo=BusApi.buildRouteGeometry(routeSource);
+                        routeInfo=BusApi.buildRouteDetails(routeSource);
                     toReturn= RouteCalculator.assignDirections(toReturn,routeInfo.getPlatforms(),routeInfo.getStops());
                 } else{
 
@@ -417,9 +417,9 @@ public class BusRouteMapFragment extends SupportMapFragment{
                 RouteDetails toReturn=null;
                 routeSource= dataManager.findRouteById(routeID);
                 if(localMode) {
-                     toReturn = BusApi.buildRouteGeometry(routeSource);
+                     toReturn = BusApi.buildRouteDetails(routeSource);
                 }else{
-                     toReturn = BusApi.buildRouteGeometry(routeSource);
+                     toReturn = BusApi.buildRouteDetails(routeSource);
                 }
 
                 List transfers=new ArrayList();
@@ -503,10 +503,10 @@ public class BusRouteMapFragment extends SupportMapFragment{
 
                 if(!routeDrawn){
                     PolylineOptions forwardOptions = new PolylineOptions()
-                            .color(this.C().getColor(R.color.colorPrimary))
+                            .color(this.getResources().getColor(R.color.colorPrimary))
                             .width(12);
                     PolylineOptions backwardOptions = new PolylineOptions()
-                            .color(this.C().getColor(R.color.colorAccent))
+                            .color(this.getResources().getColor(R.color.colorAccent))
                             .width(12);
                     Double lan;
                     Double lon;
@@ -633,11 +633,11 @@ public class BusRouteMapFragment extends SupportMapFragment{
         super.onResume();
 
 
-        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(f());
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if (resultCode != 0) {
                playServicesOk=false;
              //Display error dialog
-             GooglePlayServicesUtil.getErrorDialog(resultCode, f(), 0, new DialogInterface.OnCancelListener() {
+             GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 0, new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                 }
@@ -657,7 +657,7 @@ public class BusRouteMapFragment extends SupportMapFragment{
     public void onStart() {
         super.onStart();
 
-        f().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override

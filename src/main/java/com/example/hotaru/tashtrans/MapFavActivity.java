@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public class MapFavActivity extends AppCompatActivity implements MapFragment.OnRouteInfoListener {
+public class MapFavActivity extends AppCompatActivity implements RouteMapFragment.RouteListener {
 
     private String favoriteId;
     private String coordLx;
@@ -40,7 +40,7 @@ public class MapFavActivity extends AppCompatActivity implements MapFragment.OnR
     }
 
     protected Fragment createFragment() {
-        return MapFragment.newInstance(favoriteId, coordLx, coordLy);
+        return RouteMapFragment.newInstance(favoriteId, coordLx, coordLy);
     }
 
 
@@ -55,16 +55,16 @@ public class MapFavActivity extends AppCompatActivity implements MapFragment.OnR
     }
 
     @Override
-    public void showRouteInfo(ArrivalInfo arrivalInfo) {
+    public void onArrivalSelected(ArrivalInfo arrivalInfo) {
 
         if (arrivalInfo == null) {
             return;
         }
 
         if (arrivalInfo.getStatus().equals("0 м")) {
-            distanceView.setText(getResources().getString(R.string.arr_zero_dist));
+            distanceView.setText(getResources().getString(R.string.standing));
         } else {
-            distanceView.setText(getResources().getString(R.string.arr_info_status) + arrivalInfo.formatDistanceTrimmed(String.valueOf(arrivalInfo.getEta())));
+            distanceView.setText(getResources().getString(R.string.prefix) + arrivalInfo.formatDistanceTrimmed(String.valueOf(arrivalInfo.getEta())));
         }
         stopNameView.setText(arrivalInfo.formatSpeed());
         directionView.setText(arrivalInfo.formatDuration());
@@ -80,7 +80,7 @@ public class MapFavActivity extends AppCompatActivity implements MapFragment.OnR
     }
 
     @Override
-    public void hideRouteInfo() {
+    public void onDataReady() {
         TextView routeInfoText = findViewById(R.id.arrivalinfotext);
         routeInfoText.setVisibility(View.GONE);
     }

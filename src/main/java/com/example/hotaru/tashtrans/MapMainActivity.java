@@ -111,7 +111,7 @@ public class MapMainActivity extends AppCompatActivity implements BusRouteMapFra
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.dataStore = BusDataManager.getInstance(this);
-        this.offlineMode = this.dataStore.isOfflineMode();
+        this.offlineMode = this.dataStore.isNotifyEnabled();
         if (bundle == null) {
             this.routeId = (String) this.getIntent().getSerializableExtra("route_id");
             this.stationId = (String) this.getIntent().getSerializableExtra("station_id");
@@ -146,7 +146,7 @@ public class MapMainActivity extends AppCompatActivity implements BusRouteMapFra
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         if (fragment == null) {
             Fragment newFragment = this.createFragment();
-            fragmentManager.beginTransaction().b(2131296464, newFragment).e();
+            fragmentManager.beginTransaction().add(2131296464, newFragment).commit();
         }
     }
 
@@ -297,9 +297,9 @@ public class MapMainActivity extends AppCompatActivity implements BusRouteMapFra
                 @Override
                 public void onClick(View view) {
                     ((ClipboardManager) MapMainActivity.this.getSystemService("clipboard"))
-                            .setPrimaryClip(ClipData.newPlainText("", arrivalInfo.getTrackerNumber()));
+                            .setPrimaryClip(ClipData.newPlainText("", arrivalInfo.getCode()));
                     Toast.makeText(MapMainActivity.this.getApplicationContext(),
-                            "Номер трекера -  " + arrivalInfo.getTrackerNumber() + " скопирован",
+                            "Номер трекера -  " + arrivalInfo.getCode() + " скопирован",
                             Toast.LENGTH_SHORT).show();
                 }
             });

@@ -213,11 +213,11 @@ public class RouteMapFragment extends SupportMapFragment {
                 }
                 route.setStops(details);
 
-                for (Station station : route.getStops()) {
+                for (Station station : (List<Station>) route.getStops()) {
                     Station stop_details = dataManager.resolveRoute(station);
                     boolean layoverStops = dataManager.isLocationEnabled();
 
-                    RouteDetails item = BusApi.buildRouteGeometry(stop_details);
+                    RouteDetails item = BusApi.buildRouteDetails(stop_details);
                     List<Station> marker = new ArrayList<>();
                     if (dataManager.containsStation(stop_details.getStationId(), route.getTitle())) {
                         stop_details.setLines(dataManager.getStations(stop_details.getStationId(), "0"));
@@ -260,7 +260,7 @@ public class RouteMapFragment extends SupportMapFragment {
                 return suggestions;
             }
 
-            for (Station station : route.getStops()) {
+            for (Station station : (List<Station>) route.getStops()) {
                 boolean layoverStops = dataManager.isLocationEnabled();
                 BusApi busApi = new BusApi(dataManager.getSessionId(), layoverStops);
 
@@ -395,7 +395,7 @@ public class RouteMapFragment extends SupportMapFragment {
                     Double lng = 0.0;
                     routeStop.setLineName(route.getCode());
                     routeStop.setName(route.getTitle());
-                    for (Stop stop : item.getTransfers()) {
+                    for (Stop stop : (List<Stop>) item.getTransfers()) {
                         if (stop.getName().equals(route.getTitle())) {
                             lat = Double.valueOf(stop.getLatitude());
                             lng = Double.valueOf(stop.getLongitude());
@@ -419,7 +419,7 @@ public class RouteMapFragment extends SupportMapFragment {
                 PolylineOptions stopLine = new PolylineOptions()
                         .color(getResources().getColor(R.color.stops)).width(12);
 
-                for (Trip seg : item.getPlatforms()) {
+                for (Trip seg : (List<Trip>) item.getPlatforms()) {
                     try {
                         Double slat = Double.valueOf(seg.getStartName());
                         Double slng = Double.valueOf(seg.getEndName());
@@ -429,7 +429,7 @@ public class RouteMapFragment extends SupportMapFragment {
                     }
                 }
 
-                for (Trip seg : item.getStops()) {
+                for (Trip seg : (List<Trip>) item.getStops()) {
                     try {
                         Double slat = Double.valueOf(seg.getStartName());
                         Double slng = Double.valueOf(seg.getEndName());

@@ -61,8 +61,8 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
             Collections.sort(routes, new Comparator<Station>() {
                 @Override
                 public int compare(Station station, Station station1) {
-                    Integer i1 = Integer.valueOf(station.getLines());
-                    Integer i2 = Integer.valueOf(station1.getLines());
+                    Integer i1 = Integer.valueOf(station.getRegion());
+                    Integer i2 = Integer.valueOf(station1.getRegion());
                     return i1.compareTo(i2);
                 }
             });
@@ -326,7 +326,7 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
             @Override
             public void onClick(View v) {
                 BusMapFragment mapFragment = (BusMapFragment) getSupportFragmentManager()
-                        .findFragmentById(R.id.realtabcontent);
+                        .findFragmentById(R.id.maps_container);
                 if (mapFragment != null) {
                     mapFragment.clearSelection();
                 }
@@ -347,7 +347,7 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
 
         closeButton.setVisibility(View.VISIBLE);
         BusMapFragment mapFragment = (BusMapFragment) getSupportFragmentManager()
-                .findFragmentById(R.id.realtabcontent);
+                .findFragmentById(R.id.maps_container);
         if (mapFragment != null) {
             mapFragment.selectStop(paramString, selected);
         }
