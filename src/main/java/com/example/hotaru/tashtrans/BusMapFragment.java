@@ -332,7 +332,7 @@ private void requestLocation(){
             arrivalinfo = (ArrivalInfo)iterator1.next();
             Double stopLatitude = Double.valueOf(arrivalinfo.getDestination()),
         stopLogtitude = Double.valueOf(arrivalinfo.getStopName());
-        String daysOfWeek = arrivalinfo.getDaysOfWeek();
+        String daysOfWeek = arrivalinfo.getPosition();
             if(!active) break;
             if (!isAdded())
                 continue;
@@ -726,7 +726,7 @@ private void requestLocation(){
             List bs = new ArrayList();
             if(mode == 1)
             {
-                buses = new BusApi(sessionId, sorted).fetchBusesOnMap(stop_lat, stop_long, "2500", dataManager.isShowAll(), dataManager.isDetailedMode());
+                buses = new BusApi(sessionId, sorted).fetchBusesOnMap(stop_lat, stop_long, "2500", dataManager.isShowAll(), dataManager.isSortEnabled());
                 List st_buses = dataManager.getStationsWithinRadius(stop_lat, stop_long, 1000.0D);
                 if (st_buses != null)
                 {
@@ -743,7 +743,7 @@ private void requestLocation(){
                 buses = (new BusApi(dataManager.getSessionId(), sorted))
                         .fetchBusInfo(selectedStopId,
                             null, true,
-                                dataManager.isDetailedMode());
+                                dataManager.isSortEnabled());
                 for (ArrivalInfo arrivalData : (List<ArrivalInfo>) buses) {
                     Station routeDetail = dataManager.findRouteById(selectedStopId);
                     if(routeDetail == null || routeDetail.getStopCode() == null) continue;

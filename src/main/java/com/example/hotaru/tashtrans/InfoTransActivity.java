@@ -73,7 +73,7 @@ public class InfoTransActivity extends AppCompatActivity {
         adToggleView = findViewById(R.id.valshowads);
         adStatusView = findViewById(R.id.valshowadscheck);
 
-        if (favoriteStore.isAdShown()) {
+        if (favoriteStore.isSynced()) {
             adStatusView.setText("Реклама: Уже показана");
         } else {
             adStatusView.setText("Реклама: Еще не показана");
