@@ -95,6 +95,31 @@ public final class GoogleMap {
         this.onCameraMoveListener = listener;
     }
 
+    // Read-back and gestures for a run under Robolectric (no renderer draws the map): not Maps API members.
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(this.markers);
+    }
+
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(this.polylines);
+    }
+
+    public List<Circle> getCircles() {
+        return new ArrayList<>(this.circles);
+    }
+
+    public void performMapClick(LatLng point) {
+        if (this.onMapClickListener != null) this.onMapClickListener.onMapClick(point);
+    }
+
+    public boolean performMarkerClick(Marker marker) {
+        return this.onMarkerClickListener != null && this.onMarkerClickListener.onMarkerClick(marker);
+    }
+
+    public void performCameraIdle() {
+        if (this.onCameraIdleListener != null) this.onCameraIdleListener.onCameraIdle();
+    }
+
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
     }

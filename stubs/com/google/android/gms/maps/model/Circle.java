@@ -9,6 +9,10 @@ public final class Circle {
     private final int strokeColor;
     private final float strokeWidth;
 
+    public LatLng getCenter() {
+        return this.center;
+    }
+
     public Circle(CircleOptions options) {
         this.center = options.center;
         this.radius = options.radius;

@@ -36,6 +36,10 @@ public final class Marker {
         this.position = latlng;
     }
 
+    public String getTitle() {
+        return this.title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

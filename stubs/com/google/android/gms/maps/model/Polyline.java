@@ -18,6 +18,10 @@ public final class Polyline {
         this.width = options.width;
     }
 
+    public List<LatLng> getPoints() {
+        return this.points;
+    }
+
     public void remove() {
         this.owner.remove(this);
     }
