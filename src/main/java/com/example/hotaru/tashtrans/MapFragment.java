@@ -406,6 +406,7 @@ public class MapFragment extends SupportMapFragment {
             if (plan.isStartFixed()) {
                 String routeId = plan.getStartStation().getStationId();
                 RouteDetails details = BusApi.buildRouteDetails(busDataManager.findRouteById(routeId));
+                details.setSchedules(busDataManager.getStations(routeId, "0"));
                 details.setPlatforms(GeoMath.tripsBetweenStops(details, plan.getStartPoint(), plan.getEndPoint()));
                 if (busDataManager == null) return null;
                 list.add(details);
@@ -414,11 +415,13 @@ public class MapFragment extends SupportMapFragment {
                 String routeId = plan.getStartStation().getStationId();
                 RouteDetails details = BusApi.buildRouteDetails(busDataManager.findRouteById(routeId));
                 if (busDataManager == null) return null;
+                details.setSchedules(busDataManager.getStations(routeId, "0"));
                 details.setPlatforms(GeoMath.tripsBetweenStops(details, plan.getStartPoint(), (Stop) plan.getItems().get(plan.getItems().size() - 1)));
                 list.add(details);
                 String endRouteId = plan.getEndStation().getStationId();
                 RouteDetails endDetails = BusApi.buildRouteDetails(busDataManager.findRouteById(endRouteId));
                 if (busDataManager == null) return null;
+                endDetails.setSchedules(busDataManager.getStations(endRouteId, "0"));
                 endDetails.setPlatforms(GeoMath.tripsBetweenStops(endDetails, (Stop) plan.getItems().get(0), plan.getEndPoint()));
                 list.add(endDetails);
             }
