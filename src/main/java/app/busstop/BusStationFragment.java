@@ -62,7 +62,6 @@ public class BusStationFragment extends Fragment {
 		args.putSerializable("route_id", routeId);
 		args.putSerializable("station_id", stationId);
 		args.putSerializable("station_dist", stationDist);
-		args.putSerializable("station_name", stationName);
 		args.putSerializable("direction", direction);
 		BusStationFragment fragment = new BusStationFragment();
 		fragment.setArguments(args);

@@ -40,6 +40,7 @@ public class BusOnStationActivityTest {
         BusOnStationActivity activity = controller.get();
         assertEquals("№ 51, направление \"Чорсу\"", ((TextView) activity.findViewById(R.id.routetitle)).getText().toString());
         assertEquals("Остановка: \"Алайский базар\"", ((TextView) activity.findViewById(R.id.stationtitle)).getText().toString());
+        assertEquals("\"Алайский базар\"", activity.getSupportActionBar().getTitle().toString());
 
         // 5104 (depot) and 5106 (off the way) are left out; 5103 comes back from the terminus
         RecyclerView list = activity.findViewById(R.id.favorite_recycler_view);
