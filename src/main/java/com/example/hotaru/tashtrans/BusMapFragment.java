@@ -509,6 +509,7 @@ private void requestLocation(){
                     }
                 });
                 startPeriodicRefresh();
+                firstLoad = false;
 
                 
             }
