@@ -687,7 +687,7 @@ public class BusApi {
         try {
             JSONArray stationList = new JSONArray(jsonStr);
             parseRoutes(stations, stationList, serverType);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         return stations;
