@@ -105,7 +105,7 @@ public class NextActivityTest {
         cache.addFavorite(favorite);
         cache.getStations("66", "0");
         assertEquals(9, rows("stations"));
-        start();
+        NextActivity activity = start();
         String uuid = AppPrefs.getUuid(context);
         assertNotNull(uuid);
         assertEquals("KM_161", AppPrefs.getSecurityKeyDb(context));
@@ -114,6 +114,9 @@ public class NextActivityTest {
         assertEquals(base, BusDataManager.getBaseUrl());
         assertEquals(1, shown("Лето - 5!").size());
         assertEquals(0, shown("У нас немного новостей").size()); // the stand-in's news is empty
+        shown("Лето - 5!").get(0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Да": the channel
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://t.me/example_channel", shadowOf(activity).getNextStartedActivity().getDataString());
 
         BusDataManager.createInstance(context).getStations("66", "0");
         start(); // the current key: the cache stays, no update dialog
