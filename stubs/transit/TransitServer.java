@@ -6,7 +6,8 @@
 // computed from that data.
 // stationList and coordsA are a route's way there (direction 0), secondStationList and coordsB the way back,
 // except that for routes marked coordsSwapped in the data the server sends coordsA and coordsB the other way
-// round (as the operator does for the routes whose coords the app swaps back); a bus's dg is its direction.
+// round (as the operator does for the routes whose coords the app swaps back); a bus's dg is its direction;
+// near_bus gives it as itemAB the other way round, as the operator does (ArrivalInfo.getWaitFlag turns it back).
 // Start: TransitServer.start(0) (a free port) returns its base URL; or run main [port] from the project root.
 package transit;
 
@@ -212,7 +213,7 @@ public class TransitServer {
                         .put("distance", String.format(Locale.ROOT, "%.3f", left / 1000))
                         .put("name", way.get((int) pos[0]).getString("name")).put("speed", bus.get("speed"))
                         .put("lx", bus.get("lx")).put("ly", bus.get("ly")).put("typeBus", bus.get("type"))
-                        .put("fulldis", String.valueOf(Math.round(pos[1]))).put("itemAB", String.valueOf(bus.getInt("dir"))));
+                        .put("fulldis", String.valueOf(Math.round(pos[1]))).put("itemAB", String.valueOf(1 - bus.getInt("dir"))));
             }
         }
         found.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));

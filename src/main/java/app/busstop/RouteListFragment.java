@@ -156,6 +156,7 @@ public class RouteListFragment extends Fragment {
 
         if (query.equals("11112")) {
             this.searchBox.getText().clear();
+            return;
         }
 
         if (query.equals("1206")) {

@@ -823,7 +823,7 @@ public class RouteStationsFragment extends Fragment {
           View v1 = inflater.inflate(R.layout.list_item_route, parent, false);
           return new RouteViewHolder(v1);
         case 1:
-          View v2 = inflater.inflate(R.layout.list_item_bus, parent, false);
+          View v2 = inflater.inflate(R.layout.list_item_route_bus, parent, false);
           return new BusViewHolder(v2);
         default:
           break;
