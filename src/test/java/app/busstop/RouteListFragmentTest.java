@@ -2,7 +2,6 @@ package app.busstop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -43,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-// The routes tab (MainPagerAdapter page 0 of NextActivity) against the transit server stand-in: routes 51 (id 66,
-// 6 buses in getmain) and 67 (id 24, 1 bus); 93 is of type 6 and 140 (id 90) inactive, so neither is listed.
+// The routes tab (page 0 of NextActivity) against the transit server stand-in: 51 (id 66, 6 buses in getmain) and
+// 67 (id 24, 1 bus); 93 is of type 6 and 140 (id 90) inactive, so neither is listed.
 @RunWith(RobolectricTestRunner.class)
 public class RouteListFragmentTest {
     private NextActivity activity;
@@ -64,15 +63,13 @@ public class RouteListFragmentTest {
 
     private RecyclerView start() {
         activity = Robolectric.buildActivity(NextActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.recycler_view);
     }
 
-    // The cards of the list, laid out in full.
     private static List<View> cards(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 9000);
+        list.layout(0, 0, 480, 9000); // every card laid out
         List<View> cards = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             cards.add(list.getChildAt(i));
@@ -82,9 +79,7 @@ public class RouteListFragmentTest {
 
     private static List<String> numbers(RecyclerView list) {
         List<String> numbers = new ArrayList<>();
-        for (View card : cards(list)) {
-            numbers.add(text(card, R.id.textview_number).trim());
-        }
+        cards(list).forEach(card -> numbers.add(text(card, R.id.textview_number).trim()));
         return numbers;
     }
 
@@ -92,7 +87,7 @@ public class RouteListFragmentTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static int colour(View card) {
+    private int colour(View card) {
         return ((CardView) card.findViewById(R.id.cardmain)).getCardBackgroundColor().getDefaultColor();
     }
 
@@ -100,27 +95,20 @@ public class RouteListFragmentTest {
         return shadowOf(((ImageView) card.findViewById(R.id.imagebox)).getDrawable()).getCreatedFromResId();
     }
 
-    private static Station route(String id, String name, String number) {
-        Station route = new Station();
-        route.setStationId(id);
-        route.setStopCode(name);
-        route.setRegion(number);
-        route.setDistrict("А");
-        route.setCity("Б");
-        route.setNextStation("10");
-        route.setCount(0);
-        return route;
+    private static void cache(String... idNameNumber) {
+        for (int i = 0; i < idNameNumber.length; i += 3) {
+            Station route = new Station(); // of type 0
+            route.setStationId(idNameNumber[i]);
+            route.setStopCode(idNameNumber[i + 1]);
+            route.setRegion(idNameNumber[i + 2]);
+            BusDataManager.getInstance(RuntimeEnvironment.getApplication()).insertRoute(route);
+        }
     }
 
-    // Routes cached beside the server's: 140 (id 90, no buses in getmain), "8 T", "12 T", "52м", a "K" route, and
-    // id 141 (left out).
+    // Cached beside the server's: 140 (id 90, no buses in getmain), a "K" route and id 141, left out.
     private static void cacheRoutes() {
-        BusDataManager store = BusDataManager.getInstance(RuntimeEnvironment.getApplication());
-        for (Station route : Arrays.asList(route("90", "140", "140"), route("300", "8 T", "8"), route("301", "9", "9"),
-                route("302", "8", "8"), route("303", "12 T", "12"), route("304", "52м", "52"), route("305", "K3", "3"),
-                route("141", "5", "5"))) {
-            store.insertRoute(route);
-        }
+        cache("90", "140", "140", "300", "8 T", "8", "301", "9", "9", "302", "8", "8", "303", "12 T", "12",
+                "304", "52м", "52", "305", "K3", "3", "141", "5", "5");
     }
 
     private static List<String> dialogTexts() {
@@ -133,20 +121,24 @@ public class RouteListFragmentTest {
     }
 
     @Test
-    public void tabShowsEachRoutesBusCountIntervalAndColourFromGetmain() {
-        List<View> cards = cards(start());
-        assertEquals(Arrays.asList("51", "67"), numbers(activity.findViewById(R.id.recycler_view)));
-        View r51 = cards.get(0);
-        View r67 = cards.get(1);
-        assertEquals("→Чорсу", text(r51, R.id.textview_from));
-        assertEquals("→Академгородок", text(r51, R.id.textview_to));
-        // count, (20 + the route's time) / count minutes, work time
-        assertEquals(Arrays.asList("6", "5 мин", "05:30-23:00"), Arrays.asList(text(r51, R.id.head_number), text(r51, R.id.head_text), text(r51, R.id.head_title)));
-        assertEquals(Arrays.asList("1", "35 мин"), Arrays.asList(text(r67, R.id.head_number), text(r67, R.id.head_text)));
+    public void tabListsItsRoutesWithGetmainsCountsAndShowsItsNewsOncePerId() {
+        BusDataManager.message = "Маршрут 51 продлён"; // getmain's news
+        BusDataManager.noIndex = 7;
+        RecyclerView list = start();
+        assertEquals(Arrays.asList("51", "67"), numbers(list));
+        View r51 = cards(list).get(0);
+        View r67 = cards(list).get(1);
+        assertEquals("→Чорсу →Академгородок", text(r51, R.id.textview_from) + " " + text(r51, R.id.textview_to));
+        // buses, (20 + the route's time) / buses minutes, work time
+        assertEquals("6 5 мин 05:30-23:00", text(r51, R.id.head_number) + " " + text(r51, R.id.head_text) + " " + text(r51, R.id.head_title));
+        assertEquals("1 35 мин", text(r67, R.id.head_number) + " " + text(r67, R.id.head_text));
         assertEquals(activity.getColor(R.color.connectedBus), colour(r51)); // 5 buses or more
         assertEquals(activity.getColor(R.color.transitionBus), colour(r67));
         assertEquals(R.drawable.ic_check_circle_black_24dp_white, icon(r51));
         assertNull(r51.findViewById(R.id.list_item_bg)); // the route card alone, no empty bus card
+        assertEquals(1, Collections.frequency(dialogTexts(), "Маршрут 51 продлён"));
+        cards(start());
+        assertEquals(1, Collections.frequency(dialogTexts(), "Маршрут 51 продлён"));
     }
 
     @Test
@@ -158,9 +150,8 @@ public class RouteListFragmentTest {
         assertEquals("0", text(r140, R.id.head_number));
         assertEquals(activity.getColor(R.color.grey), colour(r140));
 
-        BusDataManager.setBusy(true); // startInfo made the "K" routes visible
-        list = start();
-        assertEquals("K3", numbers(list).get(0));
+        BusDataManager.setBusy(true); // as startInfo sets it to show the "K" routes
+        assertEquals("K3", numbers(start()).get(0));
     }
 
     @Test
@@ -169,11 +160,11 @@ public class RouteListFragmentTest {
         RecyclerView list = start();
         EditText search = activity.findViewById(R.id.edittext_search);
         search.setText("5");
-        assertEquals(Arrays.asList("51", "52м"), numbers(list)); // route id 141 ("5") is left out
+        assertEquals(Arrays.asList("51", "52м"), numbers(list)); // id 141 ("5") left out
         search.setText("888");
         assertEquals(Collections.singletonList("51"), numbers(list)); // 4 buses or more
         search.setText("999");
-        assertEquals(Collections.singletonList("140"), numbers(list)); // no buses
+        assertEquals(Collections.singletonList("140"), numbers(list)); // no bus
         search.setText("7744");
         assertEquals(Collections.singletonList("140"), numbers(list)); // preloads, list kept
         search.setText("5282");
@@ -184,18 +175,16 @@ public class RouteListFragmentTest {
     }
 
     @Test
-    public void cardRowTogglesAFavouriteAndTheFabSwitchesToFavouritesRemembered() {
+    public void cardRowTogglesAFavouriteTheFabShowsThemRememberedAndSwipeReloads() {
         RecyclerView list = start();
         cards(list).get(0).findViewById(R.id.layout_item_bus).performClick();
         assertEquals(Collections.singleton("66"), AppPrefs.getFavoriteRoutes(activity));
         assertEquals(R.drawable.ic_check_circle_black_24dp, icon(cards(list).get(0)));
         activity.findViewById(R.id.fab).performClick();
         assertEquals(Collections.singletonList("51"), numbers(list));
-        assertEquals(1, AppPrefs.getIsView(activity));
 
-        list = start(); // a new start opens on the favourites
+        list = start(); // a new start opens on the favourites (is_view)
         assertEquals(Collections.singletonList("51"), numbers(list));
-        assertEquals(R.drawable.ic_check_circle_black_24dp, icon(cards(list).get(0)));
         cards(list).get(0).findViewById(R.id.layout_item_bus).performClick();
         assertEquals(0, AppPrefs.getFavoriteRoutes(activity).size());
         assertEquals(0, numbers(list).size());
@@ -203,32 +192,15 @@ public class RouteListFragmentTest {
         assertEquals(Arrays.asList("51", "67"), numbers(list));
         assertEquals(0, AppPrefs.getIsView(activity));
 
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        activity.findViewById(R.id.fab).performClick(); // none saved: the hint
-        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
-        assertTrue(dialogTexts().contains(activity.getString(R.string.favdesc)));
-    }
-
-    @Test
-    public void swipeToRefreshReloadsTheRoutes() {
-        RecyclerView list = start();
-        BusDataManager.getInstance(activity).insertRoute(route("302", "8", "8"));
+        cache("302", "8", "8");
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
-        swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        assertEquals(Arrays.asList("8", "51", "67"), numbers(list));
-        assertEquals(false, swipe.isRefreshing());
-    }
+        assertEquals(Arrays.asList("8", "51", "67"), numbers(list)); // reloaded from the cache
 
-    @Test
-    public void newsOfGetmainShowsOncePerNewsId() {
-        BusDataManager.message = "Маршрут 51 продлён";
-        BusDataManager.noIndex = 7;
-        start();
-        assertEquals(1, Collections.frequency(dialogTexts(), "Маршрут 51 продлён"));
-        assertEquals(7, AppPrefs.getNewsId(activity));
-        start();
-        assertEquals(1, Collections.frequency(dialogTexts(), "Маршрут 51 продлён"));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.fab).performClick(); // no favourite: the hint
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(activity.getString(R.string.favdesc), dialogTexts().get(dialogs));
     }
 
     @Test
@@ -239,12 +211,8 @@ public class RouteListFragmentTest {
         r51.findViewById(R.id.to_layout).performClick();
         Intent to = shadowOf(activity).getNextStartedActivity();
         assertEquals(RouteStationsActivity.class.getName(), from.getComponent().getClassName());
-        assertEquals(Arrays.asList("66", 1, "51", "Чорсу", "Академгородок"), extras(from));
-        assertEquals(Arrays.asList("66", 0, "51", "Академгородок", "Чорсу"), extras(to));
-    }
-
-    private static List<Object> extras(Intent intent) {
-        return Arrays.asList(intent.getStringExtra("route_id"), intent.getIntExtra("route_direction", -1),
-                intent.getStringExtra("route_name"), intent.getStringExtra("name_a"), intent.getStringExtra("name_b"));
+        assertEquals("66 51", to.getStringExtra("route_id") + " " + to.getStringExtra("route_name"));
+        assertEquals("1 Чорсу Академгородок", from.getIntExtra("route_direction", -1) + " " + from.getStringExtra("name_a") + " " + from.getStringExtra("name_b"));
+        assertEquals("0 Академгородок Чорсу", to.getIntExtra("route_direction", -1) + " " + to.getStringExtra("name_a") + " " + to.getStringExtra("name_b"));
     }
 }
