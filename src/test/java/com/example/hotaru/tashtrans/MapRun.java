@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.Marker;
 
 import androidx.fragment.app.FragmentActivity;
 
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,11 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 // Waiting for the screens' AsyncTasks and reading their maps back (through the fragments' own getMapAsync).
 final class MapRun {
+    // when set (a test's own executor for AsyncTasks), until() runs the queued tasks one at a time, in order
+    static PausedExecutorService tasks;
+
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
-            Thread.sleep(10);
+            if (tasks == null || !tasks.runNext()) Thread.sleep(10);
         }
         throw new AssertionError("timed out");
     }

@@ -10,12 +10,15 @@ import app.api.TransitStandIn;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -38,9 +41,16 @@ public class SearchAnalyzeActivityTest {
     @Before
     public void setUp() throws Exception {
         TransitStandIn.setUp();
+        // the planner's tasks in the order the app starts them, each one's result published before the next runs
+        ShadowPausedAsyncTask.overrideExecutor(MapRun.tasks = new PausedExecutorService());
         activity = Robolectric.buildActivity(SearchAnalyzeActivity.class,
                 SearchAnalyzeActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         map = MapRun.mapOf(activity, R.id.search_map_fragment_container);
+    }
+
+    @After
+    public void tearDown() {
+        MapRun.tasks = null;
     }
 
     private RecyclerView search(LatLng to) throws Exception {
