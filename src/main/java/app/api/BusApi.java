@@ -687,7 +687,7 @@ public class BusApi {
         try {
             JSONArray stationList = new JSONArray(jsonStr);
             parseRoutes(stations, stationList, serverType);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return stations;

@@ -155,9 +155,12 @@ public class NextActivityTest {
         BusDataManager.setBusy(false);
     }
 
-    // With the server out of reach (no startInfo, no routes) the main screen still opens, the base URL left as it was.
+    // A later start with the server out of reach (no startInfo): the main screen still opens from the cache, the base
+    // URL left as it was.
     @Test
     public void mainScreenOpensWhenTheServerDoesNotAnswer() throws Exception {
+        AppPrefs.setSecurityKeyDb(context, "KM_161");
+        BusDataManager.getInstance(context).getRoutes();
         BusDataManager.setBaseUrl("https://transit-api.example");
         System.setProperty(TransitStandIn.PROPERTY, "http://127.0.0.1:1");
         try {
