@@ -647,6 +647,7 @@ public class BusApi {
         try {
             if (jsonStr == null) {
                 System.out.println(jsonStr);
+                return stations;
             }
 
             JSONArray stationList = new JSONArray(jsonStr);
@@ -683,6 +684,9 @@ public class BusApi {
             jsonStr = fetchText("http://203.0.113.30:8082/routes/all/");
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (jsonStr == null) {
+            return stations;
         }
         try {
             JSONArray stationList = new JSONArray(jsonStr);

@@ -584,7 +584,8 @@ public class BusDataManager {
 
     public List getRoutesContainingStation(String stationId) {
         List result = new ArrayList();
-        if (allRoutes.size() < 1 || ((Station) allRoutes.get(0)).getLines() == null) {
+        // linkStations empties the routes' lists and the planner cuts them short: reload them once stations are linked
+        if (allRoutes.size() < 1 || ((Station) allRoutes.get(0)).getLines() == null || !stationsById.isEmpty()) {
             refreshDirections();
         }
         List routes2 = allRoutes;

@@ -33,7 +33,7 @@ public abstract class GeoMath {
 
         double dist = sphericalDistance(begLa,begLo,desLa1,desLo1);
 
-        if (Math.abs(secondBear - firstBear) > Math.PI / 2) {
+        if (Math.abs(Math.IEEEremainder(secondBear - firstBear, 2 * Math.PI)) > Math.PI / 2) {
             return dist;
         }
 

@@ -183,7 +183,7 @@ public class Station {
 
 	@Override
 	public String toString() {
-		return this.label;
+		return this.stopCode;
 	}
 
 	public void setAlias(String alias) {

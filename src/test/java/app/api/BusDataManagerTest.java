@@ -183,6 +183,28 @@ public class BusDataManagerTest {
         RoutePlan back = (RoutePlan) manager.findDirectRoutes(alaiBack, Arrays.asList(chorsu, chorsuBack)).get(0);
         assertEquals("271", back.getEndPoint().getName());
         assertEquals(11093.0 - 5576.0, back.getLatitude(), 0.0);
+
+        // linking and planning change the routes' station lists; the station search still finds all routes of a stop
+        assertEquals(Arrays.asList("66", "24"), ids(manager.getRoutesContainingStation("176")));
+    }
+
+    @Test
+    public void aVeryFirstStartWithTheServerOutOfReachGivesEmptyListsNotACrash() throws Exception {
+        System.setProperty(TransitStandIn.PROPERTY, "http://127.0.0.1:1");
+        try {
+            BusDataManager manager = BusDataManager.getInstance(context);
+            assertEquals(0, manager.getRoutes().size());
+            assertEquals(0, manager.loadBusStations().size());
+        } finally {
+            System.setProperty(TransitStandIn.PROPERTY, base);
+        }
+    }
+
+    @Test
+    public void distanceToASouthboundSegmentIsTheCrossTrackDistanceOnEitherSide() {
+        // 0.001 degrees of longitude at 41.3 N is about 83.6 m
+        assertEquals(83.6, GeoMath.distanceBetween("41.300", "69.280", "41.290", "69.280", 41.295, 69.279), 0.5);
+        assertEquals(83.6, GeoMath.distanceBetween("41.300", "69.280", "41.290", "69.280", 41.295, 69.281), 0.5);
     }
 
     @Test
