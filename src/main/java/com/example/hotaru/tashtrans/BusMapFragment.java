@@ -326,6 +326,7 @@ private void requestLocation(){
         for(Iterator iterator =  stopMarkers.iterator(); iterator.hasNext(); marker.remove()) {
             marker = (Marker)iterator.next();
         }
+        stopMarkers.clear();
         ArrivalInfo arrivalinfo;
         for(Iterator iterator1 = list.iterator(); iterator1.hasNext();)
         {
@@ -388,6 +389,7 @@ private void requestLocation(){
     public void clearSelection()
     {
         mode = 1;
+        routeData = null;
         (new LoadStopsTask()).execute(new String[0]);
         if (map != null)
         {
@@ -685,7 +687,7 @@ private void requestLocation(){
         }
         protected final void onRouteLoaded(RouteDetails routedetails)
         {
-            if (routedetails == null)
+            if (routedetails == null || !isAdded())
             {
                 return;
             } else
@@ -781,7 +783,8 @@ private void requestLocation(){
             drawStops(data);
             stops = data;
             autoRefresh = true;
-            if(nearbyBuses != null && mode == 1)
+            // the stations around the camera, unless a tapped bus's route shows its own (until the map is tapped)
+            if(nearbyBuses != null && mode == 1 && routeData == null)
             {
                 Iterator iterator = busMarkers.iterator();
                 while(iterator.hasNext())
@@ -789,6 +792,7 @@ private void requestLocation(){
                     Marker marker1 = (Marker)iterator.next();
                     marker1.remove();
                 }
+                busMarkers.clear();
 
                 Stop nearby_bus;
                 for(iterator = nearbyBuses.iterator(); iterator.hasNext();)

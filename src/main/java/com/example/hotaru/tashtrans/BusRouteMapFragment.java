@@ -74,7 +74,7 @@ public class BusRouteMapFragment extends SupportMapFragment{
     private List busMarkers=new ArrayList();
     private RouteDetails routeInfo;
     private List routeBuses=new ArrayList();
-    private static Boolean initialLoad=true;
+    private Boolean initialLoad=true;
     private float zoomLevel=14.0F;
     private Station routeSource;
     private boolean routeDrawn=false;
@@ -294,6 +294,17 @@ public class BusRouteMapFragment extends SupportMapFragment{
                 clearBuses();
             }
             allBuses=new ArrayList(data);
+            // a bus come onto the route or gone from it: the other buses' markers are drawn anew
+            int kept=0,others=0;
+            for (Object datum : data) {
+                ArrivalInfo bus = (ArrivalInfo) datum;
+                if (!bus.getCode().equals(busId)) others++;
+                for (Object mrk : busMarkers) if (((ArrivalInfo) mrk).getCode().equals(bus.getCode())) kept++;
+            }
+            if(kept!=others||kept!=busMarkers.size()){
+                for (Object mrk : busMarkers) ((ArrivalInfo) mrk).getVehicle().remove();
+                busMarkers.clear();
+            }
             if(busMarkers.size()==0) {
                 for (Object datum : data) {
                     ArrivalInfo bus = (ArrivalInfo) datum;
@@ -442,7 +453,7 @@ public class BusRouteMapFragment extends SupportMapFragment{
 
 
             protected void onRouteLoaded(RouteDetails data) {
-                if(data==null)
+                if(data==null||!isAdded())
                     return;
                 routeInfo=data;
                 drawRoute();

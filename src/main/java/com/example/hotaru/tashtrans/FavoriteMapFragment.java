@@ -481,7 +481,7 @@ public class FavoriteMapFragment extends SupportMapFragment {
                             }
                         }
                     }
-                    else listener.onStationSelected((ArrivalInfo) stations.get(0));
+                    else if (stations.size() != 0) listener.onStationSelected((ArrivalInfo) stations.get(0));
                 }
             }
         }
@@ -1002,6 +1002,8 @@ public class FavoriteMapFragment extends SupportMapFragment {
 
     // refreshes arrivals every 8 seconds while polling is enabled
     private void startPolling() {
+        if (handler != null && refreshRunnable != null)
+            handler.removeCallbacks(refreshRunnable);
         handler = new Handler();
         refreshRunnable = new Runnable() {
             @Override

@@ -429,7 +429,7 @@ public class MapFragment extends SupportMapFragment {
         }
 
         protected void onRoutesLoaded(List routeList) {
-            if (routeList == null) return;
+            if (routeList == null || !isAdded()) return;
             route = (RouteDetails) routeList.get(0);
             Iterator it = routeList.iterator();
             while (it.hasNext()) {

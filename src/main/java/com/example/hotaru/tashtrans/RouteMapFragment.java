@@ -240,7 +240,7 @@ public class RouteMapFragment extends SupportMapFragment {
 
         protected void onPostExecute(List<RouteDetails> result) {
 
-            if (details == null) {
+            if (details == null || !isAdded()) {
                 return;
             }
 

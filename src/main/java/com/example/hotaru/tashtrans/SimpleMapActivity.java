@@ -234,6 +234,8 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
         }
         if(info.isActive()){
             activeCard.setCardBackgroundColor(getResources().getColor(2131099702));
+        } else {
+            activeCard.setCardBackgroundColor(getResources().getColor(R.color.white2));
         }
         imageView.setImageResource(info.getModelIcon());
     }

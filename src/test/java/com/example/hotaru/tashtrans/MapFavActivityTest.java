@@ -6,8 +6,10 @@ import static com.example.hotaru.tashtrans.MapMainActivityTest.text;
 import static com.example.hotaru.tashtrans.MapMainActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // MapFavActivity with RouteMapFragment against the transit server stand-in: a favourite at Алайский базар (176)
 // with routes 51 (id 66) and 67 (id 24), saved as FavoriteStationFragment saves one.
@@ -100,5 +104,20 @@ public class MapFavActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         until(() -> again.get().findViewById(R.id.arrivalinfotext).getVisibility() == View.GONE);
         assertTimersStop(again);
+    }
+
+    // Left before its routes are loaded, the screen draws nothing of them and tells the activity nothing.
+    @Test
+    public void leftBeforeItsRoutesLoadTheScreenDrawsNothing() throws Exception {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<MapFavActivity> controller = start();
+        GoogleMap map = mapOf((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        tasks.runAll(); // the favourite
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        tasks.runAll(); // its routes
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, map.getMarkers().size() + map.getPolylines().size());
     }
 }

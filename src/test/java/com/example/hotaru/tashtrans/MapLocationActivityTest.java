@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.example.hotaru.tashtrans.MapRun.titles;
@@ -91,5 +93,19 @@ public class MapLocationActivityTest {
         until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("https://t.me/example_support", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    // A station tapped, then its routes' buses gone: the next 8 s refresh takes their markers off and the screen carries on.
+    @Test
+    public void aRefreshWithNoBusesLeftTakesTheirMarkersOff() throws Exception {
+        try (MapRun.Buses buses = new MapRun.Buses()) {
+            map.performMapClick(new LatLng(41.3189, 69.2841));
+            until(() -> map.getMarkers().size() == 3);
+            map.performMarkerClick(map.getMarkers().get(1));
+            until(() -> map.getMarkers().size() > 3);
+            buses.gone.add("all");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            until(() -> map.getMarkers().size() == 3);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.example.hotaru.tashtrans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // MapMainActivity with BusRouteMapFragment against the transit server stand-in: route 51 (id 66), station Дархан
 // (177), tracked bus 5102 (1.4 km before it); 5101 is 5 km before it, 5103 on the way back.
@@ -123,5 +126,63 @@ public class MapMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         until(() -> markerOf(map, "5101") != null && markerOf(map, "5101") != other);
         assertTimersStop(controller);
+    }
+
+    private static ActivityController<MapMainActivity> start() {
+        return Robolectric.buildActivity(MapMainActivity.class, MapMainActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "66", "177", "1457", "5102", "41.315020", "69.281877")).setup();
+    }
+
+    private static GoogleMap mapOf(ActivityController<MapMainActivity> controller) throws Exception {
+        return mapOf((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.maps_container));
+    }
+
+    // A second screen, opened after an earlier one has shown its map, polls the buses once every 5 s as the first did.
+    @Test
+    public void aSecondScreenPollsTheBusesOnceEvery5s() throws Exception {
+        ActivityController<MapMainActivity> first = start();
+        GoogleMap shown = mapOf(first);
+        until(() -> shown.getPolylines().size() == 2 && markerOf(shown, "5101") != null);
+        first.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try (MapRun.Buses buses = new MapRun.Buses()) {
+            ActivityController<MapMainActivity> second = start();
+            GoogleMap map = mapOf(second);
+            until(() -> markerOf(map, "5101") != null);
+            buses.lists.set(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(1, buses.lists.get());
+            assertTimersStop(second);
+        }
+    }
+
+    // A bus come onto the route after the first poll gets its marker, one gone from it loses its own.
+    @Test
+    public void busesComingOntoTheRouteAndLeavingItGainAndLoseTheirMarkers() throws Exception {
+        try (MapRun.Buses buses = new MapRun.Buses()) {
+            buses.gone.add("5103");
+            ActivityController<MapMainActivity> controller = start();
+            GoogleMap map = mapOf(controller);
+            until(() -> markerOf(map, "5101") != null);
+            assertNull(markerOf(map, "5103"));
+            buses.gone.clear();
+            buses.gone.add("5101");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            until(() -> markerOf(map, "5103") != null && markerOf(map, "5101") == null);
+            assertTimersStop(controller);
+        }
+    }
+
+    // Left before its route is loaded, the screen draws no route.
+    @Test
+    public void leftBeforeItsRouteLoadsTheScreenDrawsNoRoute() throws Exception {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<MapMainActivity> controller = start();
+        GoogleMap map = mapOf(controller);
+        controller.pause().stop().destroy();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, map.getPolylines().size());
     }
 }

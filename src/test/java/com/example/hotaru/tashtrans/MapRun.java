@@ -10,10 +10,26 @@ import com.google.android.gms.maps.model.Marker;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.api.TransitStandIn;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,5 +63,48 @@ final class MapRun {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // Buses that come and go: a proxy of the transit server stand-in that BusApi asks until it is closed. It counts the
+    // bus lists asked of it and leaves out of them the buses whose ids are in gone ("all": every bus).
+    static final class Buses implements AutoCloseable {
+        final Set<String> gone = ConcurrentHashMap.newKeySet();
+        final AtomicInteger lists = new AtomicInteger();
+        private final String base = System.getProperty(TransitStandIn.PROPERTY);
+        private final HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+
+        Buses() throws IOException {
+            proxy.createContext("/", exchange -> {
+                byte[] body;
+                try (InputStream in = new URL(base + exchange.getRequestURI()).openStream()) {
+                    body = in.readAllBytes();
+                }
+                if (exchange.getRequestURI().getPath().contains("lisaApiBus")) {
+                    lists.incrementAndGet();
+                    try {
+                        JSONObject answer = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                        JSONArray buses = answer.getJSONArray("data"), kept = new JSONArray();
+                        for (int i = 0; i < buses.length(); i++) {
+                            if (!gone.contains("all") && !gone.contains(buses.getJSONObject(i).getString("id"))) kept.put(buses.get(i));
+                        }
+                        body = answer.put("data", kept).toString().getBytes(StandardCharsets.UTF_8);
+                    } catch (JSONException e) {
+                        throw new IOException(e);
+                    }
+                }
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            proxy.start();
+            System.setProperty(TransitStandIn.PROPERTY, "http://127.0.0.1:" + proxy.getAddress().getPort());
+        }
+
+        @Override
+        public void close() {
+            System.setProperty(TransitStandIn.PROPERTY, base);
+            proxy.stop(0);
+        }
     }
 }

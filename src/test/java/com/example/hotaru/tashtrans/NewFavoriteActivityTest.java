@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -110,5 +111,27 @@ public class NewFavoriteActivityTest {
         assertEquals("1 мин", panel(activity, "distanceText"));
         assertEquals("Осталось: 463 м", panel(activity, "timeText"));
         assertEquals(app.getColor(R.color.greenColor), cardColor(activity, R.id.PriceCardView));
+    }
+
+    // A station tapped after another: its arrivals are fetched every 8 s in place of the other's, not besides them.
+    @Test
+    public void arrivalsAreFetchedOnceEvery8sHoweverManyStationsWereTapped() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try (MapRun.Buses buses = new MapRun.Buses()) {
+            ActivityController<NewFavoriteActivity> controller = Robolectric.buildActivity(NewFavoriteActivity.class,
+                    NewFavoriteActivity.createIntent(app, false)).setup();
+            GoogleMap map = MapRun.mapOf(controller.get(), R.id.map_detail_container);
+            map.performMapClick(new LatLng(41.3115, 69.2797));
+            until(() -> map.getMarkers().size() == 3);
+            Marker second = map.getMarkers().get(2);
+            map.performMarkerClick(map.getMarkers().get(1)); // 175
+            until(() -> buses.lists.get() == 1);
+            map.performMarkerClick(second); // 275
+            until(() -> buses.lists.get() == 2);
+            buses.lists.set(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            assertEquals(1, buses.lists.get());
+            controller.pause().stop().destroy();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.example.hotaru.tashtrans;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -30,11 +32,13 @@ import static com.example.hotaru.tashtrans.MapRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 // The route planner (main menu "settings"): a tap on the map places the start, a second the destination.
 @RunWith(RobolectricTestRunner.class)
 public class SearchAnalyzeActivityTest {
     private static final LatLng CHORSU = new LatLng(41.3224, 69.2347);
+    private ActivityController<SearchAnalyzeActivity> controller;
     private SearchAnalyzeActivity activity;
     private GoogleMap map;
 
@@ -43,8 +47,9 @@ public class SearchAnalyzeActivityTest {
         TransitStandIn.setUp();
         // the planner's tasks in the order the app starts them, each one's result published before the next runs
         ShadowPausedAsyncTask.overrideExecutor(MapRun.tasks = new PausedExecutorService());
-        activity = Robolectric.buildActivity(SearchAnalyzeActivity.class,
-                SearchAnalyzeActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        controller = Robolectric.buildActivity(SearchAnalyzeActivity.class,
+                SearchAnalyzeActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        activity = controller.get();
         map = MapRun.mapOf(activity, R.id.search_map_fragment_container);
     }
 
@@ -131,5 +136,16 @@ public class SearchAnalyzeActivityTest {
         map.performMapClick(CHORSU); // the start again, not the destination
         until(() -> restart.isEnabled());
         assertEquals(3, map.getMarkers().size());
+    }
+
+    // Left while a chosen plan's route loads, the screen draws no route.
+    @Test
+    public void leftWhileAChosenPlansRouteLoadsTheScreenDrawsNoRoute() throws Exception {
+        RecyclerView list = search(new LatLng(41.3086, 69.2692)); // ЦУМ, on the 51
+        list.getChildAt(0).performClick();
+        controller.pause().stop().destroy();
+        MapRun.tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, map.getPolylines().size());
     }
 }

@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.TransitStandIn;
+import app.model.ArrivalInfo;
 import app.model.Stop;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -26,6 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Before;
@@ -34,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 // SimpleMapActivity with BusMapFragment against the transit server stand-in.
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +116,69 @@ public class SimpleMapActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         until(() -> markerOf(map, "9301") != null && markerOf(map, "9301") != bus);
         assertTimersStop(controller);
+    }
+
+    private static final LatLng TSUM = new LatLng(41.308547, 69.269155);
+
+    private static int activeColour(SimpleMapActivity a) {
+        return ((CardView) a.findViewById(R.id.activeCard)).getCardBackgroundColor().getDefaultColor();
+    }
+
+    // A bus the server marks active (isShadow, or its position over 10 min old) colours the active card; the next bus
+    // tapped, not active, takes the colour off again.
+    @Test
+    public void theActiveCardColouredOnlyForAnActiveBus() throws Exception {
+        ActivityController<SimpleMapActivity> controller = Robolectric.buildActivity(SimpleMapActivity.class).setup();
+        SimpleMapActivity a = controller.get();
+        GoogleMap map = mapOf((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.maps_container));
+        until(() -> shown(map).equals("93 s183 s283"));
+        map.moveCamera(CameraUpdateFactory.newLatLng(TSUM));
+        map.performCameraIdle();
+        until(() -> markerOf(map, "6701") != null);
+        ((ArrivalInfo) markerOf(map, "6701").getTag()).setActive(true);
+        map.performMarkerClick(markerOf(map, "6701"));
+        assertEquals(a.getColor(R.color.colorAccent), activeColour(a));
+        map.performMarkerClick(markerOf(map, "5102"));
+        assertEquals(a.getColor(R.color.white2), activeColour(a));
+        assertTimersStop(controller);
+    }
+
+    // A tapped bus's route keeps its stations through the 6 s refreshes, and the screen keeps just the bus markers it shows.
+    @Test
+    public void aTappedBusRouteKeepsItsStationsThroughTheRefreshes() throws Exception {
+        ActivityController<SimpleMapActivity> controller = Robolectric.buildActivity(SimpleMapActivity.class).setup();
+        BusMapFragment fragment = (BusMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.maps_container);
+        GoogleMap map = mapOf(fragment);
+        until(() -> shown(map).equals("93 s183 s283"));
+        map.moveCamera(CameraUpdateFactory.newLatLng(TSUM));
+        map.performCameraIdle();
+        until(() -> shown(map).equals("51 67 s173 s174 s175 s273 s274 s275"));
+        assertEquals(6, ((List) ReflectionHelpers.getField(fragment, "busMarkers")).size());
+        map.performMarkerClick(markerOf(map, "6701"));
+        String route = "51 67 p5 s175 s176 s181 s182 s183 s275 s276 s281 s282 s283";
+        until(() -> shown(map).equals(route));
+        for (int i = 0; i < 2; i++) {
+            Marker bus = markerOf(map, "6701");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            until(() -> markerOf(map, "6701") != bus);
+            assertEquals(route, shown(map));
+        }
+        assertEquals(3, ((List) ReflectionHelpers.getField(fragment, "stopMarkers")).size());
+        assertTimersStop(controller);
+    }
+
+    // Left right after a bus is tapped, the screen draws no route once the route has loaded.
+    @Test
+    public void leftBeforeATappedBusRouteLoadsTheScreenDrawsNoRoute() throws Exception {
+        ActivityController<SimpleMapActivity> controller = Robolectric.buildActivity(SimpleMapActivity.class).setup();
+        GoogleMap map = mapOf((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.maps_container));
+        until(() -> markerOf(map, "9301") != null);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        map.performMarkerClick(markerOf(map, "9301"));
+        controller.pause().stop().destroy();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, map.getPolylines().size());
     }
 }
