@@ -81,7 +81,7 @@ public class NewFavoriteActivity extends androidx.appcompat.app.AppCompatActivit
 
     public static Intent createFavoriteIntent(Context context, boolean isCurrentNightMode, String id) {
         Intent detailIntent = new Intent(context, NewFavoriteActivity.class);
-        detailIntent.putExtra("is_fav", isCurrentNightMode);
+        detailIntent.putExtra("is_fav", true);
         detailIntent.putExtra("fav_id", id);
         return detailIntent;
     }
@@ -161,6 +161,11 @@ public class NewFavoriteActivity extends androidx.appcompat.app.AppCompatActivit
         }
         public void replaceItems(List<ArrivalInfo> items) {
             this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
         }
 
         @Override

@@ -524,7 +524,7 @@ public class NextActivity extends AppCompatActivity
         protected void onRoutesUpdated(List<Station> busStations) {
             AppPrefs.setPie(getApplicationContext(), 1);
             restartPending = true;
-            AppPrefs.setSecurityKeyDb(getApplicationContext(), "KM_8");
+            AppPrefs.setSecurityKeyDb(getApplicationContext(), "KM_161");
             System.exit(0);
         }
 

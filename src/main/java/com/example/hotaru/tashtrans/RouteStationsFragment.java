@@ -526,6 +526,7 @@ public class RouteStationsFragment extends Fragment {
       mergeAndComputeDistances(stations, arrivals, direction);
       mergeAndComputeDistances(oppositeStations, arrivals, oppositeDirection);
 
+      primaryStations.clear();
       Iterator iterator = stations.iterator();
       while (iterator.hasNext()) {
         Stop stop = (Stop) iterator.next();
@@ -889,11 +890,6 @@ public class RouteStationsFragment extends Fragment {
       }
       else {
         card.setCardBackgroundColor(getResources().getColor(R.color.routeError));
-      }
-
-      // Если не активен
-      if (!bus.isActive()) {
-        card.setCardBackgroundColor(getResources().getColor(R.color.routeSuccess));
       }
 
       if (bus.isActive()) {
@@ -1341,6 +1337,9 @@ public class RouteStationsFragment extends Fragment {
         String routeId = (String) getArguments().getSerializable("route_id");
 
         direction = direction == 0 ? 1 : 0;
+        arguments.putSerializable("route_direction", Integer.valueOf(direction));
+        this.direction = String.valueOf(direction);
+        oppositeDirection = direction == 0 ? "1" : "0";
         primaryRecycler.setVisibility(View.GONE);
         new LoadStationsTask().execute(new String[]{routeId, String.valueOf(direction)});
 

@@ -305,7 +305,7 @@ public class SearchAnalyzeActivity extends AppCompatActivity
                         List arrivals = new ArrayList();
 
                         arrivals = buildRoute(end.getStationId(),
-                                plan.getStartPoint().getName());
+                                ((Stop) plan.getItems().get(0)).getName());
                         end.setPosition(arrivals.size());
                         for (ArrivalInfo ai : (List<ArrivalInfo>) arrivals) {
                             ai.setPlate(end.getStopCode());

@@ -24,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.example.hotaru.tashtrans.MapRun.titles;
 import static com.example.hotaru.tashtrans.MapRun.until;
@@ -110,5 +112,21 @@ public class NewFavoriteActivityTest {
         assertEquals("1 мин", panel(activity, "distanceText"));
         assertEquals("Осталось: 463 м", panel(activity, "timeText"));
         assertEquals(app.getColor(R.color.greenColor), cardColor(activity, R.id.PriceCardView));
+    }
+
+    // A favourite opens at its station whatever mode flag its intent got; a later update with more routes than the
+    // first load lists them all.
+    @Test
+    public void aFavouriteOpensInEitherModeAndARouteUpdateListsEveryRoute() throws Exception {
+        NewFavoriteActivity activity = Robolectric.buildActivity(NewFavoriteActivity.class,
+                NewFavoriteActivity.createFavoriteIntent(app, false, "176,0")).setup().get();
+        GoogleMap map = MapRun.mapOf(activity, R.id.map_detail_container);
+        Spinner spinner = activity.findViewById(R.id.spinner_item);
+        until(() -> spinner.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Вы здесь", "Алайский базар", "51", "67"), titles(map));
+        List<Object> routes = new ArrayList<>((List<?>) ReflectionHelpers.getField(activity, "itemsList"));
+        routes.add(routes.get(0));
+        activity.onRoutesUpdated(routes);
+        assertEquals(3, spinner.getAdapter().getCount());
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,6 +130,40 @@ public class NextActivityTest {
         assertEquals(0, rows("stations"));
         assertEquals("KM_161", AppPrefs.getSecurityKeyDb(context));
         assertEquals(2, shown("Лето - 5!").size());
+    }
+
+    // The route update of a device above the SDK threshold ends the app; the key it leaves is current, so the next
+    // start shows no update dialog again.
+    @Test
+    public void afterTheRouteUpdateTheNextStartIsCurrent() throws Exception {
+        AppPrefs.setSecurityKeyDb(context, "KM_161");
+        AppPrefs.setInfoStat(context, 20);
+        NextActivity activity = start();
+        Class<?> task = Class.forName(NextActivity.class.getName() + "$RouteUpdateTask");
+        Constructor<?> create = task.getDeclaredConstructor(NextActivity.class);
+        Method updated = task.getDeclaredMethod("onRoutesUpdated", List.class);
+        create.setAccessible(true);
+        updated.setAccessible(true);
+        int threshold = BusDataManager.sdkThreshold;
+        BusDataManager.sdkThreshold = 0; // a device above it
+        System.setSecurityManager(new SecurityManager() { // the update's System.exit(0) must not end the test's JVM
+            @Override public void checkPermission(java.security.Permission permission) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            updated.invoke(create.newInstance(activity), new ArrayList<>());
+            fail("no exit");
+        } catch (InvocationTargetException e) {
+            assertTrue(e.getCause() instanceof SecurityException);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        try {
+            start();
+            assertEquals(0, shown("Лето - 5!").size());
+        } finally {
+            BusDataManager.sdkThreshold = threshold;
+        }
     }
 
     // startInfo's news shows; oldVersion > 50020 puts the outdated-version text in its place; showKRoutes = 1 sets busy.

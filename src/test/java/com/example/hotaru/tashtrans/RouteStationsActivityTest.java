@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.BusDataManager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ public class RouteStationsActivityTest {
             "Алайский базар", "Дархан", "Шастри", "Буз-1", "Академгородок");
     private BusDataManager store;
     private RouteStationsActivity activity;
+    private ActivityController<RouteStationsActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +51,7 @@ public class RouteStationsActivityTest {
     // Route 51 towards Академгородок, as the routes tab's "to" opens it.
     private void open() {
         Intent intent = RouteStationsActivity.buildIntent(RuntimeEnvironment.getApplication(), "66", 0, "51", "Академгородок", "Чорсу");
-        activity = Robolectric.buildActivity(RouteStationsActivity.class, intent).setup().get();
+        activity = (controller = Robolectric.buildActivity(RouteStationsActivity.class, intent).setup()).get();
     }
 
     private static List<View> items(RecyclerView list) {
@@ -113,6 +116,23 @@ public class RouteStationsActivityTest {
         View bus = items(activity.findViewById(R.id.stations_recycle_view)).get(1);
         assertEquals("24 км/ч", ((TextView) bus.findViewById(R.id.bus_name_view)).getText().toString());
         assertNull(bus.findViewById(R.id.cardmain)); // the bus row alone, no empty route card
+    }
+
+    // The swap item reloads both lists the other way round, each with its own buses; a bus row is coloured by how old
+    // its last fix is (2231's, 12 s: the warning colour).
+    @Test
+    public void theSwapItemTurnsBothListsRoundAndBusRowsShowTheirStatus() {
+        open();
+        List<String> there = rows(R.id.stations_recycle_view);
+        List<String> back = rows(R.id.opposite_stations_recycle_view);
+        shadowOf(activity).clickMenuItem(R.id.action_swap_directions);
+        assertEquals(back, rows(R.id.stations_recycle_view));
+        assertEquals(there, rows(R.id.opposite_stations_recycle_view));
+        controller.pause().resume(); // the refresh after a return keeps to the swapped directions
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(back, rows(R.id.stations_recycle_view));
+        View bus = items(activity.findViewById(R.id.stations_recycle_view)).get(back.indexOf("bus 2231 | 01 402 RTA"));
+        assertEquals(activity.getColor(R.color.routeWarning), ((CardView) bus.findViewById(R.id.list_item_bg)).getCardBackgroundColor().getDefaultColor());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.TransitStandIn;
+import app.model.ArrivalInfo;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +78,11 @@ public class SearchAnalyzeActivityTest {
         assertEquals("51 67", cell(item, R.id.list_item_cell_title) + " " + cell(item, R.id.list_item_cell_transfer_title));
         assertEquals("Время поездки с ожиданием ~ 27 мин", cell(item, R.id.list_item_cell_time_title));
         assertEquals("Начало: Чорсу \nПересадка: Сквер Амира Темура \nКонечная:Южный вокзал", cell(item, R.id.list_item_cell_description));
+        int timed = 0; // the 67's bus is timed to the change, not to Чорсу, off its way (about 10000 km)
+        for (ArrivalInfo bus : (List<ArrivalInfo>) ReflectionHelpers.getField(activity, "segments")) {
+            if (bus.getPlate().equals("67") && bus.getEta() < 100) timed++;
+        }
+        assertEquals(1, timed);
 
         item.performClick();
         until(() -> map.getPolylines().size() == 2);
