@@ -526,6 +526,7 @@ public class RouteStationsFragment extends Fragment {
       mergeAndComputeDistances(stations, arrivals, direction);
       mergeAndComputeDistances(oppositeStations, arrivals, oppositeDirection);
 
+      primaryStations.clear();
       Iterator iterator = stations.iterator();
       while (iterator.hasNext()) {
         Stop stop = (Stop) iterator.next();
@@ -1341,6 +1342,9 @@ public class RouteStationsFragment extends Fragment {
         String routeId = (String) getArguments().getSerializable("route_id");
 
         direction = direction == 0 ? 1 : 0;
+        arguments.putSerializable("route_direction", Integer.valueOf(direction));
+        this.direction = String.valueOf(direction);
+        oppositeDirection = direction == 0 ? "1" : "0";
         primaryRecycler.setVisibility(View.GONE);
         new LoadStationsTask().execute(new String[]{routeId, String.valueOf(direction)});
 
