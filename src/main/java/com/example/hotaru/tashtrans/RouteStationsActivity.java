@@ -121,8 +121,8 @@ public class RouteStationsActivity extends AppCompatActivity implements RouteSta
         if (id == R.id.action_settings) {
             // Reopen the route in the opposite direction, with the end stations swapped
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.loading), Toast.LENGTH_SHORT).show();
-            int direction1 = this.routeDirection == 0 ? 1 : 0;
-            Intent intent = RouteStationsActivity.buildIntent(getApplicationContext(), this.routeId, direction1, this.routeName, this.nameB, this.nameA);
+            int oppositeDirection = this.routeDirection == 0 ? 1 : 0;
+            Intent intent = RouteStationsActivity.buildIntent(getApplicationContext(), this.routeId, oppositeDirection, this.routeName, this.nameB, this.nameA);
             startActivity(intent);
             return true;
         } else if (id == R.id.action_map) {

@@ -369,7 +369,7 @@ public class RouteStationsFragment extends Fragment {
     smoothScroller = new LinearSmoothScroller(requireContext()) {
       @Override
       protected int getVerticalSnapPreference() {
-        return -1;
+        return SNAP_TO_START;
       }
 
       @Override
@@ -403,8 +403,8 @@ public class RouteStationsFragment extends Fragment {
           isUnlocked = true;
           updatePrimaryLists();
           updateFavoritesList();
-          String unlockNotification = "Вы заблокировали второе направление и горизонтальный скролл";
-          Toast.makeText(requireContext(), unlockNotification, Toast.LENGTH_SHORT).show();
+          String lockNotification = "Вы заблокировали второе направление и горизонтальный скролл";
+          Toast.makeText(requireContext(), lockNotification, Toast.LENGTH_SHORT).show();
           lockButton.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         }
         else {
@@ -456,9 +456,9 @@ public class RouteStationsFragment extends Fragment {
 
       Collections.sort(stations, new Comparator<Stop>() {
         @Override
-        public int compare(Stop o1, Stop o2) {
-          Double distance1 = Double.valueOf(o1.getDistance());
-          Double distance2 = Double.valueOf(o2.getDistance());
+        public int compare(Stop lhs, Stop rhs) {
+          Double distance1 = Double.valueOf(lhs.getDistance());
+          Double distance2 = Double.valueOf(rhs.getDistance());
 
           if (distance1 < distance2) {
             return -1;
@@ -474,9 +474,9 @@ public class RouteStationsFragment extends Fragment {
 
       Collections.sort(oppositeStations, new Comparator<Stop>() {
         @Override
-        public int compare(Stop o1, Stop o2) {
-          Double distance1 = Double.valueOf(o1.getDistance());
-          Double distance2 = Double.valueOf(o2.getDistance());
+        public int compare(Stop lhs, Stop rhs) {
+          Double distance1 = Double.valueOf(lhs.getDistance());
+          Double distance2 = Double.valueOf(rhs.getDistance());
 
           if (distance1 < distance2) {
             return -1;
@@ -626,11 +626,11 @@ public class RouteStationsFragment extends Fragment {
     protected void showFavorites(List stops) {
       Collections.sort(stops, new Comparator<Stop>() {
         @Override
-        public int compare(Stop o1, Stop o2) {
-          if (o1.getIndex() < o2.getIndex()) {
+        public int compare(Stop lhs, Stop rhs) {
+          if (lhs.getIndex() < rhs.getIndex()) {
             return 1;
           }
-          else if (o1.getIndex() > o2.getIndex()) {
+          else if (lhs.getIndex() > rhs.getIndex()) {
             return -1;
           }
           else {
@@ -821,11 +821,9 @@ public class RouteStationsFragment extends Fragment {
 
       switch (viewType) {
         case 0:
-          View v1 = inflater.inflate(R.layout.list_item_route, parent, false);
-          return new RouteViewHolder(v1);
+          return new RouteViewHolder(inflater.inflate(R.layout.list_item_route, parent, false));
         case 1:
-          View v2 = inflater.inflate(R.layout.list_item_route_bus, parent, false);
-          return new BusViewHolder(v2);
+          return new BusViewHolder(inflater.inflate(R.layout.list_item_route_bus, parent, false));
         default:
           break;
       }
@@ -917,8 +915,8 @@ public class RouteStationsFragment extends Fragment {
       if (acIcon != null) {
         acIcon.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            String unlockNotification = "Автобус оборудован кондиционером";
-            Toast.makeText(requireContext(), unlockNotification, Toast.LENGTH_SHORT).show();
+            String airConditionNotification = "Автобус оборудован кондиционером";
+            Toast.makeText(requireContext(), airConditionNotification, Toast.LENGTH_SHORT).show();
           }
         });
       }
@@ -999,11 +997,11 @@ public class RouteStationsFragment extends Fragment {
       }
     }
 
-    public void bind(Stop route, String rName) {
+    public void bind(Stop route, String direction) {
       this.route = route;
       this.bindStopsAdapter(this.stops);
 
-      this.direction = rName;
+      this.direction = direction;
 
       if (route.isActive()) {
         String routeNr = route.getBus().getDirection() + route.getBus().getDurationDecimal();
@@ -1223,8 +1221,7 @@ public class RouteStationsFragment extends Fragment {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      StationViewHolder holder1 = (StationViewHolder) holder;
-      this.bindStop(holder1, position);
+      this.bindStop((StationViewHolder) holder, position);
     }
 
     public void bindStop(StationViewHolder holder, int position) {
