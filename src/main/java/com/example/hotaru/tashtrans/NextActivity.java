@@ -140,11 +140,11 @@ public class NextActivity extends AppCompatActivity
     public void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Лето - 5!");
-        String on = "У нас обновление\nОбновлены все измененные маршруты\nВажно! Проезд оплачивается только при входе. Используйте карту или QR-билет.\n" +
+        String text = "У нас обновление\nОбновлены все измененные маршруты\nВажно! Проезд оплачивается только при входе. Используйте карту или QR-билет.\n" +
                 "Присоединяйтесь к нашему telegram каналу\n";
-        String un = "Va nihoyat!  Biz eng bezovta qiluvchi xatoni bartaraf ettik. Endi avtobus yo`nalishlari bilan muammo yo`q va avtobuslar endi turli yo'nalishlarga chiqib ketmaydi!\n\n";
-        on += un;
-        builder.setMessage(on);
+        String uzText = "Va nihoyat!  Biz eng bezovta qiluvchi xatoni bartaraf ettik. Endi avtobus yo`nalishlari bilan muammo yo`q va avtobuslar endi turli yo'nalishlarga chiqib ketmaydi!\n\n";
+        text += uzText;
+        builder.setMessage(text);
         builder.setPositiveButton("Нет", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (localeMissing) {
@@ -404,9 +404,9 @@ public class NextActivity extends AppCompatActivity
                 || AppPrefs.getSecurityKeyDb(getApplicationContext()).equals("KM_160")
                 ) {
 
-            int x = AppPrefs.getPie(getApplicationContext());
+            int routesUpdated = AppPrefs.getPie(getApplicationContext());
             if (Build.VERSION.SDK_INT > BusDataManager.sdkThreshold) {
-                if (x < 1) {
+                if (routesUpdated < 1) {
                     repository = BusDataManager.getInstanceWithType(getApplicationContext(), 1);
                     restartPending = true;
                     showWarningDialog(getResources().getString(R.string.lets_update_routes));

@@ -39,9 +39,9 @@ public class TempActivity extends AppCompatActivity {
         protected List<ArrivalInfo> fetchEntries(String... routeMarks) {
             String routeId = (routeMarks.length != 0)?routeMarks[0]:"";
             String stationId = (routeMarks.length != 0)?routeMarks[1]:"";
-            boolean notificationsOn = repository.isLocationEnabled();
-            String sess = repository.getSessionId();
-            BusApi busApi = new BusApi(sess, notificationsOn);
+            boolean locationEnabled = repository.isLocationEnabled();
+            String sessionId = repository.getSessionId();
+            BusApi busApi = new BusApi(sessionId, locationEnabled);
             List<ArrivalInfo> infoList = busApi.fetchNearBuses(routeId, stationId);
             return infoList;
         }
