@@ -30,8 +30,7 @@ public class InfoTransActivity extends AppCompatActivity {
     private TextView extraInfoView;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, InfoTransActivity.class);
-        return intent;
+        return new Intent(context, InfoTransActivity.class);
     }
 
 
@@ -45,7 +44,7 @@ public class InfoTransActivity extends AppCompatActivity {
         favoriteStore = BusDataManager.getInstance(this);
 
         Button buttonUpdateKey;
-        Button buttonReload;
+        Button buttonHelp;
         Button buttonSupport;
         Button buttonUzRoutes;
         Button buttonKoDnu;
@@ -53,7 +52,7 @@ public class InfoTransActivity extends AppCompatActivity {
         Button buttonAviation;
         WebView myWebView;
 
-        buttonReload = findViewById(R.id.buttonHelp);
+        buttonHelp = findViewById(R.id.buttonHelp);
         buttonSupport = findViewById(R.id.buttonSupport);
         buttonUzRoutes = findViewById(R.id.buttonTelUZ);
         buttonKoDnu = findViewById(R.id.buttonTelOD);
@@ -140,13 +139,13 @@ public class InfoTransActivity extends AppCompatActivity {
                 }
         );
 
-        buttonReload.setOnClickListener(
+        buttonHelp.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        buttonReload.setEnabled(false);
+                        buttonHelp.setEnabled(false);
                         myWebView.setVisibility(View.VISIBLE);
-                        buttonReload.setText("Подождите, идет загрузка");
+                        buttonHelp.setText("Подождите, идет загрузка");
                         myWebView.loadUrl("http://203.0.113.10/xml/hlp");
                     }
                 }
@@ -231,11 +230,9 @@ public class InfoTransActivity extends AppCompatActivity {
             if (urls.length != 0) {
                 String url = urls[0];
             }
-            String key;
             boolean serv = favoriteStore.isLocationEnabled();
             BusApi webapi = new BusApi(favoriteStore.getSessionId(), serv);
-            key = webapi.fetchKey();
-            return key;
+            return webapi.fetchKey();
         }
 
         protected void onPostExecute(String key) {

@@ -8,8 +8,7 @@ import android.webkit.WebView;
 public class NewsItemActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static Intent createIntent(Context context) {
-        Intent detailIntent = new Intent(context, NewsItemActivity.class);
-        return detailIntent;
+        return new Intent(context, NewsItemActivity.class);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
