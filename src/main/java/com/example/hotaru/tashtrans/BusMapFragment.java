@@ -246,7 +246,7 @@ private void showRouteOnMap()
 private void requestLocation(){
     int requestCode = 115;
     LocationRequest locationRequest = LocationRequest.create();
-    locationRequest.setPriority(100);
+    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     locationRequest.setNumUpdates(1);
     locationRequest.setInterval(0L);
     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)

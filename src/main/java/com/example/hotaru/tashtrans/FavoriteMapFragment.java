@@ -22,9 +22,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -521,10 +523,10 @@ public class FavoriteMapFragment extends SupportMapFragment {
         Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), resourceId);
 
         Bitmap bitmap = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
-        Typeface typeface = Typeface.create("Arial", 1);
+        Typeface typeface = Typeface.create("Arial", Typeface.BOLD);
         Paint paint = new Paint();
         paint.setStyle(android.graphics.Paint.Style.FILL);
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         paint.setTypeface(typeface);
         paint.setTextAlign(android.graphics.Paint.Align.CENTER);
 
@@ -680,12 +682,12 @@ public class FavoriteMapFragment extends SupportMapFragment {
         locationRequest.setNumUpdates(1);
         locationRequest.setInterval(0L);
 
-        if(ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if(ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[] {
                     "android.permission.ACCESS_FINE_LOCATION"
             }, 112);
         } else {
-            Toast.makeText(getActivity(), this.getResources().getString(R.string.mobile_location_unavailable), 0).show();
+            Toast.makeText(getActivity(), this.getResources().getString(R.string.mobile_location_unavailable), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -898,11 +900,11 @@ public class FavoriteMapFragment extends SupportMapFragment {
 
         switch(requestCode) {
             case 112: {
-                if(grantResults.length > 0 && grantResults[0] == 0) {
-                    Toast.makeText(getActivity(), this.getResources().getString(R.string.mobile_location_permission_granted), 1).show();
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(getActivity(), this.getResources().getString(R.string.mobile_location_permission_granted), Toast.LENGTH_LONG).show();
                     requestLocation();
                 } else {
-                    Toast.makeText(getActivity(), this.getResources().getString(R.string.mobile_location_permission_denied), 1).show();
+                    Toast.makeText(getActivity(), this.getResources().getString(R.string.mobile_location_permission_denied), Toast.LENGTH_LONG).show();
                 }
             }
         }

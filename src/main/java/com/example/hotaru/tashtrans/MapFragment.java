@@ -20,6 +20,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -68,12 +69,12 @@ public class MapFragment extends SupportMapFragment {
 
     private void showSearchingToast() {
         LocationRequest request = LocationRequest.create();
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         request.setNumUpdates(1);
         request.setInterval(0L);
         Toast.makeText(getActivity(),
                 "\u0412\u044b\u043f\u043e\u043b\u043d\u044f\u0435\u0442\u0441\u044f \u043f\u043e\u0438\u0441\u043a \u0441\u0440\u0435\u0434\u0441\u0442\u0432\u0430\u043c\u0438 GPS \u0438 \u0441\u043e\u0442\u043e\u0432\u044b\u0445 \u0432\u044b\u0448\u0435\u043a. \u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435 \u043d\u0435\u043c\u043d\u043e\u0433\u043e.",
-                0).show();
+                Toast.LENGTH_SHORT).show();
     }
 
     public static MapFragment newInstance() {
@@ -124,7 +125,7 @@ public class MapFragment extends SupportMapFragment {
             Double lng = Double.valueOf(stop.getLongitude());
             Marker marker = map.addMarker(new MarkerOptions()
                     .position(new LatLng(lat, lng))
-                    .icon(BitmapDescriptorFactory.fromResource(2131230814))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.mobile_stop_6))
                     .anchor(0.5f, 0.5f)
                     .title(stop.getLineName()));
             marker.setTag(stop);
@@ -137,7 +138,7 @@ public class MapFragment extends SupportMapFragment {
             } else {
                 Toast.makeText(getActivity(),
                         "\u0412 \u0440\u0430\u0434\u0438\u0443\u0441\u0435 200 \u043c\u0435\u0442\u0440\u043e\u0432 \u043d\u0435\u0442\u0443 \u043d\u0438 \u043e\u0434\u043d\u043e\u0439 \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0438. \u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0434\u0440\u0443\u0433\u0443\u044e \u0442\u043e\u0447\u043a\u0443",
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -147,7 +148,7 @@ public class MapFragment extends SupportMapFragment {
 
         Marker startMarker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(start.getLatitude()), Double.valueOf(start.getLongitude())))
-                .icon(BitmapDescriptorFactory.fromResource(2131230814))
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.mobile_stop_6))
                 .anchor(0.5f, 0.5f)
                 .snippet(start.getLineName())
                 .title(start.getLineName()));
@@ -156,7 +157,7 @@ public class MapFragment extends SupportMapFragment {
 
         Marker endMarker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(end.getLatitude()), Double.valueOf(end.getLongitude())))
-                .icon(BitmapDescriptorFactory.fromResource(2131230816))
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_end))
                 .anchor(0.5f, 0.5f)
                 .snippet(end.getLineName())
                 .title(end.getLineName()));
@@ -170,7 +171,7 @@ public class MapFragment extends SupportMapFragment {
             Double lng = Double.valueOf(stop.getLongitude());
             Marker marker = map.addMarker(new MarkerOptions()
                     .position(new LatLng(lat, lng))
-                    .icon(BitmapDescriptorFactory.fromResource(2131230820))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_transfer))
                     .anchor(0.5f, 0.5f)
                     .snippet(stop.getLineName())
                     .title(stop.getLineName()));
@@ -189,10 +190,10 @@ public class MapFragment extends SupportMapFragment {
     // The first route is drawn in the main colour, a later one in the alternate colour.
     private void drawRoute(RouteDetails routeDetails) {
         PolylineOptions options = new PolylineOptions()
-                .color(getResources().getColor(2131099746))
+                .color(getResources().getColor(R.color.mobile_route_from))
                 .width(12.0f);
         new PolylineOptions()
-                .color(getResources().getColor(2131099747))
+                .color(getResources().getColor(R.color.mobile_route_to))
                 .width(12.0f);
         Iterator it = routeDetails.getPlatforms().iterator();
         while (it.hasNext()) {
@@ -205,7 +206,7 @@ public class MapFragment extends SupportMapFragment {
             routePolyline = map.addPolyline(options);
         } else {
             altRoutePolyline = map.addPolyline(options
-                    .color(getResources().getColor(2131099747))
+                    .color(getResources().getColor(R.color.mobile_route_to))
                     .width(12.0f));
         }
     }
@@ -214,10 +215,10 @@ public class MapFragment extends SupportMapFragment {
     private BitmapDrawable createLabelIcon(int iconRes, String plate, int value) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), iconRes)
                 .copy(Bitmap.Config.ARGB_8888, true);
-        Typeface typeface = Typeface.create("Roboto", 1);
+        Typeface typeface = Typeface.create("Roboto", Typeface.BOLD);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(dpToPx(getContext(), 12));
@@ -255,7 +256,7 @@ public class MapFragment extends SupportMapFragment {
         } else {
             Toast.makeText(getActivity(),
                     "\u041a\u0430\u0440\u0442\u0430 \u0435\u0449\u0435 \u043d\u0435 \u0433\u043e\u0442\u043e\u0432\u0430",
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 

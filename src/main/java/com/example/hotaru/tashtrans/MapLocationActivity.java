@@ -12,6 +12,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class MapLocationActivity extends AppCompatActivity
     @Override  // com.example.hotaru.tashtrans.FavoriteMapFragment$MapCallbacks
     public void onPointSelected(Stop stop) {
         this.routeId = stop.getName();
-        Toast.makeText(this.getApplicationContext(), this.getResources().getString(2131755095), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.loading), Toast.LENGTH_SHORT).show();
         new LoadStationsTask().execute(new String[0]);
     }
 
@@ -100,7 +101,7 @@ public class MapLocationActivity extends AppCompatActivity
     public void showTelegramDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Внимание!");
-        builder.setMessage(this.getResources().getString(2131755102));
+        builder.setMessage(this.getResources().getString(R.string.alert_text));
         builder.setPositiveButton("Нет", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -120,19 +121,19 @@ public class MapLocationActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131492906);
+        this.setContentView(R.layout.activity_map_location);
         this.dataStore = BusDataManager.getInstance(this);
-        this.supportButton = (Button) this.findViewById(2131296370);
-        this.trackButton = (Button) this.findViewById(2131296372);
-        this.refreshButton = (Button) this.findViewById(2131296371);
-        this.stationSpinner = (Spinner) this.findViewById(2131296610);
+        this.supportButton = (Button) this.findViewById(R.id.button_location_support);
+        this.trackButton = (Button) this.findViewById(R.id.button_location_track);
+        this.refreshButton = (Button) this.findViewById(R.id.button_location_refresh);
+        this.stationSpinner = (Spinner) this.findViewById(R.id.spinner_item);
         (this.stationAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.spinnerLabels))
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.stationSpinner.setAdapter(this.stationAdapter);
         this.stationSpinner.setSelection(this.selectedIndex);
         this.stationSpinner.setSelected(false);
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1234);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, this.locationRequestCode);
         }
         this.stationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -170,9 +171,9 @@ public class MapLocationActivity extends AppCompatActivity
             }
         });
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        if (fragmentManager.findFragmentById(2131296463) == null) {
+        if (fragmentManager.findFragmentById(R.id.map_detail_container) == null) {
             Fragment fragment = this.createFragment();
-            fragmentManager.beginTransaction().add(2131296463, fragment).commit();
+            fragmentManager.beginTransaction().add(R.id.map_detail_container, fragment).commit();
         }
         this.supportButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,22 +185,22 @@ public class MapLocationActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 FavoriteMapFragment fragment = (FavoriteMapFragment) MapLocationActivity.this.getSupportFragmentManager()
-                        .findFragmentById(2131296463);
+                        .findFragmentById(R.id.map_detail_container);
                 if (fragment.hasLocationMarker()) {
                     MapLocationActivity.this.trackButton.setEnabled(false);
                     Toast.makeText(MapLocationActivity.this.getApplicationContext(),
-                            MapLocationActivity.this.getResources().getString(2131755209), Toast.LENGTH_SHORT).show();
+                            MapLocationActivity.this.getResources().getString(R.string.nearby_stops_loading), Toast.LENGTH_SHORT).show();
                     fragment.loadNearbyPoints();
                 } else {
                     Toast.makeText(MapLocationActivity.this.getApplicationContext(),
-                            MapLocationActivity.this.getResources().getString(2131755137), Toast.LENGTH_SHORT).show();
+                            MapLocationActivity.this.getResources().getString(R.string.mobile_location_unavailable), Toast.LENGTH_SHORT).show();
                 }
             }
         });
         this.refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((FavoriteMapFragment) MapLocationActivity.this.getSupportFragmentManager().findFragmentById(2131296463))
+                ((FavoriteMapFragment) MapLocationActivity.this.getSupportFragmentManager().findFragmentById(R.id.map_detail_container))
                         .updateLocationMarker();
             }
         });
@@ -264,7 +265,7 @@ public class MapLocationActivity extends AppCompatActivity
             if(MapLocationActivity.this.dataStore != null && stations != null) {
                 MapLocationActivity.this.spinnerLabels.clear();
                 MapLocationActivity.this.busList.clear();
-                MapLocationActivity.this.spinnerLabels.add(MapLocationActivity.this.getResources().getString(2131755048));
+                MapLocationActivity.this.spinnerLabels.add(MapLocationActivity.this.getResources().getString(R.string.typerout));
                 MapLocationActivity.this.busList.add(new Station());
                 for(Object item: stations) {
                     Station station = MapLocationActivity.this.dataStore.resolveRoute(((Station)item));

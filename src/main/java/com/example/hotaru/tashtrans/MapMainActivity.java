@@ -120,33 +120,33 @@ public class MapMainActivity extends AppCompatActivity implements BusRouteMapFra
             this.coordLx = (String) this.getIntent().getSerializableExtra("coord_lx");
             this.coordLy = (String) this.getIntent().getSerializableExtra("coord_ly");
         }
-        this.setContentView(2131492899);
-        this.etaView = (TextView) this.findViewById(2131296339);
-        this.timeView = (TextView) this.findViewById(2131296349);
-        this.distanceView = (TextView) this.findViewById(2131296351);
-        this.iconView = (ImageView) this.findViewById(2131296344);
-        this.statusView = (TextView) this.findViewById(2131296341);
-        this.trackNumberView = (TextView) this.findViewById(2131296347);
-        this.routeNameView = (TextView) this.findViewById(2131296352);
-        this.timeView = (TextView) this.findViewById(2131296349);
-        this.timeCard = (CardView) this.findViewById(2131296384);
-        this.typeView = (TextView) this.findViewById(2131296337);
-        this.distanceCard = (CardView) this.findViewById(2131296389);
-        this.distanceView = (TextView) this.findViewById(2131296355);
-        this.priceView = (TextView) this.findViewById(2131296354);
+        this.setContentView(R.layout.activity_maps);
+        this.etaView = (TextView) this.findViewById(R.id.bus_distance);
+        this.timeView = (TextView) this.findViewById(R.id.bus_speed);
+        this.distanceView = (TextView) this.findViewById(R.id.bus_eta);
+        this.iconView = (ImageView) this.findViewById(R.id.bus_icon);
+        this.statusView = (TextView) this.findViewById(R.id.bus_location);
+        this.trackNumberView = (TextView) this.findViewById(R.id.bus_route_number);
+        this.routeNameView = (TextView) this.findViewById(R.id.bus_garage_model);
+        this.timeView = (TextView) this.findViewById(R.id.bus_speed);
+        this.timeCard = (CardView) this.findViewById(R.id.speed_card);
+        this.typeView = (TextView) this.findViewById(R.id.bus_direction);
+        this.distanceCard = (CardView) this.findViewById(R.id.eta_card);
+        this.distanceView = (TextView) this.findViewById(R.id.bus_eta_text);
+        this.priceView = (TextView) this.findViewById(R.id.bus_distance_text);
         this.iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentById(2131296464);
-        this.stationSpinner = (Spinner) this.findViewById(2131296611);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.maps_container);
+        this.stationSpinner = (Spinner) this.findViewById(R.id.spinner_station);
         (this.stationAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.stationLabels))
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         if (fragment == null) {
             Fragment newFragment = this.createFragment();
-            fragmentManager.beginTransaction().add(2131296464, newFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.maps_container, newFragment).commit();
         }
     }
 
@@ -310,35 +310,35 @@ public class MapMainActivity extends AppCompatActivity implements BusRouteMapFra
             MapMainActivity.this.distanceView.setText(ArrivalInfo.formatEta(double0));
             MapMainActivity.this.priceView.setText(s);
             if(double0 < 2.0) {
-                distanceCard.setCardBackgroundColor(getResources().getColor(2131099685));
+                distanceCard.setCardBackgroundColor(getResources().getColor(R.color.greenColor));
             }
             else if(double0 < 8.0) {
-                distanceCard.setCardBackgroundColor(getResources().getColor(2131099686));
+                distanceCard.setCardBackgroundColor(getResources().getColor(R.color.yellowColor));
             }
             else {
-                distanceCard.setCardBackgroundColor(getResources().getColor(2131099687));
+                distanceCard.setCardBackgroundColor(getResources().getColor(R.color.redColor));
             }
             Double double1 = arrivalInfo.getSpeedValue();
             if(double1 == 0.0) {
-                timeCard.setCardBackgroundColor(getResources().getColor(2131099687));
+                timeCard.setCardBackgroundColor(getResources().getColor(R.color.redColor));
             }
             else if(double1 < 30.0) {
-                timeCard.setCardBackgroundColor(getResources().getColor(2131099686));
+                timeCard.setCardBackgroundColor(getResources().getColor(R.color.yellowColor));
             }
             else if(double1 < 60.0) {
-                timeCard.setCardBackgroundColor(getResources().getColor(2131099685));
+                timeCard.setCardBackgroundColor(getResources().getColor(R.color.greenColor));
             }
             else if(double1 > 60.0) {
-                timeCard.setCardBackgroundColor(getResources().getColor(2131099687));
+                timeCard.setCardBackgroundColor(getResources().getColor(R.color.redColor));
             }
             if(arrivalInfo.isActive()) {
-                distanceCard.setCardBackgroundColor(getResources().getColor(2131099702));
+                distanceCard.setCardBackgroundColor(getResources().getColor(R.color.colorAccent));
             }
             if(arrivalInfo.formatDistanceTrimmed(String.valueOf(double0)).equals("0 м")) {
-                MapMainActivity.this.etaView.setText(MapMainActivity.this.getResources().getString(2131755172));
+                MapMainActivity.this.etaView.setText(MapMainActivity.this.getResources().getString(R.string.standing));
             }
             else {
-                MapMainActivity.this.etaView.setText((MapMainActivity.this.getResources().getString(2131755096) + arrivalInfo.formatDistanceTrimmed(String.valueOf(double0))));
+                MapMainActivity.this.etaView.setText((MapMainActivity.this.getResources().getString(R.string.prefix) + arrivalInfo.formatDistanceTrimmed(String.valueOf(double0))));
             }
             MapMainActivity.this.statusView.setText(arrivalInfo.getStatus());
             MapMainActivity.this.iconView.setImageResource(arrivalInfo.getModelIcon());

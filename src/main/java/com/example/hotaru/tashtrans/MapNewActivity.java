@@ -15,7 +15,7 @@ public class MapNewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131492899);
+        this.setContentView(R.layout.activity_maps);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         if(fragmentManager.findFragmentById(R.id.maps_container) == null) {
             MapFragment mapFragment = MapFragment.newInstance();

@@ -116,7 +116,7 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
         @Override
         public StopViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
             return new StopViewHolder(LayoutInflater.from(
-                    getBaseContext()).inflate(2131492968, paramViewGroup, false));
+                    getBaseContext()).inflate(R.layout.list_item_map_route, paramViewGroup, false));
         }
 
         @Override
@@ -133,8 +133,8 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
 
         StopViewHolder(View paramView) {
             super(paramView);
-            this.nameText = (TextView) paramView.findViewById(2131296672);
-            card = (CardView)paramView.findViewById(2131296390);
+            this.nameText = (TextView) paramView.findViewById(R.id.map_route_name);
+            card = (CardView)paramView.findViewById(R.id.bus_card);
             paramView.setOnClickListener(this);
         }
 
@@ -145,7 +145,7 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
 
         public void onClick(View paramView) {
             showDetails(this.item.getStationId());
-            this.card.setCardBackgroundColor(getResources().getColor(2131099685));
+            this.card.setCardBackgroundColor(getResources().getColor(R.color.greenColor));
             setSelectedCard(card);
         }
     }
@@ -228,12 +228,12 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
         } else if(speed<30) {
             ratingCard.setCardBackgroundColor(getResources().getColor(R.color.green));
         } else if(speed<60) {
-            ratingCard.setCardBackgroundColor(getResources().getColor(2131099685));
+            ratingCard.setCardBackgroundColor(getResources().getColor(R.color.greenColor));
         } else if(speed>60) {
             ratingCard.setCardBackgroundColor(getResources().getColor(R.color.gray));
         }
         if(info.isActive()){
-            activeCard.setCardBackgroundColor(getResources().getColor(2131099702));
+            activeCard.setCardBackgroundColor(getResources().getColor(R.color.colorAccent));
         } else {
             activeCard.setCardBackgroundColor(getResources().getColor(R.color.white2));
         }
@@ -259,7 +259,7 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
         float density = r.getDisplayMetrics().density;
 
         columnCount =  Math.round(dm.widthPixels / density);
-        setContentView(2131492909);
+        setContentView(R.layout.activity_simple_map);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
@@ -267,12 +267,12 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
         repository = BusDataManager.getInstance(SimpleMapActivity.this);
         hasSettings = repository.isNotifyEnabled();
 
-        labelText = (TextView) this.findViewById(2131296339);
+        labelText = (TextView) this.findViewById(R.id.bus_distance);
         valueText = (TextView) this.findViewById(R.id.numberText);
         titleText = (TextView) this.findViewById(R.id.titleText);
         imageView = (ImageView) this.findViewById(R.id.imageView);
 
-        fab = findViewById(2131296341);
+        fab = findViewById(R.id.bus_location);
         closeButton = (ImageButton)findViewById(R.id.button_back);
 
         nameText = (TextView) this.findViewById(R.id.nameText);
@@ -280,21 +280,21 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
         headerText = (TextView) this.findViewById(R.id.headerText);
 
         valueText = (TextView) this.findViewById(R.id.numberText);
-        ratingCard = (CardView)findViewById(2131296384);
+        ratingCard = (CardView)findViewById(R.id.speed_card);
 
         subtitleText = (TextView) this.findViewById(R.id.subtitleText);
         activeCard = (CardView)findViewById(R.id.activeCard);
 
         titleText = (TextView) this.findViewById(R.id.textStalker);
-        hintText = (TextView) this.findViewById(2131296354);
-        mapCard = (CardView)findViewById(2131296384);
+        hintText = (TextView) this.findViewById(R.id.bus_distance_text);
+        mapCard = (CardView)findViewById(R.id.speed_card);
 
         resultCard = (CardView)findViewById(R.id.cardView);
         resultCard.setVisibility(View.GONE);
 
         infoCard = (CardView) findViewById(R.id.cardView2);
         summaryCard = (CardView) findViewById(R.id.cardView3);
-        detailCard = (CardView) findViewById(2131296384);
+        detailCard = (CardView) findViewById(R.id.speed_card);
         hideInfoCards();
 
         valueText.setText("");
@@ -309,9 +309,9 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
                     permissionRequestCode);
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        if (supportFragmentManager.findFragmentById(2131296464) == null) {
+        if (supportFragmentManager.findFragmentById(R.id.maps_container) == null) {
             Fragment mapFragment = this.createFragment();
-            supportFragmentManager.beginTransaction().add(2131296464, mapFragment).commit();
+            supportFragmentManager.beginTransaction().add(R.id.maps_container, mapFragment).commit();
         }
 
         recyclerView = (RecyclerView)findViewById(R.id.left_drawer);
@@ -377,7 +377,7 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
 
     private void highlightFab()
     {
-        fab.setBackgroundColor(this.getResources().getColor(2131099702));
+        fab.setBackgroundColor(this.getResources().getColor(R.color.colorAccent));
         showWarningDialog();
     }
 
