@@ -137,9 +137,9 @@ public class BusRouteMapFragment extends SupportMapFragment{
                 map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(Marker marker) {
-                        Object lin = marker.getTag();
-                        if (lin!= null && lin.getClass().equals(ArrivalInfo.class)) {
-                            ArrivalInfo bus = (ArrivalInfo) lin;
+                        Object tag = marker.getTag();
+                        if (tag!= null && tag.getClass().equals(ArrivalInfo.class)) {
+                            ArrivalInfo bus = (ArrivalInfo) tag;
                             if (selectedMarker!= null) {
                                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(bus.getVehicleIcon());
                                 selectedMarker.setIcon(icon);
@@ -470,11 +470,11 @@ public class BusRouteMapFragment extends SupportMapFragment{
 
                     for(Object o:routeInfo.getTransfers()){
                         Stop stop=(Stop) o;
-                       Double lon=Double.valueOf(stop.getLatitude());
-                        Double lat=Double.valueOf(stop.getLongitude());
+                       Double lat=Double.valueOf(stop.getLatitude());
+                        Double lng=Double.valueOf(stop.getLongitude());
                          if(stop.getName().equals(stationId)){
                             Marker marker = map.addMarker(new MarkerOptions()
-                                    .position(new LatLng(lon, lat))
+                                    .position(new LatLng(lat, lng))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.src1))
                                     .anchor(0.5f, 0.5f)
                                     .alpha(0.7f)
@@ -486,7 +486,7 @@ public class BusRouteMapFragment extends SupportMapFragment{
                             marker.setTag(stop);
                         } else if (stop.getDirection().equals("1")) {
                             Marker marker = map.addMarker(new MarkerOptions()
-                                    .position(new LatLng(lon, lat))
+                                    .position(new LatLng(lat, lng))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_recenter))
                                     .anchor(0.5f, 0.5f)
                                     .alpha(0.7f)
@@ -496,7 +496,7 @@ public class BusRouteMapFragment extends SupportMapFragment{
 
                         }
                         else{ Marker marker = map.addMarker(new MarkerOptions()
-                                .position(new LatLng( lon, lat))
+                                .position(new LatLng( lat, lng))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_button))
                                 .anchor(0.5f, 0.5f)
                                 .alpha(0.7f)
@@ -604,14 +604,14 @@ public class BusRouteMapFragment extends SupportMapFragment{
             currentBus=null;
             selectedBus=null;
             for(Object o:busMarkers){
-                ArrivalInfo bis=(ArrivalInfo) o;
-                if(bis.getCode().equals(busId)){
-                            previousMarker=bis.getVehicle();
+                ArrivalInfo bus=(ArrivalInfo) o;
+                if(bus.getCode().equals(busId)){
+                            previousMarker=bus.getVehicle();
                             markerNeedsReset=true;
                 }else{
-                    if(bis.getVehicle()!=null){
-                        bis.getVehicle().remove();
-                        bis.setVehicle(null);
+                    if(bus.getVehicle()!=null){
+                        bus.getVehicle().remove();
+                        bus.setVehicle(null);
                     }
                 }
             }
@@ -624,7 +624,7 @@ public class BusRouteMapFragment extends SupportMapFragment{
 
         public interface RouteMapListener{
             public void onBusSelected(ArrivalInfo bus);
-            public String getBusInfo(ArrivalInfo info,String sit,String ID,RouteDetails routeDetails);
+            public String getBusInfo(ArrivalInfo info,String stopId,String label,RouteDetails routeDetails);
     }
 
     @Override

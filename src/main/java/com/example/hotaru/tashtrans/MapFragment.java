@@ -91,8 +91,8 @@ public class MapFragment extends SupportMapFragment {
         return fragment;
     }
 
-    private void addRouteMarkers(List souhold, String plate, boolean isStart) {
-        Iterator it = souhold.iterator();
+    private void addRouteMarkers(List arrivals, String plate, boolean isStart) {
+        Iterator it = arrivals.iterator();
         while (it.hasNext()) {
             ArrivalInfo info = (ArrivalInfo) it.next();
             if (info.getPlate().equals(plate)) {

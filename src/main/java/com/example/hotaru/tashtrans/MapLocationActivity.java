@@ -43,7 +43,7 @@ public class MapLocationActivity extends AppCompatActivity
     private boolean ignoreSelection;
     private List busList;
     private BusDataManager dataStore;
-    private String routeId;
+    private String stationId;
     private final int locationRequestCode;
     private Button trackButton;
     private Button supportButton;
@@ -70,7 +70,7 @@ public class MapLocationActivity extends AppCompatActivity
 
     @Override  // com.example.hotaru.tashtrans.FavoriteMapFragment$MapCallbacks
     public void onPointSelected(Stop stop) {
-        this.routeId = stop.getName();
+        this.stationId = stop.getName();
         Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.loading), Toast.LENGTH_SHORT).show();
         new LoadStationsTask().execute(new String[0]);
     }
@@ -149,20 +149,20 @@ public class MapLocationActivity extends AppCompatActivity
                 Station station = (Station) MapLocationActivity.this.busList.get(position);
                 Stop selectedStop = new Stop();
                 for (Stop stop : (List<Stop>) station.getLines()) {
-                    if (stop.getName().equals(MapLocationActivity.this.routeId)) {
+                    if (stop.getName().equals(MapLocationActivity.this.stationId)) {
                         selectedStop = stop;
                     }
                 }
                 for (Stop stop : (List<Stop>) station.getStops()) {
-                    if (stop.getName().equals(MapLocationActivity.this.routeId)) {
+                    if (stop.getName().equals(MapLocationActivity.this.stationId)) {
                         selectedStop = stop;
                     }
                 }
-                String s = station.isVisited() ? station.getCity() : station.getDistrict();
-                String s1 = station.isVisited() ? "0" : "1";
+                String directionName = station.isVisited() ? station.getCity() : station.getDistrict();
+                String direction = station.isVisited() ? "0" : "1";
                 Intent intent = BusOnStationActivity.newIntent(MapLocationActivity.this.getApplicationContext(),
-                        station.getStationId(), MapLocationActivity.this.routeId, selectedStop.getShortLabel(),
-                        station.getStopCode(), s, selectedStop.getLineName(), s1);
+                        station.getStationId(), MapLocationActivity.this.stationId, selectedStop.getShortLabel(),
+                        station.getStopCode(), directionName, selectedStop.getLineName(), direction);
                 MapLocationActivity.this.startActivity(intent);
             }
 
@@ -242,15 +242,15 @@ public class MapLocationActivity extends AppCompatActivity
             if(MapLocationActivity.this.dataStore.allRoutes != null && MapLocationActivity.this.dataStore.allRoutes.size() < 1) {
                 MapLocationActivity.this.dataStore.refreshDirections();
             }
-            List stations = MapLocationActivity.this.dataStore.getRoutesContainingStation(MapLocationActivity.this.routeId);
+            List stations = MapLocationActivity.this.dataStore.getRoutesContainingStation(MapLocationActivity.this.stationId);
             Collections.sort(stations, new Comparator() {
                 public int compareStations(Station first, Station second) {
-                    Integer integer0 = Integer.valueOf(first.getRegion());
-                    Integer integer1 = Integer.valueOf(second.getRegion());
-                    if(integer0 > integer1) {
+                    Integer firstRegion = Integer.valueOf(first.getRegion());
+                    Integer secondRegion = Integer.valueOf(second.getRegion());
+                    if(firstRegion > secondRegion) {
                         return 1;
                     }
-                    return integer0 < integer1 ? -1 : 0;
+                    return firstRegion < secondRegion ? -1 : 0;
                 }
 
                 @Override
@@ -269,7 +269,7 @@ public class MapLocationActivity extends AppCompatActivity
                 MapLocationActivity.this.busList.add(new Station());
                 for(Object item: stations) {
                     Station station = MapLocationActivity.this.dataStore.resolveRoute(((Station)item));
-                    station.setVisited(MapLocationActivity.this.dataStore.containsStation(station.getStationId(), MapLocationActivity.this.routeId));
+                    station.setVisited(MapLocationActivity.this.dataStore.containsStation(station.getStationId(), MapLocationActivity.this.stationId));
                     if(station.isVisited()) {
                         station.setLines(MapLocationActivity.this.dataStore.getStations(station.getStationId(), "0"));
                         station.setStops(MapLocationActivity.this.dataStore.getStations(station.getStationId(), "1"));

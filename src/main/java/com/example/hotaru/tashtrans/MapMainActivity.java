@@ -80,14 +80,14 @@ public class MapMainActivity extends AppCompatActivity implements BusRouteMapFra
         this.busLabel = "";
     }
 
-    public static Intent createIntent(Context context, String s, String s1, String s2, String s3, String s4, String s5) {
+    public static Intent createIntent(Context context, String routeId, String stationId, String stationDist, String busId, String coordLx, String coordLy) {
         Intent intent = new Intent(context, MapMainActivity.class);
-        intent.putExtra("route_id", s);
-        intent.putExtra("station_id", s1);
-        intent.putExtra("station_dist", s2);
-        intent.putExtra("bus_id", s3);
-        intent.putExtra("coord_lx", s4);
-        intent.putExtra("coord_ly", s5);
+        intent.putExtra("route_id", routeId);
+        intent.putExtra("station_id", stationId);
+        intent.putExtra("station_dist", stationDist);
+        intent.putExtra("bus_id", busId);
+        intent.putExtra("coord_lx", coordLx);
+        intent.putExtra("coord_ly", coordLy);
         return intent;
     }
 
@@ -199,13 +199,13 @@ public class MapMainActivity extends AppCompatActivity implements BusRouteMapFra
     }
 
     protected Fragment createFragment() {
-        String s = (String)this.getIntent().getSerializableExtra("route_id");
-        String s1 = (String)this.getIntent().getSerializableExtra("station_id");
-        String s2 = (String)this.getIntent().getSerializableExtra("station_dist");
-        String s3 = (String)this.getIntent().getSerializableExtra("bus_id");
-        String s4 = (String)this.getIntent().getSerializableExtra("coord_lx");
-        String s5 = (String)this.getIntent().getSerializableExtra("coord_ly");
-        return BusRouteMapFragment.newInstance(s, s1, s2, s3, s4, s5);
+        String routeId = (String)this.getIntent().getSerializableExtra("route_id");
+        String stationId = (String)this.getIntent().getSerializableExtra("station_id");
+        String stationDist = (String)this.getIntent().getSerializableExtra("station_dist");
+        String busId = (String)this.getIntent().getSerializableExtra("bus_id");
+        String coordLx = (String)this.getIntent().getSerializableExtra("coord_lx");
+        String coordLy = (String)this.getIntent().getSerializableExtra("coord_ly");
+        return BusRouteMapFragment.newInstance(routeId, stationId, stationDist, busId, coordLx, coordLy);
     }
 
     private class LoadBusInfoTask extends AsyncTask {
@@ -225,20 +225,20 @@ public class MapMainActivity extends AppCompatActivity implements BusRouteMapFra
         protected List loadBusInfo(Void[] params) {
             ArrayList arrivals = new ArrayList();
             arrivals.add(MapMainActivity.this.currentBus);
-            List list1;
+            List backward;
             // The stop lists of both directions are loaded only on the first update
             if(MapMainActivity.this.firstLoad) {
                 if(MapMainActivity.this.dataStore.containsStation(MapMainActivity.this.routeId, MapMainActivity.this.currentStopId)) {
                     MapMainActivity.this.direction = "0";
                     MapMainActivity.this.forwardStops = MapMainActivity.this.dataStore.getStations(MapMainActivity.this.routeId, MapMainActivity.this.direction);
-                    list1 = MapMainActivity.this.dataStore.getStations(MapMainActivity.this.routeId, "1");
+                    backward = MapMainActivity.this.dataStore.getStations(MapMainActivity.this.routeId, "1");
                 }
                 else {
                     MapMainActivity.this.direction = "1";
                     MapMainActivity.this.forwardStops = MapMainActivity.this.dataStore.getStations(MapMainActivity.this.routeId, MapMainActivity.this.direction);
-                    list1 = MapMainActivity.this.dataStore.getStations(MapMainActivity.this.routeId, "0");
+                    backward = MapMainActivity.this.dataStore.getStations(MapMainActivity.this.routeId, "0");
                 }
-                MapMainActivity.this.backwardStops = list1;
+                MapMainActivity.this.backwardStops = backward;
                 Collections.sort(MapMainActivity.this.backwardStops, new Comparator() {
                     public int compareStops(Stop first, Stop second) {
                         Double double0 = Double.valueOf(first.getDistance());
@@ -305,40 +305,40 @@ public class MapMainActivity extends AppCompatActivity implements BusRouteMapFra
             });
             MapMainActivity.this.typeView.setText(arrivalInfo.getDirection());
             MapMainActivity.this.timeView.setText(arrivalInfo.formatSpeed());
-            String s = arrivalInfo.formatDistanceTrimmed(String.valueOf(arrivalInfo.getEta()));
-            Double double0 = arrivalInfo.getEta();
-            MapMainActivity.this.distanceView.setText(ArrivalInfo.formatEta(double0));
-            MapMainActivity.this.priceView.setText(s);
-            if(double0 < 2.0) {
+            String distance = arrivalInfo.formatDistanceTrimmed(String.valueOf(arrivalInfo.getEta()));
+            Double eta = arrivalInfo.getEta();
+            MapMainActivity.this.distanceView.setText(ArrivalInfo.formatEta(eta));
+            MapMainActivity.this.priceView.setText(distance);
+            if(eta < 2.0) {
                 distanceCard.setCardBackgroundColor(getResources().getColor(R.color.greenColor));
             }
-            else if(double0 < 8.0) {
+            else if(eta < 8.0) {
                 distanceCard.setCardBackgroundColor(getResources().getColor(R.color.yellowColor));
             }
             else {
                 distanceCard.setCardBackgroundColor(getResources().getColor(R.color.redColor));
             }
-            Double double1 = arrivalInfo.getSpeedValue();
-            if(double1 == 0.0) {
+            Double speed = arrivalInfo.getSpeedValue();
+            if(speed == 0.0) {
                 timeCard.setCardBackgroundColor(getResources().getColor(R.color.redColor));
             }
-            else if(double1 < 30.0) {
+            else if(speed < 30.0) {
                 timeCard.setCardBackgroundColor(getResources().getColor(R.color.yellowColor));
             }
-            else if(double1 < 60.0) {
+            else if(speed < 60.0) {
                 timeCard.setCardBackgroundColor(getResources().getColor(R.color.greenColor));
             }
-            else if(double1 > 60.0) {
+            else if(speed > 60.0) {
                 timeCard.setCardBackgroundColor(getResources().getColor(R.color.redColor));
             }
             if(arrivalInfo.isActive()) {
                 distanceCard.setCardBackgroundColor(getResources().getColor(R.color.colorAccent));
             }
-            if(arrivalInfo.formatDistanceTrimmed(String.valueOf(double0)).equals("0 м")) {
+            if(arrivalInfo.formatDistanceTrimmed(String.valueOf(eta)).equals("0 м")) {
                 MapMainActivity.this.etaView.setText(MapMainActivity.this.getResources().getString(R.string.standing));
             }
             else {
-                MapMainActivity.this.etaView.setText((MapMainActivity.this.getResources().getString(R.string.prefix) + arrivalInfo.formatDistanceTrimmed(String.valueOf(double0))));
+                MapMainActivity.this.etaView.setText((MapMainActivity.this.getResources().getString(R.string.prefix) + arrivalInfo.formatDistanceTrimmed(String.valueOf(eta))));
             }
             MapMainActivity.this.statusView.setText(arrivalInfo.getStatus());
             MapMainActivity.this.iconView.setImageResource(arrivalInfo.getModelIcon());

@@ -218,19 +218,19 @@ public class RouteMapFragment extends SupportMapFragment {
                     boolean layoverStops = dataManager.isLocationEnabled();
 
                     RouteDetails item = BusApi.buildRouteDetails(stop_details);
-                    List<Station> marker = new ArrayList<>();
+                    List<Station> transfers = new ArrayList<>();
                     if (dataManager.containsStation(stop_details.getStationId(), route.getTitle())) {
                         stop_details.setLines(dataManager.getStations(stop_details.getStationId(), "0"));
                         stop_details.setStops(dataManager.getStations(stop_details.getStationId(), "1"));
-                        marker.addAll(stop_details.getLines());
-                        marker.addAll(stop_details.getStops());
+                        transfers.addAll(stop_details.getLines());
+                        transfers.addAll(stop_details.getStops());
                     } else {
                         stop_details.setLines(dataManager.getStations(stop_details.getStationId(), "1"));
                         stop_details.setStops(dataManager.getStations(stop_details.getStationId(), "0"));
-                        marker.addAll(stop_details.getLines());
-                        marker.addAll(stop_details.getStops());
+                        transfers.addAll(stop_details.getLines());
+                        transfers.addAll(stop_details.getStops());
                     }
-                    item.setTransfers(marker);
+                    item.setTransfers(transfers);
                     suggestions.add(item);
                 }
             }
@@ -267,12 +267,12 @@ public class RouteMapFragment extends SupportMapFragment {
                 List<ArrivalInfo> arrivals = busApi.fetchBusInfo(station.getStationId(), route.getTitle(),
                         dataManager.isShowAll(), dataManager.isSortEnabled());
 
-                String selectedStationId = "1";
+                String direction = "1";
                 if (station.isVisited()) {
-                    selectedStationId = "0";
+                    direction = "0";
                 }
                 arrivals = ArrivalCalculator.updateArrivalTimes(arrivals, station.getLines(),
-                        station.getStops(), route.getTitle(), selectedStationId);
+                        station.getStops(), route.getTitle(), direction);
 
                 if (arrivals.size() == 0) {
                     continue;

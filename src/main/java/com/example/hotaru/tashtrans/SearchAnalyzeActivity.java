@@ -424,10 +424,10 @@ public class SearchAnalyzeActivity extends AppCompatActivity
 
         protected void publishFirstLeg(List result) {
 
-            for(RoutePlan result1 : (List<RoutePlan>) result){
-                routes.add(result1);
-                if(result1.isStartFixed())
-                    seenIds.add(result1.getStartStation().getStopCode());
+            for(RoutePlan plan : (List<RoutePlan>) result){
+                routes.add(plan);
+                if(plan.isStartFixed())
+                    seenIds.add(plan.getStartStation().getStopCode());
             }
             refreshProgress();
             processedCount++;
@@ -462,10 +462,10 @@ public class SearchAnalyzeActivity extends AppCompatActivity
 
         protected void publishSecondLeg(List result) {
 
-            for(RoutePlan result1 : (List<RoutePlan>) result){
-                routes.add(result1);
-                if(result1.isStartFixed())
-                    seenIds.add(result1.getStartStation().getStopCode());
+            for(RoutePlan plan : (List<RoutePlan>) result){
+                routes.add(plan);
+                if(plan.isStartFixed())
+                    seenIds.add(plan.getStartStation().getStopCode());
             }
 
             refreshProgress();
