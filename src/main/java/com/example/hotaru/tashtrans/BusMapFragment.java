@@ -69,7 +69,7 @@ public class BusMapFragment extends SupportMapFragment {
     private Marker selectedMarker;
     Polyline inboundLine;
     private boolean active;
-    private List busMarkers;
+    private List stationMarkers;
     private Handler handler;
     private MapCallback listener;
     private Location lastLocation;
@@ -78,34 +78,34 @@ public class BusMapFragment extends SupportMapFragment {
     private boolean refreshing;
     private RouteDetails routeData;
     private Station selectedRoute;
-    private String selectedStopId;
-    private String selectedStopName;
-    private List stopMarkers;
+    private String selectedRouteId;
+    private String selectedBusCode;
+    private List busMarkers;
     private List stops;
     private Map iconIndexes;
     private Runnable refreshTask;
     private boolean autoRefresh;
     private static Boolean firstLoad = Boolean.TRUE;
-    private List nearbyBuses;
+    private List nearbyStations;
     private List extraMarkers;
     private List pendingMarkers;
 
 
 public BusMapFragment() {
     active = true;
-    selectedStopId = "";
+    selectedRouteId = "";
     iconIndexes = new HashMap();
     stops = new ArrayList();
-    stopMarkers = new ArrayList();
     busMarkers = new ArrayList();
+    stationMarkers = new ArrayList();
     autoRefresh = true;
-    selectedStopName = "";
-    nearbyBuses = new ArrayList();
+    selectedBusCode = "";
+    nearbyStations = new ArrayList();
     mode = 1;
     extraMarkers = new ArrayList();
     pendingMarkers = new ArrayList();
 }
-private BitmapDrawable makeStopIcon(int resourceId, String text, int textSize){
+private BitmapDrawable makeBusIcon(int resourceId, String text, int textSize){
     Bitmap bitmap_orig =  BitmapFactory.decodeResource(getResources(), resourceId);
     Bitmap bitmap = bitmap_orig.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -139,9 +139,9 @@ private void showRouteOnMap()
 {
     if (outboundLine != null) { outboundLine.remove(); }
     if (inboundLine != null) { inboundLine.remove(); }
-    if (busMarkers != null)
+    if (stationMarkers != null)
     {
-        Iterator iterator = busMarkers.iterator();
+        Iterator iterator = stationMarkers.iterator();
         for (; iterator.hasNext(); ((Marker)iterator.next()).remove());
     }
 
@@ -166,7 +166,7 @@ private void showRouteOnMap()
                     .title(stop.getName())
             );
             marker.setTag(stop);
-            busMarkers.add(marker);
+            stationMarkers.add(marker);
         }
         else {
             Marker marker = map.addMarker((new MarkerOptions())
@@ -179,7 +179,7 @@ private void showRouteOnMap()
                     .title(stop.getName())
             );
             marker.setTag(stop);
-            busMarkers.add(marker);
+            stationMarkers.add(marker);
         }
         }
     while (true);
@@ -203,12 +203,12 @@ private void showRouteOnMap()
 
         try
         {
-            Double d;
-            Double d1;
+            Double lat;
+            Double lng;
 
-            d = Double.valueOf(trip.getStartName());
-            d1 = Double.valueOf(trip.getEndName());
-            polylineoptions.add(new LatLng(d, d1));
+            lat = Double.valueOf(trip.getStartName());
+            lng = Double.valueOf(trip.getEndName());
+            polylineoptions.add(new LatLng(lat, lng));
         }
         catch (NumberFormatException numberformatexception)
         {
@@ -229,10 +229,10 @@ private void showRouteOnMap()
 
         try
         {
-            Double d, d1;
-            d = Double.valueOf(trip.getStartName());
-            d1 = Double.valueOf(trip.getEndName());
-            polylineoptions1.add(new LatLng(d, d1));
+            Double lat, lng;
+            lat = Double.valueOf(trip.getStartName());
+            lng = Double.valueOf(trip.getEndName());
+            polylineoptions1.add(new LatLng(lat, lng));
         }
         catch (NumberFormatException numberformatexception1)
         {
@@ -320,13 +320,13 @@ private void requestLocation(){
     {
             (new LoadStopsTask()).execute(new String[0]);
     }
-    private void drawStops(List list)
+    private void drawBuses(List list)
     {if(!active) return;
         Marker marker;
-        for(Iterator iterator =  stopMarkers.iterator(); iterator.hasNext(); marker.remove()) {
+        for(Iterator iterator =  busMarkers.iterator(); iterator.hasNext(); marker.remove()) {
             marker = (Marker)iterator.next();
         }
-        stopMarkers.clear();
+        busMarkers.clear();
         ArrivalInfo arrivalinfo;
         for(Iterator iterator1 = list.iterator(); iterator1.hasNext();)
         {
@@ -346,12 +346,12 @@ private void requestLocation(){
             }
 
             if(arrivalinfo.getPlate() != null && arrivalinfo.getFrequency() != null ) {
-                BitmapDrawable busIcon = makeStopIcon(arrivalinfo.getSeatIcon(mResId), arrivalinfo.getPlate(), Integer.valueOf(arrivalinfo.getFrequency()));
+                BitmapDrawable busIcon = makeBusIcon(arrivalinfo.getSeatIcon(mResId), arrivalinfo.getPlate(), Integer.valueOf(arrivalinfo.getFrequency()));
 
                 MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(stopLatitude, stopLogtitude)).icon(BitmapDescriptorFactory.fromBitmap(busIcon.getBitmap())).anchor(0.5F, 0.5F).flat(true).zIndex(2.0F).title(arrivalinfo.getPlate());
-                Marker marker1 = map.addMarker(markerOptions);
-                marker1.setTag(arrivalinfo);
-                stopMarkers.add(marker1);
+                Marker busMarker = map.addMarker(markerOptions);
+                busMarker.setTag(arrivalinfo);
+                busMarkers.add(busMarker);
             }else{
                 System.out.println("Wr Bus is "+arrivalinfo.getCode());
             }
@@ -395,9 +395,9 @@ private void requestLocation(){
         {
             if (outboundLine != null) { outboundLine.remove(); }
             if (inboundLine != null) { inboundLine.remove(); }
-            if (busMarkers != null)
+            if (stationMarkers != null)
             {
-                Iterator iterator = busMarkers.iterator();
+                Iterator iterator = stationMarkers.iterator();
                 for (; iterator.hasNext(); ((Marker)iterator.next()).remove());
             }
         }
@@ -441,9 +441,9 @@ private void requestLocation(){
                                         arrivalinfo1 = (ArrivalInfo) iterator.next();
                                     } while (!arrivalinfo.getCode().equals(arrivalinfo1.getCode()));
                                     if (listener != null) {
-                                        listener.onStopSelected(arrivalinfo1);
+                                        listener.onBusSelected(arrivalinfo1);
                                     }
-                                    selectedStopName = arrivalinfo1.getCode();
+                                    selectedBusCode = arrivalinfo1.getCode();
                                     (new LoadRouteTask()).execute(new String[]{arrivalinfo1.getTimeLabel()});
                                 }
                             }
@@ -454,8 +454,8 @@ private void requestLocation(){
                                 marker.showInfoWindow();
 
 
-                                listener.onBusSelected(stop);
-                                Marker marker1 = map.addMarker((new MarkerOptions())
+                                listener.onStationSelected(stop);
+                                Marker selectedStop = map.addMarker((new MarkerOptions())
                                         .position(new LatLng(
                                                         Double.valueOf(stop.getLatitude()),
                                                         Double.valueOf(stop.getLongitude())
@@ -468,16 +468,16 @@ private void requestLocation(){
                                         .zIndex(1.2F)
                                         .title(stop.getName())
                                 );
-                                marker1.setTag(stop);
-                                setSelectedMarker(marker1);
+                                selectedStop.setTag(stop);
+                                setSelectedMarker(selectedStop);
                             }
                         }
                         return true;
                     }
                 });
                 map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() { @Override public void onCameraMove() {}});
-                String stop_id_arr = AppPrefs.getCoordsLx(getActivity());
-                String stop_id_coord = AppPrefs.getCoordsLy(getActivity());
+                String coordsLx = AppPrefs.getCoordsLx(getActivity());
+                String coordsLy = AppPrefs.getCoordsLy(getActivity());
                 int numberOfVisits = AppPrefs.getViewNewMap(getContext());
 
                 if(numberOfVisits < 3){
@@ -488,8 +488,8 @@ private void requestLocation(){
                     Toast.makeText(getActivity(), getResources().getString(R.string.bus_visited_times), Toast.LENGTH_LONG).show();
                     AppPrefs.setViewNewMap(getContext(), ++numberOfVisits);
                 }
-                Double latitude = stop_id_arr == null ? new Double("41.26465") : Double.valueOf(stop_id_arr);
-                Double longtitude =stop_id_coord == null ? new Double("69.21627") : Double.valueOf(stop_id_coord);
+                Double latitude = coordsLx == null ? new Double("41.26465") : Double.valueOf(coordsLx);
+                Double longtitude =coordsLy == null ? new Double("69.21627") : Double.valueOf(coordsLy);
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(latitude, longtitude));
                 map.animateCamera(cameraUpdate);
                 map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
@@ -616,17 +616,17 @@ private void requestLocation(){
         locationClient.disconnect();
     }
 
-    public void selectStop(String stopId, Stop stop)
+    public void selectRoute(String routeId, Stop stop)
     {
         (new LoadRouteTask()).execute(new String[] {
-                stopId
+                routeId
         });
         if (map != null && stop != null) {
             CameraUpdate camupd = CameraUpdateFactory.newLatLng(new LatLng(Double.valueOf(stop.getLatitude()), Double.valueOf(stop.getLongitude())));
             map.animateCamera(camupd);
         }
         mode = 2;
-        selectedStopId = stopId;
+        selectedRouteId = routeId;
         (new LoadStopsTask()).execute(new String[0]);
         if (stop != null)
         {
@@ -651,8 +651,8 @@ private void requestLocation(){
     public static interface MapCallback
     {
 
-        public abstract void onStopSelected(ArrivalInfo busstop);
-        public abstract void onBusSelected(Stop station);
+        public abstract void onBusSelected(ArrivalInfo bus);
+        public abstract void onStationSelected(Stop station);
         public abstract void onMapCleared();
 
     }
@@ -730,10 +730,10 @@ private void requestLocation(){
             if(mode == 1)
             {
                 buses = new BusApi(sessionId, sorted).fetchBusesOnMap(stop_lat, stop_long, "2500", dataManager.isShowAll(), dataManager.isSortEnabled());
-                List st_buses = dataManager.getStationsWithinRadius(stop_lat, stop_long, 1000.0D);
-                if (st_buses != null)
+                List stations = dataManager.getStationsWithinRadius(stop_lat, stop_long, 1000.0D);
+                if (stations != null)
                 {
-                    nearbyBuses = st_buses;
+                    nearbyStations = stations;
                 }
                 
 
@@ -744,11 +744,11 @@ private void requestLocation(){
                 }
             }else {
                 buses = (new BusApi(dataManager.getSessionId(), sorted))
-                        .fetchBusInfo(selectedStopId,
+                        .fetchBusInfo(selectedRouteId,
                             null, true,
                                 dataManager.isSortEnabled());
                 for (ArrivalInfo arrivalData : (List<ArrivalInfo>) buses) {
-                    Station routeDetail = dataManager.findRouteById(selectedStopId);
+                    Station routeDetail = dataManager.findRouteById(selectedRouteId);
                     if(routeDetail == null || routeDetail.getStopCode() == null) continue;
                     arrivalData.setPlate(routeDetail.getStopCode());
                 }
@@ -761,7 +761,7 @@ private void requestLocation(){
         {
             assignIconIndexes(data);
             if(data == null) return;
-            if(selectedStopName != null && !selectedStopName.equals(""))
+            if(selectedBusCode != null && !selectedBusCode.equals(""))
             {
                 Iterator iterator1 = data.iterator();
                 do
@@ -771,35 +771,35 @@ private void requestLocation(){
                         break;
                     }
                     ArrivalInfo arrivalinfo1 = (ArrivalInfo)iterator1.next();
-                    if(arrivalinfo1.getCode().equals(selectedStopName))
+                    if(arrivalinfo1.getCode().equals(selectedBusCode))
                     {
                         if(listener != null){
-                            listener.onStopSelected(arrivalinfo1);
+                            listener.onBusSelected(arrivalinfo1);
                         }
                         break;
                     }
                 } while(true);
             }
-            drawStops(data);
+            drawBuses(data);
             stops = data;
             autoRefresh = true;
             // the stations around the camera, unless a tapped bus's route shows its own (until the map is tapped)
-            if(nearbyBuses != null && mode == 1 && routeData == null)
+            if(nearbyStations != null && mode == 1 && routeData == null)
             {
-                Iterator iterator = busMarkers.iterator();
+                Iterator iterator = stationMarkers.iterator();
                 while(iterator.hasNext())
                 {
-                    Marker marker1 = (Marker)iterator.next();
-                    marker1.remove();
+                    Marker stationMarker = (Marker)iterator.next();
+                    stationMarker.remove();
                 }
-                busMarkers.clear();
+                stationMarkers.clear();
 
-                Stop nearby_bus;
-                for(iterator = nearbyBuses.iterator(); iterator.hasNext();)
+                Stop nearbyStation;
+                for(iterator = nearbyStations.iterator(); iterator.hasNext();)
                 {
-                    nearby_bus = (Stop)iterator.next();
-                    Double latitude = Double.valueOf(nearby_bus.getLatitude());
-                    Double longtitude = Double.valueOf(nearby_bus.getLongitude());
+                    nearbyStation = (Stop)iterator.next();
+                    Double latitude = Double.valueOf(nearbyStation.getLatitude());
+                    Double longtitude = Double.valueOf(nearbyStation.getLongitude());
                     Marker marker = map.addMarker((new MarkerOptions())
                             .position(new LatLng(latitude, longtitude))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_marker))
@@ -807,10 +807,10 @@ private void requestLocation(){
                             .alpha(0.7F)
                             .zIndex(1.0F)
                             .flat(true)
-                            .title(nearby_bus.getName())
+                            .title(nearbyStation.getName())
                     );
-                    marker.setTag(nearby_bus);
-                    busMarkers.add(marker);
+                    marker.setTag(nearbyStation);
+                    stationMarkers.add(marker);
                 }
             }
         }

@@ -203,7 +203,7 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
     }
 
     @Override
-    public void onBusSelected(Stop stop) {
+    public void onStationSelected(Stop stop) {
 
         new MapLoadTask().execute(stop.getName());
         nameText.setText(stop.getLineName());
@@ -212,7 +212,7 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
     }
 
     @Override
-    public void onStopSelected(ArrivalInfo info) {
+    public void onBusSelected(ArrivalInfo info) {
         infoCard.setVisibility(View.VISIBLE);
         summaryCard.setVisibility(View.VISIBLE);
         detailCard.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class SimpleMapActivity extends AppCompatActivity implements BusMapFragme
         BusMapFragment mapFragment = (BusMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.maps_container);
         if (mapFragment != null) {
-            mapFragment.selectStop(paramString, selected);
+            mapFragment.selectRoute(paramString, selected);
         }
     }
 

@@ -153,7 +153,7 @@ public class SimpleMapActivityTest {
         map.moveCamera(CameraUpdateFactory.newLatLng(TSUM));
         map.performCameraIdle();
         until(() -> shown(map).equals("51 67 s173 s174 s175 s273 s274 s275"));
-        assertEquals(6, ((List) ReflectionHelpers.getField(fragment, "busMarkers")).size());
+        assertEquals(6, ((List) ReflectionHelpers.getField(fragment, "stationMarkers")).size());
         map.performMarkerClick(markerOf(map, "6701"));
         String route = "51 67 p5 s175 s176 s181 s182 s183 s275 s276 s281 s282 s283";
         until(() -> shown(map).equals(route));
@@ -163,7 +163,7 @@ public class SimpleMapActivityTest {
             until(() -> markerOf(map, "6701") != bus);
             assertEquals(route, shown(map));
         }
-        assertEquals(3, ((List) ReflectionHelpers.getField(fragment, "stopMarkers")).size());
+        assertEquals(3, ((List) ReflectionHelpers.getField(fragment, "busMarkers")).size());
         assertTimersStop(controller);
     }
 
