@@ -365,8 +365,8 @@ public class FavoriteMapFragment extends SupportMapFragment {
                 return result;
 
             List stationIds = new ArrayList();
-            for(Iterator iterator1 = routeData.getStops().iterator(); iterator1.hasNext();) {
-                Station station = (Station)iterator1.next();
+            for(Iterator stationIterator = routeData.getStops().iterator(); stationIterator.hasNext();) {
+                Station station = (Station)stationIterator.next();
                 stationIds.add(station.getStationId());
             }
 
@@ -376,11 +376,11 @@ public class FavoriteMapFragment extends SupportMapFragment {
             BusApi busApi = new BusApi(sessionId, showSchedule);
             List vehicles = busApi.fetchBusesInfo(stationIds, dataStore.isSortEnabled());
 
-            for(Iterator iterator2 = routeData.getStops().iterator(); iterator2.hasNext();) {
-                Station station = (Station)iterator2.next();
+            for(Iterator stationIterator = routeData.getStops().iterator(); stationIterator.hasNext();) {
+                Station station = (Station)stationIterator.next();
                 List relevant = new ArrayList();
-                for(Iterator iterator3 = vehicles.iterator(); iterator3.hasNext();) {
-                    ArrivalInfo vehicle = (ArrivalInfo)iterator3.next();
+                for(Iterator vehicleIterator = vehicles.iterator(); vehicleIterator.hasNext();) {
+                    ArrivalInfo vehicle = (ArrivalInfo)vehicleIterator.next();
                     if(vehicle.getTimeLabel().equals(station.getStationId()))
                         relevant.add(vehicle);
                 }
@@ -392,8 +392,8 @@ public class FavoriteMapFragment extends SupportMapFragment {
                     type = "1";
 
                 RouteDetails routeInfo = null;
-                for(Iterator iterator4 = nearbyRoutes.iterator(); iterator4.hasNext();) {
-                    RouteDetails route = (RouteDetails)iterator4.next();
+                for(Iterator routeIterator = nearbyRoutes.iterator(); routeIterator.hasNext();) {
+                    RouteDetails route = (RouteDetails)routeIterator.next();
                     if(route.getTitle().equals(station.getStationId())) {
                         routeInfo = route;
                         break;
@@ -624,40 +624,40 @@ public class FavoriteMapFragment extends SupportMapFragment {
             if (route.getTitle().equals(selectedId))
             {
 
-                PolylineOptions polylineOptions1 = new PolylineOptions()
+                PolylineOptions forwardOptions = new PolylineOptions()
                         .color(getResources().getColor(R.color.mobile_route_from))
                         .width(12);
 
-                PolylineOptions polylineOptions2 = new PolylineOptions()
+                PolylineOptions backwardOptions = new PolylineOptions()
                         .color(getResources().getColor(R.color.mobile_route_to))
                         .width(12);
 
-                for (Iterator iterator1 = route.getPlatforms().iterator(); iterator1.hasNext(); ) {
-                    Trip routeDetails = (Trip) iterator1.next();
+                for (Iterator tripIterator = route.getPlatforms().iterator(); tripIterator.hasNext(); ) {
+                    Trip routeDetails = (Trip) tripIterator.next();
                     try {
                         Double loc1 = Double.valueOf(routeDetails.getStartName());
                         Double loc2 = Double.valueOf(routeDetails.getEndName());
 
-                        polylineOptions1.add(new LatLng(loc1, loc2));
+                        forwardOptions.add(new LatLng(loc1, loc2));
                     } catch(NumberFormatException e) {
                         System.out.println(e);
                     }
                 }
 
-                for (Iterator iterator1 = route.getStops().iterator(); iterator1.hasNext(); ) {
-                    Trip routeDetails = (Trip) iterator1.next();
+                for (Iterator tripIterator = route.getStops().iterator(); tripIterator.hasNext(); ) {
+                    Trip routeDetails = (Trip) tripIterator.next();
                     try {
                         Double loc1 = Double.valueOf(routeDetails.getStartName());
                         Double loc2 = Double.valueOf(routeDetails.getEndName());
 
-                        polylineOptions2.add(new LatLng(loc1, loc2));
+                        backwardOptions.add(new LatLng(loc1, loc2));
                     } catch(NumberFormatException e) {
                         System.out.println(e);
                     }
                 }
 
-                primaryRoute = map.addPolyline(polylineOptions1);
-                secondaryRoute = map.addPolyline(polylineOptions2);
+                primaryRoute = map.addPolyline(forwardOptions);
+                secondaryRoute = map.addPolyline(backwardOptions);
             }
         }
     }
@@ -1049,11 +1049,11 @@ public class FavoriteMapFragment extends SupportMapFragment {
 
 
             for (Iterator station_iter = nearbyPoints.iterator(); station_iter.hasNext(); ) {
-                Stop point1 = (Stop) station_iter.next();
-                Double loc1 = Double.valueOf(point1.getLatitude());
-                Double loc2 = Double.valueOf(point1.getLongitude());
-                Marker stationMarker = map.addMarker(new MarkerOptions().position(new LatLng(loc1, loc2)).icon(BitmapDescriptorFactory.fromResource(R.drawable.mobile_stop_6)).anchor(0.5f, 0.5f).title(point1.getLineName()));
-                stationMarker.setTag(point1);
+                Stop nearbyPoint = (Stop) station_iter.next();
+                Double loc1 = Double.valueOf(nearbyPoint.getLatitude());
+                Double loc2 = Double.valueOf(nearbyPoint.getLongitude());
+                Marker stationMarker = map.addMarker(new MarkerOptions().position(new LatLng(loc1, loc2)).icon(BitmapDescriptorFactory.fromResource(R.drawable.mobile_stop_6)).anchor(0.5f, 0.5f).title(nearbyPoint.getLineName()));
+                stationMarker.setTag(nearbyPoint);
             }
         }
     }
