@@ -34,7 +34,7 @@ public class GoogleSignInStore {
     }
 
     private GoogleSignInStore(Context context) {
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     private static String makeKey(String prefix, String suffix) {

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.hotaru.tashtrans.MapMainActivity;
 import com.example.hotaru.tashtrans.NewFavoriteActivity;
+import com.example.hotaru.tashtrans.R;
 import com.example.hotaru.tashtrans.SessionActivity;
 import com.example.hotaru.tashtrans.TimerActivity;
 
@@ -109,15 +110,15 @@ public class FavoriteRoutesFragment extends Fragment
     {
       if (this.routes.size() == 0)
       {
-        this.recyclerView.setVisibility(8);
-        this.emptyView.setVisibility(0);
+        this.recyclerView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.VISIBLE);
         if (this.empty.booleanValue())
-          this.emptyView.setText(getResources().getString(2131755159));
+          this.emptyView.setText(getResources().getString(R.string.no_buses));
       }
       else
       {
-        this.recyclerView.setVisibility(0);
-        this.emptyView.setVisibility(8);
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.emptyView.setVisibility(View.GONE);
       }
 
       this.recyclerView.setAdapter(new RouteAdapter(this.routes));
@@ -134,7 +135,7 @@ public class FavoriteRoutesFragment extends Fragment
     if (this.favorite.getCode() != null)
       str = "\"" + this.favorite.getCode() + "\"";
     else
-      str = getResources().getString(2131755086);
+      str = getResources().getString(R.string.all_routes_title);
     if (localActionBar != null)
       localActionBar.setTitle(str);
   }
@@ -158,19 +159,19 @@ public class FavoriteRoutesFragment extends Fragment
   public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
   {
     super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
-    paramMenuInflater.inflate(2131558404, paramMenu);
+    paramMenuInflater.inflate(R.menu.menu_favorite_routes, paramMenu);
   }
 
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    View localView = paramLayoutInflater.inflate(2131492943, paramViewGroup, false);
-    this.recyclerView = ((RecyclerView)localView.findViewById(2131296460));
+    View localView = paramLayoutInflater.inflate(R.layout.fragment_favorite_routes, paramViewGroup, false);
+    this.recyclerView = ((RecyclerView)localView.findViewById(R.id.favorite_recycler_view));
     this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-    Spinner localSpinner = (Spinner)localView.findViewById(2131296611);
-    localSpinner.setVisibility(8);
-    this.emptyView = ((TextView)localView.findViewById(2131296433));
-    this.showAllButton = ((Button)localView.findViewById(2131296380));
+    Spinner localSpinner = (Spinner)localView.findViewById(R.id.spinner_station);
+    localSpinner.setVisibility(View.GONE);
+    this.emptyView = ((TextView)localView.findViewById(R.id.empty_view));
+    this.showAllButton = ((Button)localView.findViewById(R.id.button_show_all));
     this.showAllButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -178,12 +179,12 @@ public class FavoriteRoutesFragment extends Fragment
       {
         FavoriteRoutesFragment.this.showAll = true;
         new FavoriteRoutesFragment.LoadRoutesTask().execute(new String[0]);
-        FavoriteRoutesFragment.this.recyclerView.setVisibility(8);
-        FavoriteRoutesFragment.this.emptyView.setVisibility(0);
-        FavoriteRoutesFragment.this.showAllButton.setVisibility(8);
+        FavoriteRoutesFragment.this.recyclerView.setVisibility(View.GONE);
+        FavoriteRoutesFragment.this.emptyView.setVisibility(View.VISIBLE);
+        FavoriteRoutesFragment.this.showAllButton.setVisibility(View.GONE);
       }
     });
-    this.timerButton = ((Button)localView.findViewById(2131296379));
+    this.timerButton = ((Button)localView.findViewById(R.id.button_timer));
     this.timerButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -193,7 +194,7 @@ public class FavoriteRoutesFragment extends Fragment
         FavoriteRoutesFragment.this.startActivity(localIntent);
       }
     });
-    this.favoriteButton = ((ImageView)localView.findViewById(2131296497));
+    this.favoriteButton = ((ImageView)localView.findViewById(R.id.favorite_button));
     this.favoriteButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -203,9 +204,9 @@ public class FavoriteRoutesFragment extends Fragment
         FavoriteRoutesFragment.this.startActivity(localIntent);
       }
     });
-    this.progressBar = ((ProgressBar)localView.findViewById(2131296564));
+    this.progressBar = ((ProgressBar)localView.findViewById(R.id.progress_bar));
     this.progressBar.setIndeterminate(true);
-    this.progressBar.setVisibility(4);
+    this.progressBar.setVisibility(View.INVISIBLE);
     updateList();
     Toast localToast;
     if (this.loaded)
@@ -229,19 +230,19 @@ public class FavoriteRoutesFragment extends Fragment
       bool = super.onOptionsItemSelected(paramMenuItem);
       break;
 
-    case 2131296522:
-      Toast.makeText(getContext(),getResources().getString(2131755179),Toast.LENGTH_SHORT).show();
+    case R.id.menu_item_refresh:
+      Toast.makeText(getContext(),getResources().getString(R.string.refreshing),Toast.LENGTH_SHORT).show();
       new LoadRoutesTask().execute(new String[0]);
-      this.recyclerView.setVisibility(8);
-      this.emptyView.setVisibility(0);
+      this.recyclerView.setVisibility(View.GONE);
+      this.emptyView.setVisibility(View.VISIBLE);
       bool = true;
       break;
-    case 2131296528:
+    case R.id.menu_item_history:
       Intent localIntent2 = SessionActivity.createIntent(getActivity());
       startActivity(localIntent2);
       bool = true;
       break;
-    case 2131296524:
+    case R.id.menu_item_favorite_map:
       Intent localIntent1 = NewFavoriteActivity.createFavoriteIntent(getActivity(), true, this.favoriteId);
       startActivity(localIntent1);
       bool = true;
@@ -505,7 +506,7 @@ public class FavoriteRoutesFragment extends Fragment
           }
         });
       if (FavoriteRoutesFragment.this.progressBar != null)
-        FavoriteRoutesFragment.this.progressBar.setVisibility(4);
+        FavoriteRoutesFragment.this.progressBar.setVisibility(View.INVISIBLE);
       Iterator localIterator = paramList.iterator();
       while (localIterator.hasNext())
       {
@@ -540,7 +541,7 @@ public class FavoriteRoutesFragment extends Fragment
     {
       if (FavoriteRoutesFragment.this.progressBar != null)
       {
-        FavoriteRoutesFragment.this.progressBar.setVisibility(0);
+        FavoriteRoutesFragment.this.progressBar.setVisibility(View.VISIBLE);
         FavoriteRoutesFragment.this.progressBar.setIndeterminate(false);
         FavoriteRoutesFragment.this.progressBar.setMax(FavoriteRoutesFragment.this.routeCount);
         FavoriteRoutesFragment.this.progressBar.setProgress(0);
@@ -578,17 +579,17 @@ public class FavoriteRoutesFragment extends Fragment
       super(paramView);
       this.itemView = paramView;
       paramView.setOnClickListener(this);
-      this.distanceView = ((TextView)paramView.findViewById(2131296339));
-      this.nameView = ((TextView)paramView.findViewById(2131296349));
-      this.statusView = ((TextView)paramView.findViewById(2131296552));
-      this.lineView = ((TextView)paramView.findViewById(2131296342));
-      this.priceView = ((TextView)paramView.findViewById(2131296351));
-      this.numberView = ((TextView)paramView.findViewById(2131296346));
-      this.iconView = ((ImageView)paramView.findViewById(2131296344));
-      this.typeIconView = ((ImageView)paramView.findViewById(2131296338));
-      this.cardView = ((CardView)paramView.findViewById(2131296390));
-      this.badgeView = ((ImageView)paramView.findViewById(2131296340));
-      this.acView = ((ImageView)paramView.findViewById(2131296619));
+      this.distanceView = ((TextView)paramView.findViewById(R.id.bus_distance));
+      this.nameView = ((TextView)paramView.findViewById(R.id.bus_speed));
+      this.statusView = ((TextView)paramView.findViewById(R.id.bus_status));
+      this.lineView = ((TextView)paramView.findViewById(R.id.bus_line));
+      this.priceView = ((TextView)paramView.findViewById(R.id.bus_eta));
+      this.numberView = ((TextView)paramView.findViewById(R.id.bus_number));
+      this.iconView = ((ImageView)paramView.findViewById(R.id.bus_icon));
+      this.typeIconView = ((ImageView)paramView.findViewById(R.id.bus_type_icon));
+      this.cardView = ((CardView)paramView.findViewById(R.id.bus_card));
+      this.badgeView = ((ImageView)paramView.findViewById(R.id.bus_badge));
+      this.acView = ((ImageView)paramView.findViewById(R.id.bus_ac));
     }
 
     public void bind(ArrivalInfo paramArrivalInfo)
@@ -618,36 +619,36 @@ public class FavoriteRoutesFragment extends Fragment
       this.priceView.setText(ArrivalInfo.formatEta(double3));
 
       if (double3.doubleValue() < 2.0D)
-        this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(2131099685));
+        this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(R.color.greenColor));
       else
         if (double3.doubleValue() < 8.0D){
-          this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(2131099686));
+          this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(R.color.yellowColor));
         }
         else {
-          this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(2131099687));
+          this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(R.color.redColor));
         }
 
       if (paramArrivalInfo.isActive())
-        this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(2131099702));
+        this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(R.color.colorAccent));
 
       String s3 = paramArrivalInfo.formatDistanceTrimmed(String.valueOf(double3));
 
       String s4 = "0 м";
 
       if (s3.equals(s4))
-        this.distanceView.setText(FavoriteRoutesFragment.this.getResources().getString(2131755172));
+        this.distanceView.setText(FavoriteRoutesFragment.this.getResources().getString(R.string.standing));
       else
-        this.distanceView.setText(FavoriteRoutesFragment.this.getResources().getString(2131755096) + paramArrivalInfo.formatDistanceTrimmed(String.valueOf(double3)));
+        this.distanceView.setText(FavoriteRoutesFragment.this.getResources().getString(R.string.prefix) + paramArrivalInfo.formatDistanceTrimmed(String.valueOf(double3)));
 
       if (paramArrivalInfo.isElectro()){
-          this.badgeView.setVisibility(0);
+          this.badgeView.setVisibility(View.VISIBLE);
       }else {
-        this.badgeView.setVisibility(8);
+        this.badgeView.setVisibility(View.GONE);
       }
       this.nameView.setText(paramArrivalInfo.formatSpeed());
       String s5 = this.trip.formatSpeed();
       this.nameView.setText(s5);
-      String s6 = FavoriteRoutesFragment.this.getResources().getString(2131755156);
+      String s6 = FavoriteRoutesFragment.this.getResources().getString(R.string.bus_status_unknown);
       this.statusView.setText(s6);
 
       if (FavoriteRoutesFragment.this.db.stationCodes.containsKey(paramArrivalInfo.getDirection()))
@@ -680,12 +681,12 @@ public class FavoriteRoutesFragment extends Fragment
         paramArrivalInfo.getDirection().split("\\|")[0].trim();
 
       if (paramArrivalInfo.getCapacity().intValue() == 1)
-        this.acView.setVisibility(0);
+        this.acView.setVisibility(View.VISIBLE);
       else {
-        this.acView.setVisibility(8);
+        this.acView.setVisibility(View.GONE);
       }
 
-      this.typeIconView.setContentDescription(FavoriteRoutesFragment.this.getResources().getString(2131755205));
+      this.typeIconView.setContentDescription(FavoriteRoutesFragment.this.getResources().getString(R.string.bus_direction_desc));
 
       this.iconView.setOnClickListener(new View.OnClickListener(){
         @Override
@@ -735,7 +736,7 @@ public class FavoriteRoutesFragment extends Fragment
     public FavoriteRoutesFragment.RouteViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
     {
       LayoutInflater localLayoutInflater = LayoutInflater.from(FavoriteRoutesFragment.this.getActivity());
-      View localView = localLayoutInflater.inflate(2131492958, paramViewGroup, false);
+      View localView = localLayoutInflater.inflate(R.layout.list_item_favorite_bus, paramViewGroup, false);
       return new FavoriteRoutesFragment.RouteViewHolder(localView);
     }
   }

@@ -2,6 +2,7 @@ package app.busstop;
 
 import app.api.BusDataManager;
 import app.api.PlaceCatalog;
+import com.example.hotaru.tashtrans.R;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -51,7 +52,7 @@ public class MapFragment extends SupportMapFragment
     LatLng localLatLng = new LatLng(new Double(localRouteInfo.getName()), new Double(localRouteInfo.getCode()));
     CircleOptions localCircleOptions = new CircleOptions().center(localLatLng).radius(new Double(localRouteInfo.getIds())).fillColor(0).strokeColor(268435456).strokeWidth(5.0F);
     this.map.addCircle(localCircleOptions);
-    MarkerOptions localMarkerOptions = new MarkerOptions().position(localLatLng).icon(BitmapDescriptorFactory.fromResource(2131230816)).anchor(0.5F, 0.5F).title(localRouteInfo.getDirection());
+    MarkerOptions localMarkerOptions = new MarkerOptions().position(localLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_end)).anchor(0.5F, 0.5F).title(localRouteInfo.getDirection());
     this.map.addMarker(localMarkerOptions);
     }
   }

@@ -1,5 +1,7 @@
 package app.model;
 
+import com.example.hotaru.tashtrans.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,13 +23,13 @@ public class Stop {
 
 
     public static int getMarkerIcon(Double score) {
-        int i = 2131231229;
+        int i = R.drawable.green_circle;
         if (score < 2.5D) {
-            i = 2131231229;
+            i = R.drawable.green_circle;
         } else if (score < 8.0D) {
-            i = 2131231232;
+            i = R.drawable.yellow_circle;
         } else {
-            i = 2131231230;
+            i = R.drawable.red_circle;
         }
         return i;
     }
