@@ -238,13 +238,11 @@ public class FavoriteRoutesFragment extends Fragment
       bool = true;
       break;
     case R.id.menu_item_history:
-      Intent localIntent2 = SessionActivity.createIntent(getActivity());
-      startActivity(localIntent2);
+      startActivity(SessionActivity.createIntent(getActivity()));
       bool = true;
       break;
     case R.id.menu_item_favorite_map:
-      Intent localIntent1 = NewFavoriteActivity.createFavoriteIntent(getActivity(), true, this.favoriteId);
-      startActivity(localIntent1);
+      startActivity(NewFavoriteActivity.createFavoriteIntent(getActivity(), true, this.favoriteId));
       bool = true;
       break;
     }
@@ -322,56 +320,56 @@ public class FavoriteRoutesFragment extends Fragment
 
       if (FavoriteRoutesFragment.this.favorite.getStops() == null)
       {
-        List localArrayList5 = FavoriteRoutesFragment.this.favorite.parseStops();
-        ArrayList localArrayList6 = new ArrayList();
-        Iterator localIterator1 = localArrayList5.iterator();
-        while (localIterator1.hasNext())
+        List parsedStops = FavoriteRoutesFragment.this.favorite.parseStops();
+        ArrayList resolvedRoutes = new ArrayList();
+        Iterator parsedIterator = parsedStops.iterator();
+        while (parsedIterator.hasNext())
         {
-          Station localStop = (Station)localIterator1.next();
-          Station localStop1 = FavoriteRoutesFragment.this.db.resolveRoute(localStop);
-          if (localStop1 != null)
-            localArrayList6.add(localStop1);
+          Station localStop = (Station)parsedIterator.next();
+          Station resolvedRoute = FavoriteRoutesFragment.this.db.resolveRoute(localStop);
+          if (resolvedRoute != null)
+            resolvedRoutes.add(resolvedRoute);
         }
-        FavoriteRoutesFragment.this.favorite.setStops(localArrayList6);
-        Iterator localIterator2 = FavoriteRoutesFragment.this.favorite.getStops().iterator();
-        while (localIterator2.hasNext())
+        FavoriteRoutesFragment.this.favorite.setStops(resolvedRoutes);
+        Iterator routeIterator = FavoriteRoutesFragment.this.favorite.getStops().iterator();
+        while (routeIterator.hasNext())
         {
-          Station localStop2 = (Station)localIterator2.next();
-          Station localStop3 = FavoriteRoutesFragment.this.db.resolveRoute(localStop2);
-          if (localStop3 != null)
+          Station savedRoute = (Station)routeIterator.next();
+          Station route = FavoriteRoutesFragment.this.db.resolveRoute(savedRoute);
+          if (route != null)
           {
-            RouteDetails localRouteDetails = BusApi.buildRouteDetails(localStop3);
+            RouteDetails localRouteDetails = BusApi.buildRouteDetails(route);
             FavoriteRoutesFragment.this.db.isLocationEnabled();
-            localRouteDetails.setTitle(localStop3.getStationId());
-            ArrayList localArrayList9 = new ArrayList();
-            if (FavoriteRoutesFragment.this.db.containsStation(localStop3.getStationId(), FavoriteRoutesFragment.this.favorite.getTitle()))
+            localRouteDetails.setTitle(route.getStationId());
+            ArrayList allStops = new ArrayList();
+            if (FavoriteRoutesFragment.this.db.containsStation(route.getStationId(), FavoriteRoutesFragment.this.favorite.getTitle()))
             {
-              localStop3.setLines(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "0"));
-              localStop3.setStops(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "1"));
-              localArrayList9.addAll(localStop3.getLines());
-              localArrayList9.addAll(localStop3.getStops());
-              localRouteDetails.setSchedules(localStop3.getLines());
-              localRouteDetails.setNotices(localStop3.getStops());
+              route.setLines(FavoriteRoutesFragment.this.db.getStations(route.getStationId(), "0"));
+              route.setStops(FavoriteRoutesFragment.this.db.getStations(route.getStationId(), "1"));
+              allStops.addAll(route.getLines());
+              allStops.addAll(route.getStops());
+              localRouteDetails.setSchedules(route.getLines());
+              localRouteDetails.setNotices(route.getStops());
             }
             else
             {
-              localStop3.setLines(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "1"));
-              localStop3.setStops(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "0"));
-              localArrayList9.addAll(localStop3.getLines());
-              localArrayList9.addAll(localStop3.getStops());
-              localRouteDetails.setSchedules(localStop3.getLines());
-              localRouteDetails.setNotices(localStop3.getStops());
+              route.setLines(FavoriteRoutesFragment.this.db.getStations(route.getStationId(), "1"));
+              route.setStops(FavoriteRoutesFragment.this.db.getStations(route.getStationId(), "0"));
+              allStops.addAll(route.getLines());
+              allStops.addAll(route.getStops());
+              localRouteDetails.setSchedules(route.getLines());
+              localRouteDetails.setNotices(route.getStops());
             }
             Collections.sort(localRouteDetails.getSchedules(), new Comparator<Stop>()
             {
-              public int compareDistance(Stop paramAnonymousStation1, Stop paramAnonymousStation2)
+              public int compareDistance(Stop stop1, Stop stop2)
               {
-                Double localDouble1 = Double.valueOf(paramAnonymousStation1.getDistance());
-                Double localDouble2 = Double.valueOf(paramAnonymousStation2.getDistance());
+                Double distance1 = Double.valueOf(stop1.getDistance());
+                Double distance2 = Double.valueOf(stop2.getDistance());
                 int i;
-                if (localDouble1.doubleValue() < localDouble2.doubleValue())
+                if (distance1.doubleValue() < distance2.doubleValue())
                   i = -1;
-                else if (localDouble1.doubleValue() > localDouble2.doubleValue())
+                else if (distance1.doubleValue() > distance2.doubleValue())
                   i = 1;
                 else
                   i = 0;
@@ -379,21 +377,21 @@ public class FavoriteRoutesFragment extends Fragment
               }
 
               @Override
-              public int compare(Stop paramAnonymousStation1, Stop paramAnonymousStation2)
+              public int compare(Stop stop1, Stop stop2)
               {
-                return compareDistance(paramAnonymousStation1, paramAnonymousStation2);
+                return compareDistance(stop1, stop2);
               }
             });
             Collections.sort(localRouteDetails.getNotices(), new Comparator<Stop>()
             {
-              public int compareDistance(Stop paramAnonymousStation1, Stop paramAnonymousStation2)
+              public int compareDistance(Stop stop1, Stop stop2)
               {
-                Double localDouble1 = Double.valueOf(paramAnonymousStation1.getDistance());
-                Double localDouble2 = Double.valueOf(paramAnonymousStation2.getDistance());
+                Double distance1 = Double.valueOf(stop1.getDistance());
+                Double distance2 = Double.valueOf(stop2.getDistance());
                 int i;
-                if (localDouble1.doubleValue() < localDouble2.doubleValue())
+                if (distance1.doubleValue() < distance2.doubleValue())
                   i = -1;
-                else if (localDouble1.doubleValue() > localDouble2.doubleValue())
+                else if (distance1.doubleValue() > distance2.doubleValue())
                   i = 1;
                 else
                   i = 0;
@@ -401,82 +399,82 @@ public class FavoriteRoutesFragment extends Fragment
               }
 
               @Override
-              public int compare(Stop paramAnonymousStation1, Stop paramAnonymousStation2)
+              public int compare(Stop stop1, Stop stop2)
               {
-                return compareDistance(paramAnonymousStation1, paramAnonymousStation2);
+                return compareDistance(stop1, stop2);
               }
             });
-            localRouteDetails.setTransfers(localArrayList9);
-            FavoriteRoutesFragment.this.routeInfos.put(localStop3.getStationId(), localRouteDetails);
-            if (FavoriteRoutesFragment.this.db.containsStation(localStop3.getStationId(), FavoriteRoutesFragment.this.favorite.getTitle()))
+            localRouteDetails.setTransfers(allStops);
+            FavoriteRoutesFragment.this.routeInfos.put(route.getStationId(), localRouteDetails);
+            if (FavoriteRoutesFragment.this.db.containsStation(route.getStationId(), FavoriteRoutesFragment.this.favorite.getTitle()))
             {
-              localStop3.setLines(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "0"));
-              localStop3.setStops(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "1"));
-              localStop3.setVisited(true);
+              route.setLines(FavoriteRoutesFragment.this.db.getStations(route.getStationId(), "0"));
+              route.setStops(FavoriteRoutesFragment.this.db.getStations(route.getStationId(), "1"));
+              route.setVisited(true);
             }
             else
             {
-              localStop3.setLines(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "1"));
-              localStop3.setStops(FavoriteRoutesFragment.this.db.getStations(localStop3.getStationId(), "0"));
-              localStop3.setVisited(false);
+              route.setLines(FavoriteRoutesFragment.this.db.getStations(route.getStationId(), "1"));
+              route.setStops(FavoriteRoutesFragment.this.db.getStations(route.getStationId(), "0"));
+              route.setVisited(false);
             }
           }
         }
       }
 
-      ArrayList localArrayList1 = new ArrayList();
-      Iterator localIterator3 = FavoriteRoutesFragment.this.favorite.getStops().iterator();
-      while (localIterator3.hasNext())
+      ArrayList routeIds = new ArrayList();
+      Iterator idIterator = FavoriteRoutesFragment.this.favorite.getStops().iterator();
+      while (idIterator.hasNext())
       {
-        Station localStop4 = (Station)localIterator3.next();
-        localArrayList1.add(localStop4.getStationId());
+        Station savedRoute = (Station)idIterator.next();
+        routeIds.add(savedRoute.getStationId());
       }
 
-      String str3 = FavoriteRoutesFragment.this.db.getSessionId();
+      String sessionId = FavoriteRoutesFragment.this.db.getSessionId();
       boolean bool = FavoriteRoutesFragment.this.db.isLocationEnabled();
-      List localArrayList4 = new BusApi(str3, bool).fetchBusesInfo(localArrayList1, FavoriteRoutesFragment.this.db.isSortEnabled());
-      ArrayList localArrayList3 = new ArrayList();
+      List buses = new BusApi(sessionId, bool).fetchBusesInfo(routeIds, FavoriteRoutesFragment.this.db.isSortEnabled());
+      ArrayList results = new ArrayList();
       int i = 0;
-      Iterator localIterator4 = FavoriteRoutesFragment.this.favorite.getStops().iterator();
-      while (localIterator4.hasNext())
+      Iterator routeIterator = FavoriteRoutesFragment.this.favorite.getStops().iterator();
+      while (routeIterator.hasNext())
       {
-        Station localStop5 = (Station)localIterator4.next();
-        List localArrayList2 = new ArrayList();
-        Iterator localIterator5 = localArrayList4.iterator();
-        while (localIterator5.hasNext())
+        Station route = (Station)routeIterator.next();
+        List routeArrivals = new ArrayList();
+        Iterator busIterator = buses.iterator();
+        while (busIterator.hasNext())
         {
-          ArrivalInfo localArrivalInfo2 = (ArrivalInfo)localIterator5.next();
-          if (localArrivalInfo2.getTimeLabel().equals(localStop5.getStationId()))
-            localArrayList2.add(localArrivalInfo2);
+          ArrivalInfo bus = (ArrivalInfo)busIterator.next();
+          if (bus.getTimeLabel().equals(route.getStationId()))
+            routeArrivals.add(bus);
         }
         i++;
-        Integer[] arrayOfInteger4 = new Integer[1];
-        arrayOfInteger4[0] = Integer.valueOf(i);
-        publishProgress(arrayOfInteger4);
-        Object localObject3 = "1";
-        if (localStop5.isVisited())
-          localObject3 = "0";
-        RouteDetails localRouteDetails1 = (RouteDetails)FavoriteRoutesFragment.this.routeInfos.get(localStop5.getStationId());
-        if (localRouteDetails1 != null)
-          localArrayList2 = RouteCalculator.computeArrivals(localArrayList2, localRouteDetails1.getPlatforms(), localRouteDetails1.getStops(), FavoriteRoutesFragment.this.favorite.getTitle(), localRouteDetails1.getSchedules(), localRouteDetails1.getNotices(), (String)localObject3);
+        Integer[] progress = new Integer[1];
+        progress[0] = Integer.valueOf(i);
+        publishProgress(progress);
+        Object direction = "1";
+        if (route.isVisited())
+          direction = "0";
+        RouteDetails details = (RouteDetails)FavoriteRoutesFragment.this.routeInfos.get(route.getStationId());
+        if (details != null)
+          routeArrivals = RouteCalculator.computeArrivals(routeArrivals, details.getPlatforms(), details.getStops(), FavoriteRoutesFragment.this.favorite.getTitle(), details.getSchedules(), details.getNotices(), (String)direction);
         if (!FavoriteRoutesFragment.this.showAll)
         {
-          if (localArrayList2.size() != 0)
+          if (routeArrivals.size() != 0)
           {
-            ArrivalInfo localArrivalInfo3 = (ArrivalInfo)localArrayList2.get(0);
-            localArrivalInfo3.setPlate(localStop5.getStopCode());
-            localArrayList3.add(localArrivalInfo3);
+            ArrivalInfo nearest = (ArrivalInfo)routeArrivals.get(0);
+            nearest.setPlate(route.getStopCode());
+            results.add(nearest);
           }
         }
         else
-          for (Iterator localIterator6 = localArrayList2.iterator(); localIterator6.hasNext(); )
+          for (Iterator arrivalIterator = routeArrivals.iterator(); arrivalIterator.hasNext(); )
           {
-            ArrivalInfo localArrivalInfo = (ArrivalInfo)localIterator6.next();
-            localArrivalInfo.setPlate(localStop5.getStopCode());
-            localArrayList3.add(localArrivalInfo);
+            ArrivalInfo localArrivalInfo = (ArrivalInfo)arrivalIterator.next();
+            localArrivalInfo.setPlate(route.getStopCode());
+            results.add(localArrivalInfo);
           }
       }
-      return localArrayList3;
+      return results;
     }
 
     protected void showRoutes(List<ArrivalInfo> paramList)
@@ -485,14 +483,14 @@ public class FavoriteRoutesFragment extends Fragment
       FavoriteRoutesFragment.this.routes = new ArrayList();
 
       Collections.sort(paramList, new Comparator<ArrivalInfo>() {
-          public int compareEta(ArrivalInfo paramAnonymousArrivalInfo1, ArrivalInfo paramAnonymousArrivalInfo2)
+          public int compareEta(ArrivalInfo arrival1, ArrivalInfo arrival2)
           {
-            Double localDouble1 = new Double(paramAnonymousArrivalInfo1.getEta().doubleValue());
-            Double localDouble2 = new Double(paramAnonymousArrivalInfo2.getEta().doubleValue());
+            Double eta1 = new Double(arrival1.getEta().doubleValue());
+            Double eta2 = new Double(arrival2.getEta().doubleValue());
             int i;
-            if (localDouble1.doubleValue() > localDouble2.doubleValue())
+            if (eta1.doubleValue() > eta2.doubleValue())
               i = 1;
-            else if (localDouble1.doubleValue() < localDouble2.doubleValue())
+            else if (eta1.doubleValue() < eta2.doubleValue())
               i = -1;
             else
               i = 0;
@@ -500,9 +498,9 @@ public class FavoriteRoutesFragment extends Fragment
           }
 
           @Override
-          public int compare(ArrivalInfo paramAnonymousArrivalInfo1, ArrivalInfo paramAnonymousArrivalInfo2)
+          public int compare(ArrivalInfo arrival1, ArrivalInfo arrival2)
           {
-            return compareEta(paramAnonymousArrivalInfo1, paramAnonymousArrivalInfo2);
+            return compareEta(arrival1, arrival2);
           }
         });
       if (FavoriteRoutesFragment.this.progressBar != null)
@@ -588,7 +586,7 @@ public class FavoriteRoutesFragment extends Fragment
       this.iconView = ((ImageView)paramView.findViewById(R.id.bus_icon));
       this.typeIconView = ((ImageView)paramView.findViewById(R.id.bus_type_icon));
       this.cardView = ((CardView)paramView.findViewById(R.id.bus_card));
-      this.badgeView = ((ImageView)paramView.findViewById(R.id.bus_badge));
+      this.badgeView = paramView.findViewById(R.id.bus_badge);
       this.acView = ((ImageView)paramView.findViewById(R.id.bus_ac));
     }
 
@@ -614,14 +612,14 @@ public class FavoriteRoutesFragment extends Fragment
       paramArrivalInfo.getRank();
       new Station();
 
-      Double double3 = paramArrivalInfo.getEta();
+      Double eta = paramArrivalInfo.getEta();
 
-      this.priceView.setText(ArrivalInfo.formatEta(double3));
+      this.priceView.setText(ArrivalInfo.formatEta(eta));
 
-      if (double3.doubleValue() < 2.0D)
+      if (eta.doubleValue() < 2.0D)
         this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(R.color.greenColor));
       else
-        if (double3.doubleValue() < 8.0D){
+        if (eta.doubleValue() < 8.0D){
           this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(R.color.yellowColor));
         }
         else {
@@ -631,14 +629,12 @@ public class FavoriteRoutesFragment extends Fragment
       if (paramArrivalInfo.isActive())
         this.cardView.setCardBackgroundColor(FavoriteRoutesFragment.this.getResources().getColor(R.color.colorAccent));
 
-      String s3 = paramArrivalInfo.formatDistanceTrimmed(String.valueOf(double3));
+      String distanceText = paramArrivalInfo.formatDistanceTrimmed(String.valueOf(eta));
 
-      String s4 = "0 м";
-
-      if (s3.equals(s4))
+      if (distanceText.equals("0 м"))
         this.distanceView.setText(FavoriteRoutesFragment.this.getResources().getString(R.string.standing));
       else
-        this.distanceView.setText(FavoriteRoutesFragment.this.getResources().getString(R.string.prefix) + paramArrivalInfo.formatDistanceTrimmed(String.valueOf(double3)));
+        this.distanceView.setText(FavoriteRoutesFragment.this.getResources().getString(R.string.prefix) + paramArrivalInfo.formatDistanceTrimmed(String.valueOf(eta)));
 
       if (paramArrivalInfo.isElectro()){
           this.badgeView.setVisibility(View.VISIBLE);
@@ -646,15 +642,13 @@ public class FavoriteRoutesFragment extends Fragment
         this.badgeView.setVisibility(View.GONE);
       }
       this.nameView.setText(paramArrivalInfo.formatSpeed());
-      String s5 = this.trip.formatSpeed();
-      this.nameView.setText(s5);
-      String s6 = FavoriteRoutesFragment.this.getResources().getString(R.string.bus_status_unknown);
-      this.statusView.setText(s6);
+      this.nameView.setText(this.trip.formatSpeed());
+      this.statusView.setText(FavoriteRoutesFragment.this.getResources().getString(R.string.bus_status_unknown));
 
       if (FavoriteRoutesFragment.this.db.stationCodes.containsKey(paramArrivalInfo.getDirection()))
       {
-        String s7 = (String)FavoriteRoutesFragment.this.db.stationCodes.get(paramArrivalInfo.getDirection());
-        this.lineView.setText(s7 + " | " + paramArrivalInfo.getDirection());
+        String stationCode = (String)FavoriteRoutesFragment.this.db.stationCodes.get(paramArrivalInfo.getDirection());
+        this.lineView.setText(stationCode + " | " + paramArrivalInfo.getDirection());
       }
       else
       {
