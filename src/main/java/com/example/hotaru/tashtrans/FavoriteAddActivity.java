@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.busstop.FavoriteListFragment2;
+import app.busstop.StationSearchFragment;
 
 public class FavoriteAddActivity extends AppCompatActivity {
 
@@ -17,7 +17,7 @@ public class FavoriteAddActivity extends AppCompatActivity {
     }
 
     protected Fragment createFragment() {
-        return FavoriteListFragment2.newInstance();
+        return StationSearchFragment.newInstance();
     }
 
     @Override

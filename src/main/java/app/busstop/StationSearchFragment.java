@@ -28,7 +28,7 @@ import java.util.List;
  * All bus stations, searchable by name; a tap opens FavoriteAddCheckBoxActivity for that station
  * (FavoriteAddActivity).
  */
-public class FavoriteListFragment2 extends Fragment {
+public class StationSearchFragment extends Fragment {
 
 	private BusDataManager store;
 	private List stations = new ArrayList();
@@ -36,8 +36,8 @@ public class FavoriteListFragment2 extends Fragment {
 	private RecyclerView list;
 	private EditText searchBox;
 
-	public static FavoriteListFragment2 newInstance() {
-		FavoriteListFragment2 fragment = new FavoriteListFragment2();
+	public static StationSearchFragment newInstance() {
+		StationSearchFragment fragment = new StationSearchFragment();
 		return fragment;
 	}
 
