@@ -397,17 +397,17 @@ public class BusApi {
         }
         for (int i = 0; i < routes.length(); i++) {
             JSONObject station = routes.getJSONObject(i);
-            Station station1 = new Station();
+            Station route = new Station();
             if (station.has("route_id"))
-                station1.setStationId(station.get("route_id").toString());
+                route.setStationId(station.get("route_id").toString());
             if (station.has("route_time"))
-                station1.setNextStation(station.get("route_time").toString());
+                route.setNextStation(station.get("route_time").toString());
             if (station.has("route_buses"))
-                station1.setPosition(station.getInt("route_buses"));
+                route.setPosition(station.getInt("route_buses"));
             if (station.has("route_name"))
-                station1.setStopCode(station.get("route_name").toString());
+                route.setStopCode(station.get("route_name").toString());
             if (station.has("route_worktime"))
-                station1.setDirection(station.get("route_worktime").toString());
+                route.setDirection(station.get("route_worktime").toString());
             String one = null;
             if (station.has("route_main_id"))
                 one = station.get("route_main_id").toString();
@@ -415,9 +415,9 @@ public class BusApi {
             if (station.has("route_second_id"))
                 two = station.get("route_second_id").toString();
             if (one != null && two != null) {
-                busMap.put(station1.getStationId(), one + "," + two);
+                busMap.put(route.getStationId(), one + "," + two);
             }
-            stations.put(station1.getStationId(), station1);
+            stations.put(route.getStationId(), route);
         }
     }
 

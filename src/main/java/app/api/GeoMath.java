@@ -23,15 +23,15 @@ public abstract class GeoMath {
 
 	    Double begLa = Math.toRadians(begStLa);
 	    Double endLa = Math.toRadians(endStLa);
-	    Double desLa1 = Math.toRadians(desLa);
+	    Double desLaRad = Math.toRadians(desLa);
 	    Double begLo = Math.toRadians(begStLo);
 	    Double endLo = Math.toRadians(endStLo);
-	    Double desLo1 = Math.toRadians(desLo);
+	    Double desLoRad = Math.toRadians(desLo);
 
         double firstBear = bearing(begLa,begLo,endLa,endLo);
-        double secondBear = bearing(begLa,begLo,desLa1, desLo1);
+        double secondBear = bearing(begLa,begLo,desLaRad, desLoRad);
 
-        double dist = sphericalDistance(begLa,begLo,desLa1,desLo1);
+        double dist = sphericalDistance(begLa,begLo,desLaRad,desLoRad);
 
         if (Math.abs(Math.IEEEremainder(secondBear - firstBear, 2 * Math.PI)) > Math.PI / 2) {
             return dist;
@@ -42,22 +42,22 @@ public abstract class GeoMath {
         double distAtds = Math.acos(Math.cos(dist / 6372795) / Math.cos(distXte / 6372795)) * 6372795;
 
         if (distAtds > distAtd) {
-            return sphericalDistance(endLa,endLo,desLa1,desLo1);
+            return sphericalDistance(endLa,endLo,desLaRad,desLoRad);
         } else {
             return Math.abs(distXte);
         }
 
 	  
   }
-  public static double distanceBetween(String bs1, String bs2, String bs3, String bs4, Double pos2, Double pos3){
+  public static double distanceBetween(String begLat, String begLng, String endLat, String endLng, Double pointLat, Double pointLng){
 
-	  Double posBegS1 = Double.valueOf(bs1);
-	  Double posBegS2 = Double.valueOf(bs2);
+	  Double posBegS1 = Double.valueOf(begLat);
+	  Double posBegS2 = Double.valueOf(begLng);
 		  
-	  Double posEndS1 = Double.valueOf(bs3);
-	  Double posEndS2 = Double.valueOf(bs4);
+	  Double posEndS1 = Double.valueOf(endLat);
+	  Double posEndS2 = Double.valueOf(endLng);
    
-	  return crossTrackDistance(posBegS1, posBegS2, posEndS1, posEndS2, pos2, pos3);
+	  return crossTrackDistance(posBegS1, posBegS2, posEndS1, posEndS2, pointLat, pointLng);
   }
 
 	private static double sphericalDistance(Double latOne, Double lonOne, Double latTwo, Double lonTwo) {
@@ -238,10 +238,10 @@ public abstract class GeoMath {
 		int bearing2;
 		Double finalNearestStopDistance = Double.valueOf(arrivalInfo.getDestination());
 		Double selected = Double.valueOf(arrivalInfo.getStopName());
-		List iit = new ArrayList();
-		List emp = new ArrayList();
-		double distance1 = app.api.GeoMath.findNearestSegment(finalNearestStopDistance, selected, firstRoute, iit);
-		double distance2 = app.api.GeoMath.findNearestSegment(finalNearestStopDistance, selected, secondRoute, emp);
+		List firstSegment = new ArrayList();
+		List secondSegment = new ArrayList();
+		double distance1 = app.api.GeoMath.findNearestSegment(finalNearestStopDistance, selected, firstRoute, firstSegment);
+		double distance2 = app.api.GeoMath.findNearestSegment(finalNearestStopDistance, selected, secondRoute, secondSegment);
 
 		if (distance1 > 500 && distance2 > 500) {
 			arrivalInfo.setFavorite(true);
@@ -249,12 +249,12 @@ public abstract class GeoMath {
 			arrivalInfo.setFavorite(false);
 		}
 
-		Trip mt1 = (Trip) iit.get(0);
-		Trip mt2 = (Trip) iit.get(1);
-		bearing1 = app.api.GeoMath.bearingDegreesFromStrings(mt1.getStartName(), mt1.getEndName(), mt2.getStartName(), mt2.getEndName());
-		Trip st1 = (Trip) emp.get(0);
-		Trip st2 = (Trip) emp.get(1);
-		bearing2 = app.api.GeoMath.bearingDegreesFromStrings(st1.getStartName(), st1.getEndName(), st2.getStartName(), st2.getEndName());
+		Trip firstStart = (Trip) firstSegment.get(0);
+		Trip firstEnd = (Trip) firstSegment.get(1);
+		bearing1 = app.api.GeoMath.bearingDegreesFromStrings(firstStart.getStartName(), firstStart.getEndName(), firstEnd.getStartName(), firstEnd.getEndName());
+		Trip secondStart = (Trip) secondSegment.get(0);
+		Trip secondEnd = (Trip) secondSegment.get(1);
+		bearing2 = app.api.GeoMath.bearingDegreesFromStrings(secondStart.getStartName(), secondStart.getEndName(), secondEnd.getStartName(), secondEnd.getEndName());
 
 
 		if (arrivalInfo.getIndex() != -1) {

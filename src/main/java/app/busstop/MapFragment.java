@@ -59,12 +59,12 @@ public class MapFragment extends SupportMapFragment
 
   public static MapFragment newInstance()
   {
-    Double localDouble1 = new Double(41.280402);
-    Double localDouble2 = new Double(69.241692);
+    Double latitude = new Double(41.280402);
+    Double longitude = new Double(69.241692);
     GoogleMapOptions localGoogleMapOptions = new GoogleMapOptions();
-    CameraPosition localCameraPosition = CameraPosition.fromLatLngZoom(new LatLng(localDouble1, localDouble2), 15.0F);
+    CameraPosition localCameraPosition = CameraPosition.fromLatLngZoom(new LatLng(latitude, longitude), 15.0F);
     localGoogleMapOptions.mapType(1).compassEnabled(false).camera(localCameraPosition);
-    CameraPosition.builder().target(new LatLng(localDouble1, localDouble2));
+    CameraPosition.builder().target(new LatLng(latitude, longitude));
     Bundle localBundle = new Bundle();
     localBundle.putParcelable("MapOptions", localGoogleMapOptions);
     MapFragment localMapFragment = new MapFragment();
@@ -81,9 +81,9 @@ public class MapFragment extends SupportMapFragment
     getMapAsync(new OnMapReadyCallback()
     {
       @Override
-      public void onMapReady(GoogleMap paramAnonymousMapHandle)
+      public void onMapReady(GoogleMap googleMap)
       {
-        MapFragment.this.map = paramAnonymousMapHandle;
+        MapFragment.this.map = googleMap;
         MapFragment.this.addMarkers();
       }
     });
