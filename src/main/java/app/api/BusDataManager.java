@@ -303,12 +303,12 @@ public class BusDataManager {
                 String[] parts = line.split(",");
                 this.stationCodes.put(parts[1], parts[0]);
             }
-            InputStream inputStream1 = appContext.getAssets().open("sample/conds.txt");
+            InputStream condsStream = appContext.getAssets().open("sample/conds.txt");
             System.out.println("прочитан файл");
-            BufferedReader reader1 = new BufferedReader(new InputStreamReader(inputStream1, "UTF-8"));
+            BufferedReader condsReader = new BufferedReader(new InputStreamReader(condsStream, "UTF-8"));
             System.out.println("прочитаны строки");
             while (true) {
-                String line = reader1.readLine();
+                String line = condsReader.readLine();
                 if (line == null) {
                     break;
                 }
@@ -316,8 +316,8 @@ public class BusDataManager {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         this.directionMap.size();
         this.stationNames.size();
@@ -480,16 +480,16 @@ public class BusDataManager {
         return new BusDataManager(context, true);
     }
 
-    public static void setBaseUrl(String baseUrl2) {
-        baseUrl = baseUrl2;
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
     }
 
-    public static void setRouteIndex(Map routeIndex2) {
-        routeIndex = routeIndex2;
+    public static void setRouteIndex(Map index) {
+        routeIndex = index;
     }
 
-    public static void setPendingSync(boolean pendingSync1) {
-        pendingSync = pendingSync1;
+    public static void setPendingSync(boolean pending) {
+        pendingSync = pending;
     }
 
     private static ContentValues toRouteValues(Station route) {
@@ -588,9 +588,8 @@ public class BusDataManager {
         if (allRoutes.size() < 1 || ((Station) allRoutes.get(0)).getLines() == null || !stationsById.isEmpty()) {
             refreshDirections();
         }
-        List routes2 = allRoutes;
         routeLoop:
-        for (Station route : (List<Station>) routes2) {
+        for (Station route : (List<Station>) allRoutes) {
             for (Stop stop : (List<Stop>) route.getLines()) {
                 if (stop.getName().equals(stationId)) {
                     result.add(route);
@@ -609,8 +608,7 @@ public class BusDataManager {
     }
 
     public void refreshDirections() {
-        List routes2 = allRoutes;
-        for (Station route : (List<Station>) routes2) {
+        for (Station route : (List<Station>) allRoutes) {
             route.setLines(getStations(route.getStationId(), "0"));
             route.setStops(getStations(route.getStationId(), "1"));
         }
@@ -850,8 +848,8 @@ public class BusDataManager {
 
             try {
                 saveHistory(this.historyItems);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1139,48 +1137,48 @@ public class BusDataManager {
         List routesFrom = getRoutesForStation(fromStation.getName());
         String fromStationName = fromStation.getName();
         Set routeSet = new HashSet();
-        Set routeSet2 = new HashSet();
+        Set destinationRoutes = new HashSet();
         Iterator it = routesFrom.iterator();
         while (it.hasNext()) {
             Station route = (Station) it.next();
             if (containsStation(route.getStationId(), fromStationName)) {
                 route.setLines(getStationsUpTo(route.getStationId(), "0", fromStationName));
-                Iterator it2 = route.getLines().iterator();
-                while (it2.hasNext()) {
-                    route.addRoute((Stop) it2.next());
+                Iterator stopIt = route.getLines().iterator();
+                while (stopIt.hasNext()) {
+                    route.addRoute((Stop) stopIt.next());
                 }
             } else {
                 route.setLines(getStationsUpTo(route.getStationId(), "1", fromStationName));
-                Iterator it3 = route.getLines().iterator();
-                while (it3.hasNext()) {
-                    route.addRoute((Stop) it3.next());
+                Iterator stopIt = route.getLines().iterator();
+                while (stopIt.hasNext()) {
+                    route.addRoute((Stop) stopIt.next());
                 }
             }
             routeSet.add(route);
         }
-        Iterator it4 = toStations.iterator();
-        while (it4.hasNext()) {
-            Stop toStation = (Stop) it4.next();
+        Iterator toStationIt = toStations.iterator();
+        while (toStationIt.hasNext()) {
+            Stop toStation = (Stop) toStationIt.next();
             List routesTo = getRoutesForStation(toStation.getName());
-            Iterator it5 = routesTo.iterator();
-            while (it5.hasNext()) {
-                routeSet2.add((Station) it5.next());
+            Iterator toRouteIt = routesTo.iterator();
+            while (toRouteIt.hasNext()) {
+                destinationRoutes.add((Station) toRouteIt.next());
             }
             routesTo.clear();
-            routesTo.addAll(routeSet2);
+            routesTo.addAll(destinationRoutes);
             Set uniqueStations = new HashSet();
             Integer stopCounter = 0;
-            Iterator it6 = routesFrom.iterator();
-            while (it6.hasNext()) {
-                Station fromRoute = (Station) it6.next();
-                Iterator it7 = fromRoute.getLines().iterator();
-                while (it7.hasNext()) {
-                    Stop stop = (Stop) it7.next();
+            Iterator fromRouteIt = routesFrom.iterator();
+            while (fromRouteIt.hasNext()) {
+                Station fromRoute = (Station) fromRouteIt.next();
+                Iterator stopIt = fromRoute.getLines().iterator();
+                while (stopIt.hasNext()) {
+                    Stop stop = (Stop) stopIt.next();
                     uniqueStations.add(stop);
                     stopCounter = Integer.valueOf(stopCounter.intValue() + 1);
-                    Iterator it8 = getRoutesForStation(stop.getName()).iterator();
-                    while (it8.hasNext()) {
-                        Station candidate = (Station) it8.next();
+                    Iterator candidateIt = getRoutesForStation(stop.getName()).iterator();
+                    while (candidateIt.hasNext()) {
+                        Station candidate = (Station) candidateIt.next();
                         boolean excludeFromCode = excludedRouteCodes.contains(fromRoute.getStopCode());
                         boolean excludeCandidateCode = excludedRouteCodes.contains(candidate.getStopCode());
                         if (!excludeFromCode && !excludeCandidateCode && routesTo.contains(candidate)) {
@@ -1204,9 +1202,9 @@ public class BusDataManager {
                                 Double candidateStopPos = Double.valueOf(1155.0d);
                                 Double endStopPos = Double.valueOf(3366.0d);
                                 List candidateRouteStations = containsStation(candidate.getStationId(), toStation.getName()) ? getStations(candidate.getStationId(), "0") : getStations(candidate.getStationId(), "1");
-                                Iterator it9 = candidateRouteStations.iterator();
-                                while (it9.hasNext()) {
-                                    Stop s = (Stop) it9.next();
+                                Iterator candidateStopIt = candidateRouteStations.iterator();
+                                while (candidateStopIt.hasNext()) {
+                                    Stop s = (Stop) candidateStopIt.next();
                                     if (s.getLineName().equals(stop.getLineName())) {
                                         candidateStopPos = Double.valueOf(s.getShortLabel());
                                     }
@@ -1230,9 +1228,9 @@ public class BusDataManager {
                 plans.add((RoutePlan) entry.getValue());
             }
         }
-        Iterator it10 = routesFrom.iterator();
-        while (it10.hasNext()) {
-            Station r = (Station) it10.next();
+        Iterator fromRouteIt = routesFrom.iterator();
+        while (fromRouteIt.hasNext()) {
+            Station r = (Station) fromRouteIt.next();
             r.getRoutes().clear();
         }
         return plans;
@@ -1241,43 +1239,43 @@ public class BusDataManager {
     public List findDirectRoutes(Stop stopA, List stopsB) {
         List routesFrom = getRoutesForStation(stopA.getName());
         String fromStationName = stopA.getName();
-        Set uniqueStations = new HashSet();
+        Set destinationRoutes = new HashSet();
         List plans = new ArrayList();
         Map planMap = new HashMap();
-        Set routeSet2 = new HashSet();
+        Set startRoutes = new HashSet();
         Iterator it = routesFrom.iterator();
         while (it.hasNext()) {
             Station route = (Station) it.next();
             if (containsStation(route.getStationId(), fromStationName)) {
                 route.setLines(getStationsUpTo(route.getStationId(), "0", fromStationName));
-                Iterator it2 = route.getLines().iterator();
-                while (it2.hasNext()) {
-                    route.addRoute((Stop) it2.next());
+                Iterator stopIt = route.getLines().iterator();
+                while (stopIt.hasNext()) {
+                    route.addRoute((Stop) stopIt.next());
                 }
-                routeSet2.add(route);
+                startRoutes.add(route);
             } else {
                 route.setLines(getStationsUpTo(route.getStationId(), "1", fromStationName));
-                Iterator it3 = route.getLines().iterator();
-                while (it3.hasNext()) {
-                    route.addRoute((Stop) it3.next());
+                Iterator stopIt = route.getLines().iterator();
+                while (stopIt.hasNext()) {
+                    route.addRoute((Stop) stopIt.next());
                 }
-                routeSet2.add(route);
+                startRoutes.add(route);
             }
         }
-        Iterator it4 = stopsB.iterator();
-        while (it4.hasNext()) {
-            Stop toStation = (Stop) it4.next();
+        Iterator toStationIt = stopsB.iterator();
+        while (toStationIt.hasNext()) {
+            Stop toStation = (Stop) toStationIt.next();
             List routesTo = getRoutesForStation(toStation.getName());
-            Iterator it5 = routesTo.iterator();
-            while (it5.hasNext()) {
-                uniqueStations.add((Station) it5.next());
+            Iterator toRouteIt = routesTo.iterator();
+            while (toRouteIt.hasNext()) {
+                destinationRoutes.add((Station) toRouteIt.next());
             }
             routesTo.clear();
-            routesTo.addAll(uniqueStations);
-            Iterator it6 = routesTo.iterator();
-            while (it6.hasNext()) {
-                Station candidate = (Station) it6.next();
-                if (routeSet2.contains(candidate) && candidate.getRoutes().containsKey(toStation.getName())) {
+            routesTo.addAll(destinationRoutes);
+            Iterator candidateIt = routesTo.iterator();
+            while (candidateIt.hasNext()) {
+                Station candidate = (Station) candidateIt.next();
+                if (startRoutes.contains(candidate) && candidate.getRoutes().containsKey(toStation.getName())) {
                     Double endStopPos = Double.valueOf(((Stop) candidate.getRoutes().get(toStation.getName())).getShortLabel());
                     Double startPos = Double.valueOf(((Stop) candidate.getLines().get(0)).getShortLabel());
                     Double latDiff = endStopPos.doubleValue() - startPos.doubleValue();
@@ -1296,9 +1294,9 @@ public class BusDataManager {
         for (Map.Entry entry : (Set<Map.Entry>) planMap.entrySet()) {
             plans.add((RoutePlan) entry.getValue());
         }
-        Iterator it7 = routesFrom.iterator();
-        while (it7.hasNext()) {
-            Station r = (Station) it7.next();
+        Iterator fromRouteIt = routesFrom.iterator();
+        while (fromRouteIt.hasNext()) {
+            Station r = (Station) fromRouteIt.next();
             r.getRoutes().clear();
         }
         return plans;
@@ -1308,8 +1306,8 @@ public class BusDataManager {
         this.notifyEnabled = enabled;
     }
 
-    public void setSynced(boolean synced2) {
-        this.synced = synced2;
+    public void setSynced(boolean synced) {
+        this.synced = synced;
     }
 
     public Station findRouteById(String routeId) {
