@@ -73,8 +73,7 @@ public abstract class GeoMath {
 	  double dLon = secondLon - firstLon;
       double dPhi = secondLat - firstLat;
 	  
-	  double result1 = Math.toDegrees(Math.atan(Math.abs(dLon / dPhi)));
-	  Double res = Double.valueOf(result1);
+	  Double res = Double.valueOf(Math.toDegrees(Math.atan(Math.abs(dLon / dPhi))));
 	  
 	  if(dPhi > 0 && dLon > 0){
 		  res = res;

@@ -14,6 +14,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -50,7 +51,7 @@ public class MapFragment extends SupportMapFragment
     while(localIterator.hasNext()){
     RouteInfo localRouteInfo = (RouteInfo)localIterator.next();
     LatLng localLatLng = new LatLng(new Double(localRouteInfo.getName()), new Double(localRouteInfo.getCode()));
-    CircleOptions localCircleOptions = new CircleOptions().center(localLatLng).radius(new Double(localRouteInfo.getIds())).fillColor(0).strokeColor(268435456).strokeWidth(5.0F);
+    CircleOptions localCircleOptions = new CircleOptions().center(localLatLng).radius(new Double(localRouteInfo.getIds())).fillColor(Color.TRANSPARENT).strokeColor(268435456).strokeWidth(5.0F);
     this.map.addCircle(localCircleOptions);
     MarkerOptions localMarkerOptions = new MarkerOptions().position(localLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_end)).anchor(0.5F, 0.5F).title(localRouteInfo.getDirection());
     this.map.addMarker(localMarkerOptions);
