@@ -2,6 +2,7 @@ package app.busstop;
 
 import app.api.BusDataManager;
 import app.api.PlaceCatalog;
+import com.example.hotaru.tashtrans.R;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -13,6 +14,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -49,21 +51,21 @@ public class MapFragment extends SupportMapFragment
     while(localIterator.hasNext()){
     RouteInfo localRouteInfo = (RouteInfo)localIterator.next();
     LatLng localLatLng = new LatLng(new Double(localRouteInfo.getName()), new Double(localRouteInfo.getCode()));
-    CircleOptions localCircleOptions = new CircleOptions().center(localLatLng).radius(new Double(localRouteInfo.getIds())).fillColor(0).strokeColor(268435456).strokeWidth(5.0F);
+    CircleOptions localCircleOptions = new CircleOptions().center(localLatLng).radius(new Double(localRouteInfo.getIds())).fillColor(Color.TRANSPARENT).strokeColor(268435456).strokeWidth(5.0F);
     this.map.addCircle(localCircleOptions);
-    MarkerOptions localMarkerOptions = new MarkerOptions().position(localLatLng).icon(BitmapDescriptorFactory.fromResource(2131230816)).anchor(0.5F, 0.5F).title(localRouteInfo.getDirection());
+    MarkerOptions localMarkerOptions = new MarkerOptions().position(localLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_end)).anchor(0.5F, 0.5F).title(localRouteInfo.getDirection());
     this.map.addMarker(localMarkerOptions);
     }
   }
 
   public static MapFragment newInstance()
   {
-    Double localDouble1 = new Double(41.280402);
-    Double localDouble2 = new Double(69.241692);
+    Double latitude = new Double(41.280402);
+    Double longitude = new Double(69.241692);
     GoogleMapOptions localGoogleMapOptions = new GoogleMapOptions();
-    CameraPosition localCameraPosition = CameraPosition.fromLatLngZoom(new LatLng(localDouble1, localDouble2), 15.0F);
+    CameraPosition localCameraPosition = CameraPosition.fromLatLngZoom(new LatLng(latitude, longitude), 15.0F);
     localGoogleMapOptions.mapType(1).compassEnabled(false).camera(localCameraPosition);
-    CameraPosition.builder().target(new LatLng(localDouble1, localDouble2));
+    CameraPosition.builder().target(new LatLng(latitude, longitude));
     Bundle localBundle = new Bundle();
     localBundle.putParcelable("MapOptions", localGoogleMapOptions);
     MapFragment localMapFragment = new MapFragment();
@@ -80,9 +82,9 @@ public class MapFragment extends SupportMapFragment
     getMapAsync(new OnMapReadyCallback()
     {
       @Override
-      public void onMapReady(GoogleMap paramAnonymousMapHandle)
+      public void onMapReady(GoogleMap googleMap)
       {
-        MapFragment.this.map = paramAnonymousMapHandle;
+        MapFragment.this.map = googleMap;
         MapFragment.this.addMarkers();
       }
     });
