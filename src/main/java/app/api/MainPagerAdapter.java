@@ -62,7 +62,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         }
 
         //Build the tab title with the icon drawn over its first character
-        SpannableStringBuilder sb = new SpannableStringBuilder("" + pageText);
+        SpannableStringBuilder sb = new SpannableStringBuilder(pageText + " " + titles[position]);
         try {
             tabIcon.setBounds(5, 5, tabIcon.getIntrinsicWidth(), tabIcon.getIntrinsicHeight());
             ImageSpan span = new ImageSpan(tabIcon, ImageSpan.ALIGN_BASELINE);

@@ -208,16 +208,16 @@ public class NextActivityTest {
         }
     }
 
-    // Three tabs, routes / favourites / history, each titled by its icon.
+    // Three tabs, routes / favourites / history, each titled by its icon and its name.
     @Test
     public void threeTabsWithTheirIcons() throws Exception {
         NextActivity activity = start();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
-        String[] letters = {"A", "И", "С"};
+        String[] titles = {"A Маршруты", "И Избранное", "С История"};
         for (int i = 0; i < 3; i++) {
             CharSequence text = tabs.getTabAt(i).getText();
-            assertEquals(letters[i], text.toString());
+            assertEquals(titles[i], text.toString());
             assertEquals(1, ((Spanned) text).getSpans(0, 1, ImageSpan.class).length);
         }
         tabs.getTabAt(2).select();
